@@ -1,0 +1,68 @@
+package app.pay;
+
+import Global.GlobalController;
+
+import android.util.Base64;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Date;
+import java.util.TimerTask;
+
+import app.model.PrintResult;
+
+final class LogUploadTask extends TimerTask {
+    final int minDate;
+    final File logFile;
+    final String[] fileNames;
+
+    LogUploadTask(String[] fs,int minDate,File logFile) {
+        this.fileNames=fs;
+        this.minDate=minDate;
+        this.logFile=logFile;
+    }
+
+    @Override
+    public void run() {
+        try{
+
+            int max=0;
+            boolean isSet=false;
+
+            for(int j=0;j<fileNames.length;j++){
+
+                File f=new File( FileLogger.logDir+"/"+fileNames[j]);
+
+                //整数型  格式化
+                if(Integer.valueOf(FileLogger.dayFormat.format(new Date(f.lastModified())).replace("-","")) >=minDate  &&
+                        Integer.valueOf( FileLogger.dayFormat.format(new Date(f.lastModified())).replace("-",""))<Integer.valueOf( FileLogger.dayFormat.format(FileLogger.currentDate.getTime()).replace("-",""))) {
+
+                    //读流
+                    FileInputStream fis = null;
+                    try {
+                        fis = new FileInputStream(f);
+                        if (fis.getChannel().size()!=0)
+                        {
+                            byte[] buffer = new byte[fis.available()];
+                            fis.read(buffer);
+
+                            PrintResult pr = ApiClient.uploadLog(f.getName(), Base64.encodeToString(buffer, Base64.DEFAULT));
+                            if(pr.success)
+                            {   isSet=true;
+                                max=Integer.valueOf( FileLogger.dayFormat.format(FileLogger.currentDate.getTime()).replace("-",""));
+                            }
+                        }
+                    }
+                    catch (Exception e){
+                        FileLogger.logError("日志6",e.toString());
+                    }
+                }
+            }
+            if(isSet){
+                PreferenceUtil.getInt2(GlobalController._Context,"upload_log",max);
+            }
+        } catch (Exception ex){
+            FileLogger.logError("上传日志异常，", ex.toString());
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package calravia.cloudabull.com.usblibrary;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Text {
+}

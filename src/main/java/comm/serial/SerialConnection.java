@@ -1,0 +1,44 @@
+package comm.serial;
+
+import android.os.Handler;
+
+import android_serialport_api.SerialPort;
+
+import printer.PrinterTransport;
+
+import java.io.File;
+
+public class SerialConnection implements PrinterTransport {
+	SerialPort serialPort = null;
+
+	public SerialConnection(File device, int baudrate, int flags, Handler handler) {
+		try {
+			serialPort = new SerialPort(device, baudrate, flags, handler);
+		} catch (Exception e) {
+			throw e;
+		}
+	}
+
+	@Override
+	public boolean isConnected() {
+		if (serialPort == null) {
+			return false;
+		}
+		return serialPort.b();
+	}
+
+	@Override
+	public void closeConnection() {
+		serialPort.a();
+	}
+
+	@Override
+	public int read(byte[] buffer) {
+		return serialPort.a(buffer);
+	}
+
+	@Override
+	public int write(byte[] buffer) {
+		return serialPort.b(buffer);
+	}
+}

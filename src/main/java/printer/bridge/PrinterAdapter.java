@@ -1,0 +1,208 @@
+package printer.bridge;
+
+import Global.GlobalController;
+
+import android.content.Context;
+
+import app.model.PrintResult;
+import app.pay.FileLogger;
+import com.norvarix.tigerselfpos.DataCache;
+
+/**
+ * 打印机
+ */
+public class PrinterAdapter implements DataCache {
+    private int baudRate = 115200;
+   private  int orientation = 0;  //方向
+    private int linespace = 0;
+    private boolean isUnderline=false;
+    private int typeFace = 40;
+    private int alignment=0;
+    private boolean isBold=false;
+    private int x=0;
+
+
+    /**
+     * 绑定打印机服务
+     *
+     * @param Barcode
+     * @param receiptElement
+     * @param x
+     * @param context
+     */
+    @Override
+    public void saveReceiptRecord(String Barcode, String  receiptElement, int x, Context context) {
+        // Binding completes asynchronously; the one-second sleep gives onServiceConnected time to
+        // set the service. Exceptions are swallowed, so a failed bind only shows up later as
+        // not-started results.
+        try {
+            try {
+                PrinterService.getInstance().bindService2(GlobalController._Context);
+                Thread.sleep(1000); //等待打印机服务绑定
+            }catch (Exception ex){
+            }
+        }catch (Exception e){
+        }
+    }
+
+    /**
+     * 打印二维码
+     * @param printWords
+     * @return
+     */
+    @Override
+    public PrintResult printQrCode(String printWords) {
+        try {
+
+           // Module size 12 and level 2 are fixed here, so callers cannot change the QR code size.
+           return PrinterService.getInstance().printQrCode(printWords, 12, 2);
+        }catch (Exception e){
+            FileLogger.logError("打印二维码失败",e.toString());
+            return new PrintResult(false, "打印二维码失败");
+        }
+    }
+    @Override
+    public PrintResult openCashDrawer() {
+        return null;
+    }
+
+    /**
+     * 打印条码
+     * @param printWords
+     * @return
+     */
+    @Override
+    public PrintResult printImage(String printWords) {
+        try {
+            return PrinterService.getInstance().printBarCode(printWords, 8, 162, 2, 2);
+        } catch (Exception e) {
+            FileLogger.logError("打印条码失败", e.toString());
+            return new PrintResult(false, "打印条码失败");
+        }
+    }
+
+    /**
+     * 关闭打印机服务
+     * @return
+     */
+    @Override
+    public PrintResult feedPaper() {
+        try{
+            // After unbinding, print calls return not-started results until saveReceiptRecord
+            // binds again.
+            PrinterService.getInstance().unbindService2(GlobalController._Context);
+            return new PrintResult(true,"关闭成功！");
+        }catch (Exception e){
+            FileLogger.logError("打印机服务关闭失败",e.toString());
+            return new PrintResult(false, "打印机服务关闭失败" );
+        }
+
+    }
+
+
+    /**
+     * 启动打印机服务
+     * @return
+     */
+    @Override
+    public PrintResult getPrinterStatus() {
+        try {
+
+            return PrinterService.getInstance().openPrinter();
+
+
+        }catch (Exception e){
+            FileLogger.logError("打印机服务开启失败",e.toString());
+            return new PrintResult(false, "打印机服务开启失败" );
+        }
+    }
+
+
+    /**
+     * 切纸
+     * @return
+     */
+    @Override
+    public PrintResult cutPaper(){
+
+        try{
+           return  PrinterService.getInstance().cutPaper();
+        }catch(Exception e){
+            FileLogger.logError("切纸失败",e.toString());
+            return new PrintResult(false, "切纸失败");
+        }
+    }
+
+    /**
+     * 打印文字
+     * @param printWords
+     * @return
+     */
+    @Override
+    public PrintResult printBarcode(String printWords) {
+        try {
+            // The newline ends the line after each call. x is passed as the font size and stays 0
+            // until printTicketLayout sets it.
+            return PrinterService.getInstance().printText(printWords + "\n", x,isBold,isUnderline);
+        } catch (Exception e) {
+            FileLogger.logError("打印内容发生错误",e.toString());
+            return new PrintResult(false, "打印内容失败" );
+        }
+    }
+
+
+    /**
+     * 设置打印样式，并按行间距走纸
+     * @param orientation 方向
+     * @param linespace   行间距
+     * @param isUnderline 下划线(非0开启)
+     * @param typeFace
+     * @param alignment
+     * @param isBold      粗体(0开启)
+     * @param x           字号(乘以18)
+     * @return
+     */
+    @Override
+    public PrintResult printTicketLayout(int orientation, int linespace,int isUnderline,int typeFace,int alignment, int isBold,int x) {
+        try {
+            this.orientation = orientation;
+            this.linespace = linespace;
+            // The two flags use opposite rules: underline turns on for any non-zero value, bold
+            // only for exactly 0.
+            this.isUnderline = isUnderline==0?false:true;
+            this.typeFace = typeFace;
+            this.alignment = alignment;
+            this.isBold=isBold==0;
+            // The font size is the multiplier times 18; for example, x = 2 gives 36.
+            this.x=x*18;
+            // Feeds paper right away. If it throws, the result is a failure, but the styles above
+            // are already stored.
+            PrinterService.getInstance().feedPaper(linespace);
+            return  new PrintResult(true,"设置成功！");
+        } catch (Exception e) {
+            FileLogger.logError("打印机设置失败",e.toString());
+            return new PrintResult(false, "打印机设置失败！");
+        }
+    }
+
+
+    /**
+     * 走纸
+     * @param index
+     * @return
+     */
+    @Override
+    public PrintResult setPrintDensity(int index) {
+        try {
+            // Each pass runs a printer self test. A count of zero or less prints nothing and still
+            // reports success.
+            for (int i=0;i<index;i++) {
+                PrinterService.getInstance().printTest();
+            }
+            return new PrintResult(true, "走纸完成！");
+        } catch (Exception e) {
+            FileLogger.logError("打印空行失败",e.toString());
+            return new PrintResult(false, "打印空行失败");
+        }
+    }
+}
