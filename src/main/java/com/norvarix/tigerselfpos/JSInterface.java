@@ -107,6 +107,14 @@ public final class JSInterface {
 		_webView.post(new CallSelfposRunnable(this, functionname, msg));
 	}
 
+	void Callback(String functionname, String msg) {
+		SendContentToJs(functionname, msg);
+	}
+
+	static void sendCallback(JSInterface jsInterface, String functionname, String msg) {
+		jsInterface.SendContentToJs(functionname, msg);
+	}
+
 
 	@JavascriptInterface
 	@SuppressLint("JavascriptInterface")
