@@ -73,7 +73,7 @@ public class ServerSync {
                  Intent i=new Intent(_Context, DownloadApkService.class);
                 if (Build.VERSION.SDK_INT >= 24) {
                     i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    Uri contentUri = FileProvider.getUriForFile(_Context, "com.norvarix.tigerselfpos.fileProvider",apkFile);
+                    Uri contentUri = FileProvider.getUriForFile(_Context, "com.norvarix.tigerselfpos.fileprovider",apkFile);
                     i.setDataAndType(contentUri, "application/vnd.android.package-archive");
                 } else {
                     i.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
