@@ -82,8 +82,8 @@ public class PayService {
     try {
       Date now = new Date();
       if (authCode != null && authCode.isEmpty() == false && now.getTime() > dateFormat.parse("2021-03-01").getTime()) {
-        byte[] authCodeBytes = Base64.decode("MIICIjANBgkqhkiG9w0BAQEFAAOCAg8AMIICAvQIQxRLmfZs4RV09KNHuRexF575khFsoZufVhuX0k5bxLGqL9PS3sV0SECnj2LOpGgEHOkxRoDP9XfxV69J/WZWgww56qckTzknGhWyphysDFrmIvAoTXORZ5eaos4es2dleiP9UV57uq+qGvd6stR6ISs3LLmdWoLhY6zMBAKboKBF4uNXf1mnDdW4EalTDGhBlxymN6oDo+rmoIW+1RaE6zQErjwi9I/Z8aKhOniByc9Pj1Pny0ehTvTydQesELOPaHE3ecENmB5CHvVwkFn5K80KhBL2fHXry/NPseBQ6TGzF6ev/qjsyGyqVRG04806Nytt81R7liUMmiqpiR5mX3XdCXCkfLopgOz42O3XBIr2hkQzv83ST3vLJAoKf2lbm/HKvJ2uli6O1f5kpw/e5/UZqRD02/peauTZKgZQnJIJ76cm81eN9AdqRmVm8xxlFX6EO86IIPwtocM4RZKbHwSOdpVrUap4KD0hp9HRCqLBM7eEU5EnZqW9abmqTKkdRb6KWJ6YB4C6ao8ncxupk8W7pYiPH0kguPjjv8xWWfLlG05HFRpDzRYJhDuUOSi8TRkrApuCHie8jQMQMhFpQsnfxjiKTYSDfCaM1Xi1rWfoOrgyjgzNgwUtRI4mAIpQh9Nj3SBQ75n6ZdVmsaFlMmZ5DwAk7yjChBFRN9/atnF3f86TMuVKHD==", Base64.DEFAULT);
-        byte[] encryptedResults = CryptoUtil.encrypt(authCode.getBytes(), authCodeBytes);
+        byte[] authCodeBytes = Base64.decode("MIICIjANBgkqhkiG9w0BAQEFAAOCAg8AMIICCgKCAgEAzr6MkthRHEskctAF2o8JwKpTVlFxqFe5jpH37f7BKXcWk6LRV/JlicNcdLpI2SMVrC3IBKThTKkI8XSbTEKZCwX7LCbgT/9S4S7Y15w/CbMNycnLVD8rDKXJsHsHbZNGEZwiFSwT7OnfQtrYGhJTTN5jATfEE2FaoI+aPSdurztxo8ZGLG+wMRUc/7UBsyYsqYtZGv6z8chpDmHBbpR4uwrdzfeY1awi9hsUK96qyuGVMlQ4fNraMK1CVj+fZQJv+7fg+94XK/yfSRBxaFoEOX5EfCJRUyChwjZW42o6FmTfjV3n7Oiqy/KE0UrJ0BoB2crT4JtE93DhAVRpHT+qLFjN0B25AFV20/6wMRQhyzHgPx+iOAPvHoLow9s1AZIZsBHvjmAWoqOUHWUbdCaSj3QovOqwQNHe0f0I7Ov1LVQaTnY0E3flwySRIM/CGAVBojKV22xyOxoWpUT0Dbo5U3tIHw3WgdCIlICU6Vgd/CoCYeBvP/KmlkMpVBGUCAaK7gE0pnVcWzJiRjTORaefl+DNvEwcvG+bm5hvtDMCNfzHXBCD0UcmlFEZo/TTkcu0KYJu3PWjaLpvEmkFpLHRUYMjArTP9F7IH7NiSWjEe/ShWJhG/qi1hcaj9uHpRDeNU3ZTnIMQcXFyZOWlW+oQVKGfpoy22TUz9Zl6qEHGt6cCAwEAAQ==", Base64.DEFAULT);
+        byte[] encryptedResults = RsaUtil.rsaEncrypt(authCode.getBytes(), authCodeBytes);
         authCode = Base64.encodeToString(encryptedResults, Base64.DEFAULT);
       }  
 
@@ -113,14 +113,14 @@ public class PayService {
         if (cardObj.has("Other3")) cardPwd = cardObj.getString("Other3");
       }
       String mainUrl = "http://" + ip + "/MiddleWareWeb/TigerAppPay";
-      AppLog.logInfo("调用支付参数", "softType:" + softType + "payType:" + payType + "payamount:" + amount);
+      FileLogger.logInfo("调用支付参数", "softType:" + softType + "payType:" + payType + "payamount:" + amount);
       PrintResult payResponse = HttpClient.post(mainUrl, "guid=" + GlobalController._PhoneGuid + getPayDeviceParam() + "&type=" + softType + "&paytype=" + payType + "&branchNo=" + printerSettings.password + "&terminalID=" + printerSettings.address + "&sheetNo=" + printerSettings.serialNumber + "&cardId=" + cardId+"&cardPwd="+cardPwd+"&cardResidualAmount="+cardResidualAmount+"&subject="+payTitle+"&userBarCode=" + URLEncoder.encode(authCode, "utf-8") + "&barCodeType=" + deviceToken + "&body=" + URLEncoder.encode(body, "utf-8") + "&amount=" + String.format("%.2f", amount) + "&wechatBarcodeUseFaceMchID=" + wechatBarcodeUseFaceMchID + "&terminalStr=&mchId=" + terminalId, 120); //请求支付
       if (payResponse.success == false) {
-        AppLog.logError("调用支付接口异常", "小票流水号" + printerSettings.model + "商户交易号" + printerSettings.serialNumber + "返回结果" + payResponse.message);
+        FileLogger.logError("调用支付接口异常", "小票流水号" + printerSettings.model + "商户交易号" + printerSettings.serialNumber + "返回结果" + payResponse.message);
         return new PrintResult(false, "支付时发生错误，错误信息" + payResponse.message.replace("\\s", "").replace("\\n", "").replace("\\r", "").replace("\\t", ""));
       }
-      PreferenceUtil.putInt(GlobalController._Context, "flowIndex", printerSettings.timeout);
-      AppLog.logInfo("支付", "小票流水号" + printerSettings.model + "商户交易号" + printerSettings.serialNumber + "支付结果" + payResponse.message + ",body:" + body);
+      SettingStore.putInt(GlobalController._Context, "flowIndex", printerSettings.timeout);
+      FileLogger.logInfo("支付", "小票流水号" + printerSettings.model + "商户交易号" + printerSettings.serialNumber + "支付结果" + payResponse.message + ",body:" + body);
       JSONObject payResObj = new JSONObject(payResponse.message);
       if (payResObj.getBoolean("State") == false) return new PrintResult(false, payResObj.getString("Message"));
       payType = payResObj.getString("PayType"); //支付中间件获取的支付类型
@@ -149,7 +149,7 @@ public class PayService {
       }
       if (payResponse.message.contains("操作超时"))
       {
-          AppLog.logError("返回结果含有操作超时，有支付成功可能性，所以需要查询", payResponse.message);
+          FileLogger.logError("返回结果含有操作超时，有支付成功可能性，所以需要查询", payResponse.message);
           state = 999;//标识支付超时，如果操作超时，需要查询
       }
       JSONArray jsonArray = new JSONArray(body);
@@ -172,7 +172,7 @@ public class PayService {
               if (queryResponse.success == false) {
                   //查询失败，但是次数还不到30次，继续查询
                   if (n < 30) {
-                      AppLog.logError("调用中间件查询支付结果失败","小票流水号" + printerSettings.model+"商户交易号" + printerSettings.serialNumber + "返回结果" + queryResponse.message);
+                      FileLogger.logError("调用中间件查询支付结果失败","小票流水号" + printerSettings.model+"商户交易号" + printerSettings.serialNumber + "返回结果" + queryResponse.message);
                       Thread.sleep(7000);
                       continue;
                   }
@@ -181,7 +181,7 @@ public class PayService {
               JSONObject queryResObj = new JSONObject(queryResponse.message);
               if (queryResObj.getBoolean("State") == false) {
                   if (n < 30) {
-                      AppLog.logError("中间件内部返回错误",queryResObj.getString("Message"));
+                      FileLogger.logError("中间件内部返回错误",queryResObj.getString("Message"));
                       Thread.sleep(6000);
                       continue;
                   }
@@ -288,7 +288,7 @@ public class PayService {
                   continue;
               } else {
                   //状态未知
-                  AppLog.logError("小票流水号" + printerSettings.model + "商户交易号" + printerSettings.serialNumber + "支付失败，返回的支付结果" + retValue.toString(), queryResponse.message);
+                  FileLogger.logError("小票流水号" + printerSettings.model + "商户交易号" + printerSettings.serialNumber + "支付失败，返回的支付结果" + retValue.toString(), queryResponse.message);
                   String errMsg = "";
                   if (retValue.has("State")) {
                       errMsg = "状态：" + retValue.getString("State");
@@ -306,7 +306,7 @@ public class PayService {
               }
             }
         } else {
-            AppLog.logError("支付结果未知，返回的支付结果小票流水号" + printerSettings.model + "商户交易号" + printerSettings.serialNumber + retValue.toString(), payResponse.message);
+            FileLogger.logError("支付结果未知，返回的支付结果小票流水号" + printerSettings.model + "商户交易号" + printerSettings.serialNumber + retValue.toString(), payResponse.message);
             String errMsg = retValue.getString("Desc");
             return new PrintResult(false, errMsg);
         }
@@ -410,7 +410,7 @@ public class PayService {
       return new PrintResult(true, resultObj.toString());
 
     } catch (Exception ex) {
-        AppLog.logError("小票流水号" + printerSettings.model + "商户交易号" + printerSettings.serialNumber + "支付失败，错误信息：", ex.toString());
+        FileLogger.logError("小票流水号" + printerSettings.model + "商户交易号" + printerSettings.serialNumber + "支付失败，错误信息：", ex.toString());
         return new PrintResult(false, "支付失败");
     }
   }
@@ -438,21 +438,21 @@ public class PayService {
         if (response.success == true) break;
         if (response.message.contains("Bad Request") == false || n >= 3) break;
       }
-      AppLog.logPayFlow(flowNo, payflow_param);
-      AppLog.logSaleFlow(flowNo, saleflow_param);
+      FileLogger.logPayFlow(flowNo, payflow_param);
+      FileLogger.logSaleFlow(flowNo, saleflow_param);
       JSONObject resObj = new JSONObject(response.message);
       if (resObj.getBoolean("State") == false) {
-        AppLog.logError("交易写入失败", "流水号" + flowNo + "写入失败，错误信息" + resObj.getString("Message"));
-        AppLog.logError(flowNo, payflow_param);
-        AppLog.logError(flowNo, saleflow_param);
+        FileLogger.logError("交易写入失败", "流水号" + flowNo + "写入失败，错误信息" + resObj.getString("Message"));
+        FileLogger.logError(flowNo, payflow_param);
+        FileLogger.logError(flowNo, saleflow_param);
         RecordWriter.writeRecord(flowNo, payflow_param, saleflow_param);
         return new PrintResult(false, resObj.getString("Message"));
       }
       return new PrintResult(true, response.message);
     } catch (Exception ex){
-      AppLog.logError("交易流水" + flowNo + "写入失败，错误信息：", ex.toString());
-      AppLog.logError(flowNo, payflow_param);
-      AppLog.logError(flowNo, saleflow_param);
+      FileLogger.logError("交易流水" + flowNo + "写入失败，错误信息：", ex.toString());
+      FileLogger.logError(flowNo, payflow_param);
+      FileLogger.logError(flowNo, saleflow_param);
       RecordWriter.writeRecord(flowNo, payflow_param, saleflow_param);
       return new PrintResult(false, "交易流水写入失败");
     }

@@ -4,6 +4,9 @@ import Global.GlobalController;
 
 import android.util.Base64;
 
+import app.model.PrintResult;
+import app.model.PrinterSettings;
+
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -42,7 +45,7 @@ public class PaymentService {
      * @param cardInfo 未使用
      * @return 支付结果
      */
-    public static PayModels.PrintResult payByBarcode(String payType, PayModels.PrinterSettings printerSettings,
+    public static PrintResult payByBarcode(String payType, PrinterSettings printerSettings,
                                            String items, String authCode, double paidAmount,
                                            JSONObject memberInfo, JSONObject cardInfo) {
         try {
@@ -53,11 +56,11 @@ public class PaymentService {
             // 授权码用RSA公钥加密后再Base64编码
             if (authCode != null && !authCode.isEmpty()) {
                 byte[] authCodeBytes = authCode.getBytes();
-                byte[] encryptedBytes = RsaUtil.rsaEncrypt(authCodeBytes, Base64.decode("MIICIjANBgkqhkiG9w0BAQEFAAOCAg8AMIICAvQIQxRLmfZs4RV09KNHuRexF575khFsoZufVhuX0k5bxLGqL9PS3sV0SECnj2LOpGgEHOkxRoDP9XfxV69J/WZWgww56qckTzknGhWyphysDFrmIvAoTXORZ5eaos4es2dleiP9UV57uq+qGvd6stR6ISs3LLmdWoLhY6zMBAKboKBF4uNXf1mnDdW4EalTDGhBlxymN6oDo+rmoIW+1RaE6zQErjwi9I/Z8aKhOniByc9Pj1Pny0ehTvTydQesELOPaHE3ecENmB5CHvVwkFn5K80KhBL2fHXry/NPseBQ6TGzF6ev/qjsyGyqVRG04806Nytt81R7liUMmiqpiR5mX3XdCXCkfLopgOz42O3XBIr2hkQzv83ST3vLJAoKf2lbm/HKvJ2uli6O1f5kpw/e5/UZqRD02/peauTZKgZQnJIJ76cm81eN9AdqRmVm8xxlFX6EO86IIPwtocM4RZKbHwSOdpVrUap4KD0hp9HRCqLBM7eEU5EnZqW9abmqTKkdRb6KWJ6YB4C6ao8ncxupk8W7pYiPH0kguPjjv8xWWfLlG05HFRpDzRYJhDuUOSi8TRkrApuCHie8jQMQMhFpQsnfxjiKTYSDfCaM1Xi1rWfoOrgyjgzNgwUtRI4mAIpQh9Nj3SBQ75n6ZdVmsaFlMmZ5DwAk7yjChBFRN9/atnF3f86TMuVKHD==", Base64.DEFAULT));
+                byte[] encryptedBytes = RsaUtil.rsaEncrypt(authCodeBytes, Base64.decode("MIICIjANBgkqhkiG9w0BAQEFAAOCAg8AMIICCgKCAgEAzr6MkthRHEskctAF2o8JwKpTVlFxqFe5jpH37f7BKXcWk6LRV/JlicNcdLpI2SMVrC3IBKThTKkI8XSbTEKZCwX7LCbgT/9S4S7Y15w/CbMNycnLVD8rDKXJsHsHbZNGEZwiFSwT7OnfQtrYGhJTTN5jATfEE2FaoI+aPSdurztxo8ZGLG+wMRUc/7UBsyYsqYtZGv6z8chpDmHBbpR4uwrdzfeY1awi9hsUK96qyuGVMlQ4fNraMK1CVj+fZQJv+7fg+94XK/yfSRBxaFoEOX5EfCJRUyChwjZW42o6FmTfjV3n7Oiqy/KE0UrJ0BoB2crT4JtE93DhAVRpHT+qLFjN0B25AFV20/6wMRQhyzHgPx+iOAPvHoLow9s1AZIZsBHvjmAWoqOUHWUbdCaSj3QovOqwQNHe0f0I7Ov1LVQaTnY0E3flwySRIM/CGAVBojKV22xyOxoWpUT0Dbo5U3tIHw3WgdCIlICU6Vgd/CoCYeBvP/KmlkMpVBGUCAaK7gE0pnVcWzJiRjTORaefl+DNvEwcvG+bm5hvtDMCNfzHXBCD0UcmlFEZo/TTkcu0KYJu3PWjaLpvEmkFpLHRUYMjArTP9F7IH7NiSWjEe/ShWJhG/qi1hcaj9uHpRDeNU3ZTnIMQcXFyZOWlW+oQVKGfpoy22TUz9Zl6qEHGt6cCAwEAAQ==", Base64.DEFAULT));
                 authCodeEncoded = Base64.encodeToString(encryptedBytes, Base64.DEFAULT);
             }
 
-            AppLog.info("支付", "商品" + items);
+            FileLogger.logInfo("支付", "商品" + items);
 
             // 构建订单字符串（物品列表格式：商品条码\t商品名称\t数量\t价格\n）
             String itemsStr = "";
@@ -87,14 +90,14 @@ public class PaymentService {
             String requestUrl = "http://" + host + "/TigerPayServiceWeb";
 
             String payTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(currentDate);
-            AppLog.info("调用支付参数2", "softType:" + merchantType + ", payType:" + payType + ", payamount:" + paidAmount);
+            FileLogger.logInfo("调用支付参数2", "softType:" + merchantType + ", payType:" + payType + ", payamount:" + paidAmount);
             String url = "/Pay?type=" + payType + PayService.getPayDeviceParam() +
-                    "&branch_no=" + printerSettings.model +
-                    "&terminal_id=" + printerSettings.serialNumber+
+                    "&branch_no=" + printerSettings.password +
+                    "&terminal_id=" + printerSettings.address+
                     "&cashier_no=" + operId +
                     "&subject=" + URLEncoder.encode(deviceNo, "utf-8") +
                     "&item_str=" + URLEncoder.encode(itemsStr, "utf-8") +
-                    "&sheet_no=" + printerSettings.password +
+                    "&sheet_no=" + printerSettings.serialNumber +
                     "&amount=" + paidAmount +
                     "&user_barcode=" + URLEncoder.encode(authCodeEncoded, "utf-8") +
                     "&open_id=" +
@@ -102,17 +105,17 @@ public class PaymentService {
                     "&pay_time=" + URLEncoder.encode(payTime, "utf-8") +
                     "&paramater=";
 
-            PayModels.PrintResult res = HttpHelper.get(requestUrl, url, 120);
+            PrintResult res = HttpClient.get(requestUrl, url, 120);
             if (res.success  ) {
-                AppLog.info("支付", ""+"小票流水号" + printerSettings.timeout + "商户交易号"+ printerSettings.password+"支付结果" + res.message );
-                SettingStore.putString(GlobalController._Context, "flowIndex", printerSettings.flowIndex);
+                FileLogger.logInfo("支付", ""+"小票流水号" + printerSettings.model + "商户交易号"+ printerSettings.serialNumber+"支付结果" + res.message );
+                SettingStore.putInt(GlobalController._Context, "flowIndex", printerSettings.timeout);
                 JSONObject json = new JSONObject(res.message);
                 String tradeNo = json.getString("trade_no");
                 String[] payTypeInfo = getPayTypeInfo(tradeNo);
                 JSONObject jsonPay = new JSONObject();
-                jsonPay.put("BranchNo",printerSettings.model);
+                jsonPay.put("BranchNo",printerSettings.password);
 
-                jsonPay.put("TerminalID",printerSettings.serialNumber);
+                jsonPay.put("TerminalID",printerSettings.address);
                 jsonPay.put("Type",merchantType);
                 jsonPay.put("PayType",payTypeInfo[0]);
                 jsonPay.put("PayTypeName",payTypeInfo[1]);
@@ -120,8 +123,8 @@ public class PaymentService {
                 jsonPay.put("VipNo",cardId);
                 jsonPay.put("PayDate",payTime);
                 jsonPay.put("CardID","");
-                jsonPay.put("FlowNo",printerSettings.timeout);
-                jsonPay.put("PayFlowNo",printerSettings.password);
+                jsonPay.put("FlowNo",printerSettings.model);
+                jsonPay.put("PayFlowNo",printerSettings.serialNumber);
                 jsonPay.put("CashierID",operId);
                 //判断付款金额和实际付款金额是否一致
                 JSONArray orderItems =  new JSONArray(items);
@@ -145,9 +148,9 @@ public class PaymentService {
                     JSONObject response = new JSONObject();
 
                     payRecord = new JSONObject();
-                    payRecord.put("flow_index",printerSettings.flowIndex);
-                    payRecord.put("sheet_no",printerSettings.password);
-                    payRecord.put("flow_no",printerSettings.timeout);
+                    payRecord.put("flow_index",printerSettings.timeout);
+                    payRecord.put("sheet_no",printerSettings.serialNumber);
+                    payRecord.put("flow_no",printerSettings.model);
                     payRecord.put("pay_flow",jsonPay.toString());
                     payRecord.put("body",items);
                     payRecord.put("real_amount",payment);
@@ -160,7 +163,7 @@ public class PaymentService {
                     {
                         jsonPay.put("pay_times", PayService.pendingFlows.size());
                         if(PayService.pendingFlows.size() == 1){
-                            PayModels.PrintResult saleFlowRes = PayService.uploadSaleFlow(printerSettings.timeout, printerSettings.password, jsonPay.toString(), items);
+                            PrintResult saleFlowRes = PayService.uploadSaleFlow(printerSettings.model, printerSettings.serialNumber, jsonPay.toString(), items);
                             if(saleFlowRes.success) {
                                 JSONObject jsonSaleIntegral = new JSONObject(saleFlowRes.message);
                                 if (jsonSaleIntegral.has("CurrentIntegral"))
@@ -194,7 +197,7 @@ public class PaymentService {
                                 payFlowListStr = sb.toString() + "]";
                                 response.put("payflowlist", new JSONArray(payFlowListStr));
 
-                                PayModels.PrintResult saleFlowRes = PayService.uploadSaleFlow(flowNo , payNo , payFlowListStr, bodyStr);
+                                PrintResult saleFlowRes = PayService.uploadSaleFlow(flowNo , payNo , payFlowListStr, bodyStr);
                                if(saleFlowRes.success){
                                    System.out.println("上传销售日志成功");
                                    JSONObject jsonSaleIntegral = new JSONObject(saleFlowRes.message);
@@ -214,12 +217,12 @@ public class PaymentService {
 
                     response.put("payflow", jsonPay);
                     response.put("saleflow", orderItems);
-                    return new PayModels.PrintResult(true, response.toString());
+                    return new PrintResult(true, response.toString());
                 } else if (paystate == -1){
                     //支付结果未知
-                    AppLog.error("支付结果未知，返回的支付结果小票流水号"+printerSettings.timeout+"商户交易号"+printerSettings.password+json.toString() , res.message);
+                    FileLogger.logError("支付结果未知，返回的支付结果小票流水号"+printerSettings.model+"商户交易号"+printerSettings.serialNumber+json.toString() , res.message);
                     itemsStr = json.getString("message");
-                    return new PayModels.PrintResult(false, itemsStr);
+                    return new PrintResult(false, itemsStr);
                 }
 
                 // 其他状态继续查询支付结果
@@ -229,22 +232,22 @@ public class PaymentService {
                  {
                      m++;
                      url = "/Query?type=" + payType + PayService.getPayDeviceParam() +
-                             "&branch_no=" + printerSettings.model +
-                             "&terminal_id=" + printerSettings.serialNumber+
+                             "&branch_no=" + printerSettings.password +
+                             "&terminal_id=" + printerSettings.address+
                              "&cashier_no=" + operId +
-                             "&sheet_no=" + printerSettings.password +
+                             "&sheet_no=" + printerSettings.serialNumber +
                              "&trade_no=" + tradeNo +
                              "&user_barcode=" + URLEncoder.encode(authCodeEncoded, "utf-8") +
                              "&pay_time=" + URLEncoder.encode(payTime, "utf-8") +
                              "&paramater=";
 
-                     res = HttpHelper.get(requestUrl, url, 45);
+                     res = HttpClient.get(requestUrl, url, 45);
                     if (res.success  ) {
                            json = new JSONObject(res.message);
                            if (m > 30 && json.getInt("state") != 1)
                            {
-                               itemsStr  = "小票流水号"+ printerSettings.timeout +"商户交易号"+ printerSettings.password +"连续多次查询均为支付失败，如果未支付成功请重新发起支付，如果支付成功，请联系商家退款后再支付！";
-                               return new PayModels.PrintResult(false, itemsStr);
+                               itemsStr  = "小票流水号"+ printerSettings.model +"商户交易号"+ printerSettings.serialNumber +"连续多次查询均为支付失败，如果未支付成功请重新发起支付，如果支付成功，请联系商家退款后再支付！";
+                               return new PrintResult(false, itemsStr);
                            }
                            else
                            {
@@ -261,9 +264,9 @@ public class PaymentService {
                                    JSONObject response = new JSONObject();
 
                                    payRecord = new JSONObject();
-                                   payRecord.put("flow_index",printerSettings.flowIndex);
-                                   payRecord.put("sheet_no",printerSettings.password);
-                                   payRecord.put("flow_no",printerSettings.timeout);
+                                   payRecord.put("flow_index",printerSettings.timeout);
+                                   payRecord.put("sheet_no",printerSettings.serialNumber);
+                                   payRecord.put("flow_no",printerSettings.model);
                                    payRecord.put("pay_flow",jsonPay.toString());
                                    payRecord.put("body",items);
                                    payRecord.put("real_amount",payment);
@@ -275,7 +278,7 @@ public class PaymentService {
                                    if (PayService.roundTo2(payment) == PayService.roundTo2(paidTotal))
                                    {
                                        if(PayService.pendingFlows.size() == 1){
-                                           PayModels.PrintResult saleFlowRes = PayService.uploadSaleFlow(printerSettings.timeout, printerSettings.password, jsonPay.toString(), items);
+                                           PrintResult saleFlowRes = PayService.uploadSaleFlow(printerSettings.model, printerSettings.serialNumber, jsonPay.toString(), items);
                                            if(saleFlowRes.success) {
                                                JSONObject jsonSaleIntegral = new JSONObject(saleFlowRes.message);
                                                if (jsonSaleIntegral.has("CurrentIntegral"))
@@ -309,7 +312,7 @@ public class PaymentService {
                                            payFlowListStr = sb.toString() + "]";
                                            response.put("payflowlist", new JSONArray(payFlowListStr));
 
-                                           PayModels.PrintResult saleFlowRes = PayService.uploadSaleFlow(flowNo , payNo , payFlowListStr, bodyStr);
+                                           PrintResult saleFlowRes = PayService.uploadSaleFlow(flowNo , payNo , payFlowListStr, bodyStr);
                                            if(saleFlowRes.success){
                                                System.out.println("上传销售日志成功");
                                                JSONObject jsonSaleIntegral = new JSONObject(saleFlowRes.message);
@@ -329,11 +332,11 @@ public class PaymentService {
 
                                    response.put("payflow", jsonPay);
                                    response.put("saleflow", orderItems);
-                                   return new PayModels.PrintResult(true, response.toString());
+                                   return new PrintResult(true, response.toString());
                                }
                                else if (json.getInt("state") == -1)
                                {
-                                   AppLog.error("小票流水号"+ printerSettings.timeout +"商户交易号"+ printerSettings.password +"支付失败，返回的支付结果",res.message);
+                                   FileLogger.logError("小票流水号"+ printerSettings.model +"商户交易号"+ printerSettings.serialNumber +"支付失败，返回的支付结果",res.message);
                                    String strItem = "";
                                    if (json.has("state"))
                                    {
@@ -348,7 +351,7 @@ public class PaymentService {
                                        strItem += "描述：" + json.getString("message");
                                    }
 
-                                   return new PayModels.PrintResult(false, strItem);
+                                   return new PrintResult(false, strItem);
 
                                }
                                else
@@ -359,12 +362,12 @@ public class PaymentService {
                     }else{
                         if (m >= 30)
                         {
-                            String errMsg = "小票流水号"+ printerSettings.timeout +"商户交易号"+ printerSettings.password   +"连续多次调用中间件查询支付结果失败1:" + res.message;
-                            return new PayModels.PrintResult(false, errMsg);
+                            String errMsg = "小票流水号"+ printerSettings.model +"商户交易号"+ printerSettings.serialNumber   +"连续多次调用中间件查询支付结果失败1:" + res.message;
+                            return new PrintResult(false, errMsg);
                         }
                         else
                         {
-                            AppLog.error("调用中间件查询支付结果失败", "小票流水号"+ printerSettings.timeout +"商户交易号"+ printerSettings.password   +"返回结果"+res.message);
+                            FileLogger.logError("调用中间件查询支付结果失败", "小票流水号"+ printerSettings.model +"商户交易号"+ printerSettings.serialNumber   +"返回结果"+res.message);
                             Thread.sleep(7000);
                             continue;
                         }
@@ -373,13 +376,13 @@ public class PaymentService {
                 }
             }else{
                 //调用支付接口异常
-                AppLog.error("调用支付接口异常", "小票流水号"+printerSettings.timeout+"商户交易号"+printerSettings.password+"返回结果"+res.message);
+                FileLogger.logError("调用支付接口异常", "小票流水号"+printerSettings.model+"商户交易号"+printerSettings.serialNumber+"返回结果"+res.message);
                 itemsStr = "支付时发生错误，错误信息"+res.message.replace("\\s","").replace("\\n","").replace("\\r","").replace("\\t","");
-                return new PayModels.PrintResult(false, itemsStr);
+                return new PrintResult(false, itemsStr);
             }
         } catch (Exception ex) {
-            AppLog.error("小票流水号"+ printerSettings.timeout +"商户交易号"+ printerSettings.password   +"支付失败，错误信息：", ex.toString());
-            return new PayModels.PrintResult(false, "支付失败");
+            FileLogger.logError("小票流水号"+ printerSettings.model +"商户交易号"+ printerSettings.serialNumber   +"支付失败，错误信息：", ex.toString());
+            return new PrintResult(false, "支付失败");
         }
     }
 
@@ -410,7 +413,7 @@ public class PaymentService {
     /**
      * 刷脸支付
      */
-    public static PayModels.PrintResult payByFace(String payType, PayModels.PrinterSettings printerSettings,
+    public static PrintResult payByFace(String payType, PrinterSettings printerSettings,
                                         String items, String openId, String authCode, double paidAmount,
                                         JSONObject memberInfo, JSONObject cardInfo) {
         try {
@@ -421,11 +424,11 @@ public class PaymentService {
             // 授权码用RSA公钥加密后再Base64编码
             if (authCode != null && !authCode.isEmpty()) {
                 byte[] authCodeBytes = authCode.getBytes();
-                byte[] encryptedBytes = RsaUtil.rsaEncrypt(authCodeBytes, Base64.decode("MIICIjANBgkqhkiG9w0BAQEFAAOCAg8AMIICAvQIQxRLmfZs4RV09KNHuRexF575khFsoZufVhuX0k5bxLGqL9PS3sV0SECnj2LOpGgEHOkxRoDP9XfxV69J/WZWgww56qckTzknGhWyphysDFrmIvAoTXORZ5eaos4es2dleiP9UV57uq+qGvd6stR6ISs3LLmdWoLhY6zMBAKboKBF4uNXf1mnDdW4EalTDGhBlxymN6oDo+rmoIW+1RaE6zQErjwi9I/Z8aKhOniByc9Pj1Pny0ehTvTydQesELOPaHE3ecENmB5CHvVwkFn5K80KhBL2fHXry/NPseBQ6TGzF6ev/qjsyGyqVRG04806Nytt81R7liUMmiqpiR5mX3XdCXCkfLopgOz42O3XBIr2hkQzv83ST3vLJAoKf2lbm/HKvJ2uli6O1f5kpw/e5/UZqRD02/peauTZKgZQnJIJ76cm81eN9AdqRmVm8xxlFX6EO86IIPwtocM4RZKbHwSOdpVrUap4KD0hp9HRCqLBM7eEU5EnZqW9abmqTKkdRb6KWJ6YB4C6ao8ncxupk8W7pYiPH0kguPjjv8xWWfLlG05HFRpDzRYJhDuUOSi8TRkrApuCHie8jQMQMhFpQsnfxjiKTYSDfCaM1Xi1rWfoOrgyjgzNgwUtRI4mAIpQh9Nj3SBQ75n6ZdVmsaFlMmZ5DwAk7yjChBFRN9/atnF3f86TMuVKHD==", Base64.DEFAULT));
+                byte[] encryptedBytes = RsaUtil.rsaEncrypt(authCodeBytes, Base64.decode("MIICIjANBgkqhkiG9w0BAQEFAAOCAg8AMIICCgKCAgEAzr6MkthRHEskctAF2o8JwKpTVlFxqFe5jpH37f7BKXcWk6LRV/JlicNcdLpI2SMVrC3IBKThTKkI8XSbTEKZCwX7LCbgT/9S4S7Y15w/CbMNycnLVD8rDKXJsHsHbZNGEZwiFSwT7OnfQtrYGhJTTN5jATfEE2FaoI+aPSdurztxo8ZGLG+wMRUc/7UBsyYsqYtZGv6z8chpDmHBbpR4uwrdzfeY1awi9hsUK96qyuGVMlQ4fNraMK1CVj+fZQJv+7fg+94XK/yfSRBxaFoEOX5EfCJRUyChwjZW42o6FmTfjV3n7Oiqy/KE0UrJ0BoB2crT4JtE93DhAVRpHT+qLFjN0B25AFV20/6wMRQhyzHgPx+iOAPvHoLow9s1AZIZsBHvjmAWoqOUHWUbdCaSj3QovOqwQNHe0f0I7Ov1LVQaTnY0E3flwySRIM/CGAVBojKV22xyOxoWpUT0Dbo5U3tIHw3WgdCIlICU6Vgd/CoCYeBvP/KmlkMpVBGUCAaK7gE0pnVcWzJiRjTORaefl+DNvEwcvG+bm5hvtDMCNfzHXBCD0UcmlFEZo/TTkcu0KYJu3PWjaLpvEmkFpLHRUYMjArTP9F7IH7NiSWjEe/ShWJhG/qi1hcaj9uHpRDeNU3ZTnIMQcXFyZOWlW+oQVKGfpoy22TUz9Zl6qEHGt6cCAwEAAQ==", Base64.DEFAULT));
                 authCodeEncoded = Base64.encodeToString(encryptedBytes, Base64.DEFAULT);
             }
 
-            AppLog.info("支付", "商品"+items);
+            FileLogger.logInfo("支付", "商品"+items);
 
             // 构建订单字符串（物品列表格式：商品条码\t商品名称\t数量\t价格\n）
             String itemsStr = "";
@@ -456,15 +459,15 @@ public class PaymentService {
 
             String payTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(currentDate);
 
-            AppLog.info("支付", "刷脸支付"+items);
+            FileLogger.logInfo("支付", "刷脸支付"+items);
             String url = "/FacePay?type=" +
                     payType + PayService.getPayDeviceParam() +
-                    "&branch_no=" + printerSettings.model +
-                    "&terminal_id=" + printerSettings.serialNumber+
+                    "&branch_no=" + printerSettings.password +
+                    "&terminal_id=" + printerSettings.address+
                     "&cashier_no=" + operId +
                     "&subject=" + URLEncoder.encode(deviceNo, "utf-8") +
                     "&item_str=" + URLEncoder.encode(itemsStr, "utf-8") +
-                    "&sheet_no=" + printerSettings.password +
+                    "&sheet_no=" + printerSettings.serialNumber +
                     "&amount=" + paidAmount +
                     "&user_barcode=" + URLEncoder.encode(authCodeEncoded, "utf-8") +
                     "&open_id=" + openId +
@@ -472,18 +475,18 @@ public class PaymentService {
                     "&pay_time=" + URLEncoder.encode(payTime, "utf-8") +
                     "&paramater=";
 
-            PayModels.PrintResult res = HttpHelper.get(requestUrl, url, 120);
+            PrintResult res = HttpClient.get(requestUrl, url, 120);
             if (res.success  ) {
-                AppLog.info("支付", ""+"小票流水号" + printerSettings.timeout + "商户交易号"+ printerSettings.password+"支付结果" + res.message );
-                SettingStore.putString(GlobalController._Context, "flowIndex", printerSettings.flowIndex);
+                FileLogger.logInfo("支付", ""+"小票流水号" + printerSettings.model + "商户交易号"+ printerSettings.serialNumber+"支付结果" + res.message );
+                SettingStore.putInt(GlobalController._Context, "flowIndex", printerSettings.timeout);
                 JSONObject json = new JSONObject(res.message);
                 String tradeNo = json.getString("trade_no");
                 String[] payTypeInfo = getPayTypeInfo(tradeNo);
 
                 JSONObject jsonPay = new JSONObject();
-                jsonPay.put("BranchNo",printerSettings.model);
+                jsonPay.put("BranchNo",printerSettings.password);
 
-                jsonPay.put("TerminalID",printerSettings.serialNumber);
+                jsonPay.put("TerminalID",printerSettings.address);
                 jsonPay.put("Type",merchantType);
                 jsonPay.put("PayType",payTypeInfo[0]);
                 jsonPay.put("PayTypeName",payTypeInfo[1]);
@@ -491,8 +494,8 @@ public class PaymentService {
                 jsonPay.put("VipNo",cardId);
                 jsonPay.put("PayDate",payTime);
                 jsonPay.put("CardID","");
-                jsonPay.put("FlowNo",printerSettings.timeout);
-                jsonPay.put("PayFlowNo",printerSettings.password);
+                jsonPay.put("FlowNo",printerSettings.model);
+                jsonPay.put("PayFlowNo",printerSettings.serialNumber);
                 jsonPay.put("CashierID",operId);
 
                 int paystate = json.getInt("state");
@@ -503,7 +506,7 @@ public class PaymentService {
                     jsonPay.put("BuyerLogonID",json.getString("buyer"));
                     jsonPay.put("Buyer",json.getString("buyer"));
 
-                    PayModels.PrintResult saleFlowRes = PayService.uploadSaleFlow(printerSettings.timeout, printerSettings.password, jsonPay.toString(), items);
+                    PrintResult saleFlowRes = PayService.uploadSaleFlow(printerSettings.model, printerSettings.serialNumber, jsonPay.toString(), items);
                     if(saleFlowRes.success){
                         JSONObject jsonSaleIntegral = new JSONObject(saleFlowRes.message);
                         if(jsonSaleIntegral.has("CurrentIntegral"))
@@ -520,7 +523,7 @@ public class PaymentService {
                     JSONArray itemsArray = new JSONArray(items);
                     response.put("payflow", jsonPay);
                     response.put("saleflow", itemsArray);
-                    return new PayModels.PrintResult(true, response.toString());
+                    return new PrintResult(true, response.toString());
                 }else if(paystate == 2 || paystate == 4){
                     Thread.sleep(3000);
                     int m = 0;
@@ -528,22 +531,22 @@ public class PaymentService {
                     while (true){
                         m++;
                         url = "/Query?type=" + payType + PayService.getPayDeviceParam() +
-                                "&branch_no=" + printerSettings.model +
-                                "&terminal_id=" + printerSettings.serialNumber+
+                                "&branch_no=" + printerSettings.password +
+                                "&terminal_id=" + printerSettings.address+
                                 "&cashier_no=" + operId +
-                                "&sheet_no=" + printerSettings.password +
+                                "&sheet_no=" + printerSettings.serialNumber +
                                 "&trade_no=" + tradeNo +
                                 "&user_barcode=" + URLEncoder.encode(authCodeEncoded, "utf-8") +
                                 "&pay_time=" + URLEncoder.encode(payTime, "utf-8") +
                                 "&paramater=";
 
-                        PayModels.PrintResult public_key = HttpHelper.get(requestUrl, url, 45);
+                        PrintResult public_key = HttpClient.get(requestUrl, url, 45);
                         if (public_key.success  ) {
                             json = new JSONObject(public_key.message);
                             if (m > 30 && json.getInt("state") != 1)
                             {
-                                msg =  "小票流水号"+ printerSettings.timeout +"商户交易号"+ printerSettings.password  +"连续多次查询均为支付失败，如果未支付成功请重新发起支付，如果支付成功，请联系商家退款后再支付！";
-                                return new PayModels.PrintResult(false, msg);
+                                msg =  "小票流水号"+ printerSettings.model +"商户交易号"+ printerSettings.serialNumber  +"连续多次查询均为支付失败，如果未支付成功请重新发起支付，如果支付成功，请联系商家退款后再支付！";
+                                return new PrintResult(false, msg);
                             }
                             else{
                                 if (json.getInt("state") == 1)
@@ -556,7 +559,7 @@ public class PaymentService {
                                     jsonPay.put("BuyerLogonID",json.getString("buyer"));
                                     jsonPay.put("Buyer",json.getString("buyer"));
 
-                                    PayModels.PrintResult saleFlowRes2 = PayService.uploadSaleFlow(printerSettings.timeout, printerSettings.password, jsonPay.toString(), items);
+                                    PrintResult saleFlowRes2 = PayService.uploadSaleFlow(printerSettings.model, printerSettings.serialNumber, jsonPay.toString(), items);
                                     if(saleFlowRes2.success){
                                         JSONObject jsonSaleIntegral = new JSONObject(saleFlowRes2.message);
                                         if(jsonSaleIntegral.has("CurrentIntegral"))
@@ -574,7 +577,7 @@ public class PaymentService {
                                     response.put("payflow", jsonPay);
                                     response.put("saleflow", itemsArray);
 
-                                    return  new PayModels.PrintResult(true, response.toString());
+                                    return  new PrintResult(true, response.toString());
 
                                 }
                                 else if (json.getInt("state") == 2 || json.getInt("state") == 4)
@@ -583,10 +586,10 @@ public class PaymentService {
                                 }
                                 else
                                 {
-                                    msg = "小票流水号"+ printerSettings.timeout +"商户交易号"+ printerSettings.password   +"支付失败，返回的支付结果";
+                                    msg = "小票流水号"+ printerSettings.model +"商户交易号"+ printerSettings.serialNumber   +"支付失败，返回的支付结果";
                                     String strItem = "";
 
-                                    AppLog.error(msg,public_key.message);
+                                    FileLogger.logError(msg,public_key.message);
                                     if (json.has("state"))
                                     {
                                         strItem += "状态：" + json.getString("state");
@@ -600,19 +603,19 @@ public class PaymentService {
                                         strItem += "描述：" + json.getString("message");
                                     }
 
-                                    return new PayModels.PrintResult(false, strItem);
+                                    return new PrintResult(false, strItem);
                                 }
                             }
 
                         }else{
                             if (m >= 30)
                             {
-                                msg = "小票流水号"+ printerSettings.timeout +"商户交易号"+ printerSettings.password   +"连续多次调用中间件查询支付结果失败1:" + public_key.message;
-                                return new PayModels.PrintResult(false, msg);
+                                msg = "小票流水号"+ printerSettings.model +"商户交易号"+ printerSettings.serialNumber   +"连续多次调用中间件查询支付结果失败1:" + public_key.message;
+                                return new PrintResult(false, msg);
                             }
                             else
                             {
-                                AppLog.error("调用中间件查询支付结果失败", "小票流水号"+ printerSettings.timeout +"商户交易号"+ printerSettings.password   +"返回结果"+public_key.message);
+                                FileLogger.logError("调用中间件查询支付结果失败", "小票流水号"+ printerSettings.model +"商户交易号"+ printerSettings.serialNumber   +"返回结果"+public_key.message);
                                 Thread.sleep(7000);
                                 continue;
                             }
@@ -624,20 +627,20 @@ public class PaymentService {
                 }
                 else{
                     //其他结果为未知
-                    AppLog.error("支付结果未知，返回的支付结果小票流水号"+printerSettings.timeout+"商户交易号"+printerSettings.password+json.toString() , res.message);
+                    FileLogger.logError("支付结果未知，返回的支付结果小票流水号"+printerSettings.model+"商户交易号"+printerSettings.serialNumber+json.toString() , res.message);
                     itemsStr = json.getString("message");
-                    return new PayModels.PrintResult(false, itemsStr);
+                    return new PrintResult(false, itemsStr);
                 }
             }else{
                 //调用支付接口异常
-                AppLog.error("调用刷脸支付接口异常","小票流水号"+printerSettings.timeout+"商户交易号"+printerSettings.password+"返回结果"+res.message);
+                FileLogger.logError("调用刷脸支付接口异常","小票流水号"+printerSettings.model+"商户交易号"+printerSettings.serialNumber+"返回结果"+res.message);
                 itemsStr = "支付时发生错误，错误信息"+res.message.replace("\\s","").replace("\\n","").replace("\\r","").replace("\\t","");
-                return new PayModels.PrintResult(false, itemsStr);
+                return new PrintResult(false, itemsStr);
             }
 
         } catch (Exception ex) {
-            AppLog.error("小票流水号"+ printerSettings.timeout +"商户交易号"+ printerSettings.password   +"支付失败，错误信息：", ex.toString());
-            return new PayModels.PrintResult(false, "支付失败");
+            FileLogger.logError("小票流水号"+ printerSettings.model +"商户交易号"+ printerSettings.serialNumber   +"支付失败，错误信息：", ex.toString());
+            return new PrintResult(false, "支付失败");
         }
     }
 
