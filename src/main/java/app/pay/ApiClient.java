@@ -37,7 +37,7 @@ public class ApiClient {
             params.append("&branchNo=").append(branchNo);
             params.append("&itemSubNo=").append(itemSubNo);
             params.append("&terminalID=").append(terminalID);
-            result = HttpHelper.post( "http://" + url + "/MiddleWareWeb/TigerAppGetItem",params.toString(),30);
+            result = HttpClient.post( "http://" + url + "/MiddleWareWeb/TigerAppGetItem",params.toString(),30);
         } catch (Exception e) {
             FileLogger.logError("获取商品发生错误，错误信息：", e.toString());
             result=new PrintResult(false,"获取商品发生错误，错误信息："+ e.getMessage());
@@ -52,7 +52,7 @@ public class ApiClient {
         try {
             String url = GlobalController._Setting.getString("url");
             String softType = GlobalController._Setting.getString("softType");
-            result = HttpHelper.post( "http://" + url + "/MiddleWareWeb/TigerAppGetOrderDetails","guid=" + GlobalController._PhoneGuid + "&type=" + softType + "&flowNo=" + biiNo,30);
+            result = HttpClient.post( "http://" + url + "/MiddleWareWeb/TigerAppGetOrderDetails","guid=" + GlobalController._PhoneGuid + "&type=" + softType + "&flowNo=" + biiNo,30);
             if(!result.success){
                return new PrintResult(false,"获取单据信息方式发生错误，错误信息："+result.message);
             }
@@ -72,7 +72,7 @@ public class ApiClient {
             String url = GlobalController._Setting.getString("url");
             FileLogger.logInfo("查询储值卡", content);
             String softType = GlobalController._Setting.getString("softType");
-            result = HttpHelper.post( "http://" + url + "/MiddleWareWeb/TigerAppGetSaveCardInfo","content=" + content + "&type=" + softType,20);
+            result = HttpClient.post( "http://" + url + "/MiddleWareWeb/TigerAppGetSaveCardInfo","content=" + content + "&type=" + softType,20);
             if(!result.success){
                 return new PrintResult(false,"获取储值卡发生错误，错误信息："+ result.message);
             }
@@ -91,7 +91,7 @@ public class ApiClient {
         try {
             FileLogger.logInfo("查询会员卡", content);
             String url = GlobalController._Setting.getString("url");
-            result = HttpHelper.post( "http://" + url + "/MiddleWareWeb/TigerAppGetVipInfo","content=" + content ,15);
+            result = HttpClient.post( "http://" + url + "/MiddleWareWeb/TigerAppGetVipInfo","content=" + content ,15);
             if(!result.success){
                 return new PrintResult(false,"获取会员发生错误，错误信息："+ result.message);
             }
@@ -132,7 +132,7 @@ public class ApiClient {
             data.append("&branchNo=").append(branchNo);
             data.append("&terminalID=").append(terminalID);
             data.append("&delItem=").append(strDelItemNo);
-            result = HttpHelper.post( "http://" + url + "/MiddleWareWeb/TigerAppGetItemPrice",data.toString(),35);
+            result = HttpClient.post( "http://" + url + "/MiddleWareWeb/TigerAppGetItemPrice",data.toString(),35);
             return result;
         } catch (Exception e) {
             FileLogger.logError("获取商品价格发生错误，错误信息：", e.toString());
@@ -148,7 +148,7 @@ public class ApiClient {
             StringBuilder data = new StringBuilder();
             data.append("user_id=").append(URLEncoder.encode(user, "utf-8"));
             data.append("&pwd=").append(URLEncoder.encode(pwd, "utf-8"));
-            result = HttpHelper.post("http://" + url + "/MiddleWareWeb/TigerAppGetLoginUser",data.toString(),15);
+            result = HttpClient.post("http://" + url + "/MiddleWareWeb/TigerAppGetLoginUser",data.toString(),15);
             if(!result.success){
                 return new PrintResult(false,"收银员登录发生错误，错误信息："+ result.message);
             }
@@ -164,7 +164,7 @@ public class ApiClient {
         try {
             StringBuilder data = new StringBuilder();
             data.append("face_sn=" + wechatSN + "&sn=" + Build.SERIAL + "&mch_id=" + subMchID);
-            HttpHelper.post("http://www.rootservice.example/RootServiceWeb/UploadSerialNumber",data.toString(),30);
+            HttpClient.post("http://www.rootservice.example/RootServiceWeb/UploadSerialNumber",data.toString(),30);
         } catch (Exception e) {
             FileLogger.logError("设备信息异常，错误信息：", e.toString());
             return false;
@@ -181,7 +181,7 @@ public class ApiClient {
             StringBuilder data = new StringBuilder();
             data.append("branchNo=" + branchNo + "&terminalID=" + terminalID+ "&fileName=" + name);
             data.append("&content=").append( URLEncoder.encode(content,"utf-8"));
-            result = HttpHelper.post("http://" + url + "/MiddleWareWeb/TigerAppUploadLog",data.toString(),15);
+            result = HttpClient.post("http://" + url + "/MiddleWareWeb/TigerAppUploadLog",data.toString(),15);
             if(!result.success) {
                 FileLogger.logError("上传日志错误", result.message);
                 return new PrintResult(false,"上传日志错误，错误信息："+ result.message);
@@ -232,7 +232,7 @@ public class ApiClient {
             data.append("&branchNo=").append(branchNo);
             data.append("&terminalID=").append(terminalID);
             data.append("&posIP=").append( NetUtil.getLocalIpAddress());
-            result = HttpHelper.post( "http://" + url + "/MiddleWareWeb/TigerAppReGetItemPrice",data.toString(),35);
+            result = HttpClient.post( "http://" + url + "/MiddleWareWeb/TigerAppReGetItemPrice",data.toString(),35);
             return result;
         } catch (Exception e) {
             FileLogger.logError("获取商品价格发生错误，错误信息：", e.toString());
@@ -246,7 +246,7 @@ public class ApiClient {
         try {
             if(GlobalController.MiddleWareVersion == null || GlobalController.MiddleWareVersion.isEmpty()){
               String url=GlobalController._Setting.getString("url");
-              result = HttpHelper.post( "http://" + url + "/MiddleWareWeb/TigerAppGetMiddleWareVersion","",20);
+              result = HttpClient.post( "http://" + url + "/MiddleWareWeb/TigerAppGetMiddleWareVersion","",20);
               if(!result.success){
                   return new PrintResult(false,"检查中间件版本失败，此错误可能会导致本程序和中间件不配套！详细错误："+ result.message);
               }

@@ -59,7 +59,7 @@ final class LogUploadTask extends TimerTask {
                 }
             }
             if(isSet){
-                PreferenceUtil.getInt2(GlobalController._Context,"upload_log",max);
+                SettingStore.putInt(GlobalController._Context,"upload_log",max);
             }
         } catch (Exception ex){
             FileLogger.logError("上传日志异常，", ex.toString());

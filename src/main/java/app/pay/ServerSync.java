@@ -20,7 +20,7 @@ import app.model.PrintResult;
 public class ServerSync {
 
     //region 更新包相关
-    final void checkNewPackage(){
+    public final void checkNewPackage(){
 
         try {
             String middleWareUrl;
@@ -226,6 +226,7 @@ public class ServerSync {
         try {
 
             if (!_Setting.getString("barcode_pay_type").equals("default")){
+                _PaymentDesc = new FlagValue();
                 _PaymentDesc.enabled=true;
                 _PaymentDesc.label="请打开您的支付宝、微信APP的付款码界面进行扫码支付！";
                 return;
@@ -260,27 +261,27 @@ public class ServerSync {
     public void startSyncTimers(){
         try{
 
-            InvokeBTask invokeBTask = new InvokeBTask(this);
+            InitConfigSyncTask invokeBTask = new InitConfigSyncTask(this);
             Timer timer = new Timer();
             timer.schedule(invokeBTask, 10);
 
-            InvokeDLoopTask invokeDLoopTask = new InvokeDLoopTask(this);
+            ItemBagsSyncLoopTask invokeDLoopTask = new ItemBagsSyncLoopTask(this);
             Timer timer2 = new Timer();
             timer2.schedule(invokeDLoopTask, 10);//立即执行
 
-            InvokeALoopTask invokeALoopTask = new InvokeALoopTask(this);
+            BannerSyncLoopTask invokeALoopTask = new BannerSyncLoopTask(this);
             Timer timer3 = new Timer();
             timer3.schedule(invokeALoopTask, 10);
 
-            InvokeELoopTask invokeELoopTask = new InvokeELoopTask(this);
+            PaymentDescSyncLoopTask invokeELoopTask = new PaymentDescSyncLoopTask(this);
             Timer timer4 = new Timer();
             timer4.schedule(invokeELoopTask, 10);
 
-            InvokeCLoopTask invokeCLoopTask = new InvokeCLoopTask(this);
+            CheckItemsSyncLoopTask invokeCLoopTask = new CheckItemsSyncLoopTask(this);
             Timer timer5 = new Timer();
             timer5.schedule(invokeCLoopTask, 10);
 
-            InvokeGTask  invokeFTask = new InvokeGTask(this);
+            PackageCheckTask  invokeFTask = new PackageCheckTask(this);
             Timer timer6 = new Timer();
             timer6.schedule(invokeFTask, 5000);
 

@@ -11,6 +11,6 @@ class GlobalHelperTask extends TimerTask {
     }
     @Override
     public void run() {
-        GlobalController._GlobalHelper.execute();
+        GlobalController._GlobalHelper.startSyncTimers();
     }
 }
