@@ -1,4 +1,4 @@
-package com.norvarix.tigerselfpos.Upgrade;
+package com.norvarix.tigerselfpos.upgrade;
 
 import a.e_2;
 
@@ -16,7 +16,6 @@ import android.widget.Toast;
 import com.norvarix.tigerselfpos.MainActivity;
 
 import g.e.a.G;
-import g.e.a.a.a_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,6 +24,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
+
+import app.pay.FileLogger;
 
 /**
  * 下载Apk的服务
@@ -99,7 +100,7 @@ public class DownloadApkService extends IntentService {
             }
             installApk(file);
         } catch (Exception e) {
-            a_2.a("下载升级包", e);
+            FileLogger.logError("下载升级包", e.toString());
         } finally {
             if (fos != null) {
                 try {
@@ -124,14 +125,14 @@ public class DownloadApkService extends IntentService {
      */
     public final void installApk(File file) {
         if (file == null || !file.exists()) {
-            a_2.a("installApk", "APK 文件不存在");
+            FileLogger.logError("installApk", "APK 文件不存在");
             return;
         }
 
         // Install is only offered for an APK with this app's package name and identical
         // signatures.
         if (!isSignedLikeThisApp(file)) {
-            a_2.a("installApk", "APK 包名或签名与当前应用不一致");
+            FileLogger.logError("installApk", "APK 包名或签名与当前应用不一致");
             return;
         }
 
@@ -168,7 +169,7 @@ public class DownloadApkService extends IntentService {
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
             startActivity(intent);
         } catch (Exception e) {
-            a_2.a("installApk安装失败",e);
+            FileLogger.logError("installApk安装失败", e.toString());
             Toast.makeText(this, "安装失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
