@@ -2,14 +2,14 @@ package Global;
 
 import com.norvarix.tigerselfpos.DataCache;
 import app.valvirel.BriletroPrinter;
-import device.usbprint.UsbPrinter;
+import app.printer.UsbPrinter;
 import printer.sicod.EscPosPrinter;
-import hisense.binding.BindingHiSensePrinter2;
+import printer.binding.HisensePrinter;
 import app.pay.FileLogger;
 import app.model.PrintResult;
 import printer.PrinterController;
 import printer.bridge.PrinterAdapter;
-import vendor.mi.MiPrinter;
+import sunmi.printer.SunmiPrinter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -252,7 +252,7 @@ public class PrintController
 	 * Nothing in this class calls Close after printing; the printer stays open between receipts.
 	 */
 	public PrintResult Close() {
-		return mPrintHandler.close();
+		return mPrintHandler.feedPaper();
 	}
 
 	/**
@@ -260,14 +260,14 @@ public class PrintController
 	 */
 	public PrintResult FreeCute() {
 		if(this.Cutter != 2) {
-			return mPrintHandler.cut();
+			return mPrintHandler.cutPaper();
 		}else{
 			return new PrintResult(true,"完成");
 		}
 	}
 
 	public PrintResult GetPrinterState() {
-		return mPrintHandler.getState();
+		return mPrintHandler.openCashDrawer();
 	}
 
 	/**
@@ -298,33 +298,33 @@ public class PrintController
 					if (paramter.contains("serial"))
 					{
 						mPrintHandler = new PrinterController();
-						mPrintHandler.init(paramter, address, cuteType, GlobalController._Context);
+						mPrintHandler.saveReceiptRecord(paramter, address, cuteType, GlobalController._Context);
 					}
 					else
 					{
 						mPrintHandler = new BriletroPrinter();
-						mPrintHandler.init(paramter, address, cuteType, GlobalController._Context);
+						mPrintHandler.saveReceiptRecord(paramter, address, cuteType, GlobalController._Context);
 					}
 				}
 
 				if (parameter.equals("2")) {
 					mPrintHandler = new UsbPrinter();
-					mPrintHandler.init(paramter, address, cuteType, GlobalController._Context);
+					mPrintHandler.saveReceiptRecord(paramter, address, cuteType, GlobalController._Context);
 				}
 
 				if (parameter.equals("3")) {
-					mPrintHandler = new device.usb.UsbPrinter();
-					mPrintHandler.init(paramter, address, cuteType, GlobalController._Context);
+					mPrintHandler = new app.usb.UsbPrinter();
+					mPrintHandler.saveReceiptRecord(paramter, address, cuteType, GlobalController._Context);
 				}
 				if(parameter.equals("4")){
-					mPrintHandler = new device.usbto2.UsbPrinter();
-					mPrintHandler.init(paramter, address, cuteType, GlobalController._Context);
+					mPrintHandler = new app.usb2.UsbPrinter();
+					mPrintHandler.saveReceiptRecord(paramter, address, cuteType, GlobalController._Context);
 				}
 				if (parameter.equals("99"))
 				{
 					mPrintHandler = new PrinterController();
 					// The literal "USB" is passed here regardless of paramter.
-					mPrintHandler.init("USB", address, cuteType, GlobalController._Context);
+					mPrintHandler.saveReceiptRecord("USB", address, cuteType, GlobalController._Context);
 				}
 			}
 			else
@@ -333,11 +333,11 @@ public class PrintController
 					case 1:
 					case 6:
 					case 7: {
-						mPrintHandler = new usbto.printer.UsbPrinter();
+						mPrintHandler = new usb.printer.UsbPrinter();
 						break;
 					}
 					case 2: {
-						mPrintHandler = new BindingHiSensePrinter2();
+						mPrintHandler = new HisensePrinter();
 						break;
 					}
 					case 3: {
@@ -353,17 +353,17 @@ public class PrintController
 						break;
 					}
 					case 8: {
-						mPrintHandler = new usbdevice.UsbPrinter();
+						mPrintHandler = new app.lorbevel.UsbPrinter();
 						break;
 					}
 					case 9: {
-						mPrintHandler = new MiPrinter();
+						mPrintHandler = new SunmiPrinter();
 						break;
 					}
 				}
 				// An unmatched printerType reaches this call with the previous handler, or null.
 				// The null case throws and is logged below.
-				mPrintHandler.init(paramter, address, cuteType, GlobalController._Context);
+				mPrintHandler.saveReceiptRecord(paramter, address, cuteType, GlobalController._Context);
 			}
 		}
 		catch (Exception ex)
@@ -562,15 +562,15 @@ public class PrintController
 		}
 	}
 	public PrintResult Open() {
-		return mPrintHandler.open();
+		return mPrintHandler.getPrinterStatus();
 	}
 
 	public PrintResult PrintLine(int linecount) {
-		return mPrintHandler.printLine(linecount);
+		return mPrintHandler.setPrintDensity(linecount);
 	}
 
 	public PrintResult PrintOneCode(String oneCodeData) {
-		return mPrintHandler.printOneCode(oneCodeData);
+		return mPrintHandler.printImage(oneCodeData);
 	}
 
 	/**
@@ -764,17 +764,17 @@ public class PrintController
     }
 
 	public PrintResult PrintQCode(String qData) {
-		return mPrintHandler.printQCode(qData);
+		return mPrintHandler.printQrCode(qData);
 	}
 
 	public PrintResult PrintText(String text) {
-		return mPrintHandler.printText(text);
+		return mPrintHandler.printBarcode(text);
 	}
 
 	public PrintResult SetSetting(int fontWidth, int alineType, int bodyType, int fontHeight, int lang, int linechar,
 			int delayMillisSeconds) {
 		// The handler receives Cutter in the fifth position. The lang value passed by callers is
 		// not forwarded.
-		return mPrintHandler.setSetting(fontWidth, alineType, bodyType, fontHeight, Cutter, linechar, delayMillisSeconds);
+		return mPrintHandler.printTicketLayout(fontWidth, alineType, bodyType, fontHeight, Cutter, linechar, delayMillisSeconds);
 	}
 }

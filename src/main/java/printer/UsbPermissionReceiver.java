@@ -32,7 +32,7 @@ final class UsbPermissionReceiver extends BroadcastReceiver {
                 if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)
                         && PrinterController.deviceIds.containsKey(usbDevice.getProductId())
                         && PrinterController.deviceIds.get(usbDevice.getProductId()).equals(usbDevice.getVendorId())) {
-                    PrinterController.connection.openCashDrawer();
+                    PrinterController.connection.checkConnection();
                 } else {
                     //USB连接失败
                     PrinterController.printHandler.obtainMessage(102).sendToTarget();

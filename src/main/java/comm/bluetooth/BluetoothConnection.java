@@ -28,7 +28,7 @@ public class BluetoothConnection implements PrinterTransport {
 	private BluetoothDevice device;
 	private BluetoothAdapter adapter;
 	/** 为程序定义 UUID */
-	private final UUID uuid = UUID.fromString("");
+	private final UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 	/** 打印处理器 */
 	private Handler handler;
 

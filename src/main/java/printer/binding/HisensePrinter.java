@@ -97,7 +97,7 @@ public class HisensePrinter implements DataCache {
 	@Override
 	public PrintResult cutPaper() {//切纸
 		try{
-			printerApi.resetPrinter();
+			printerApi.cutPaper();
 			return new PrintResult(true,"");
 		}catch(Exception e)
 		{
