@@ -64,7 +64,7 @@ public final class JSInterface {
 			failF = args.getString(1);
 			// When cached banners are missing or unsuccessful, the failure callback fires at once,
 			// yet the task is still scheduled. JS may get a failure and later a success.
-			if (GlobalController._Banners == null || !GlobalController._Banners.success) {
+			if (GlobalController._Banners == null || !GlobalController._Banners.enabled) {
 				SendContentToJs(args.getString(1), "获取广告信息出错，系统重新获取中！");
 			}
 			BannerTask T = new BannerTask(this, failF, successF);
@@ -133,7 +133,7 @@ public final class JSInterface {
 			successF = args.getString(0);
 			failF = args.getString(1);
 			// Same pattern: an early failure notice, then the wait task still runs.
-			if (GlobalController._ShowCheckItemBtn == null || !GlobalController._ShowCheckItemBtn.success) {
+			if (GlobalController._ShowCheckItemBtn == null || !GlobalController._ShowCheckItemBtn.enabled) {
 				SendContentToJs(args.getString(1), "检查是否显示核销按钮出错，系统重新获取中！");
 			}
 			CheckItemBtnTask T = new CheckItemBtnTask(this, failF, successF);
@@ -372,7 +372,7 @@ public final class JSInterface {
 			String okF = args.getString(0);
 			failF = args.getString(1);
 			// Same pattern: an early failure notice, then the wait task still runs.
-			if (GlobalController._itemBags == null || !GlobalController._itemBags.success) {
+			if (GlobalController._itemBags == null || !GlobalController._itemBags.enabled) {
 				SendContentToJs(args.getString(1), "获取购物袋信息出错,系统自动重新获取中!");
 			}
 			ItemBagWaitTask t = new ItemBagWaitTask(this, failF, okF);
@@ -393,7 +393,7 @@ public final class JSInterface {
 			String okF = args.getString(0);
 			failF = args.getString(1);
 			// Same pattern: an early failure notice, then the wait task still runs.
-			if (GlobalController._PaymentDesc == null || !GlobalController._PaymentDesc.success) {
+			if (GlobalController._PaymentDesc == null || !GlobalController._PaymentDesc.enabled) {
 				SendContentToJs(args.getString(1), "获取付款方式描述出错,系统自动重新获取中!");
 			}
 			PaymentDescTask t = new PaymentDescTask(this, failF, okF);
