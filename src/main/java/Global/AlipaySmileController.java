@@ -13,7 +13,7 @@ import com.norvarix.tigerselfpos.ResultHandler;
 
 import app.pay.ApiClient;
 import app.pay.FileLogger;
-import app.pay.HttpHelper;
+import app.pay.HttpClient;
 import app.pay.PayService;
 
 import java.net.URLEncoder;
@@ -171,7 +171,7 @@ public class AlipaySmileController {
                                         String terminalId = GlobalController._Setting.getString("terminalID");
                                         String strParam="branch_no=" + strBranchNo  + PayService.getPayDeviceParam() + PayService.getTerminalParam(terminalId)
                                                 + "&content=" + URLEncoder.encode(json.toString(),"utf-8");
-                                        PrintResult result=HttpHelper.post(fullurl, strParam, 30);
+                                        PrintResult result=HttpClient.post(fullurl, strParam, 30);
                                         if(result.success==false)
                                         {
                                             handler.onResult(false,"刷脸支付调用错误，通过中间件获取刷脸支付必要参数发生错误"+result.message);

@@ -11,7 +11,7 @@ import com.norvarix.tigerselfpos.ResultHandler;
 
 import app.pay.ApiClient;
 import app.pay.FileLogger;
-import app.pay.HttpHelper;
+import app.pay.HttpClient;
 import app.pay.PaymentService;
 
 import java.util.HashMap;
@@ -52,7 +52,7 @@ public class NormalWechatSmileController {
             do {
 
                 String arg = "?type=normal&branch_no=" + Passway + "&terminal_id=" + kiosoID + "&subject=" + title + "&rawdata=" + Rawdata + "&user_barcode=133333333333333333&sheet_no=1&amount=9999";
-                rl = HttpHelper.get(strURL, arg, 40);
+                rl = HttpClient.get(strURL, arg, 40);
                 if (!rl.success) {
                     FileLogger.logError("微信刷脸设备初始化" + String.valueOf(count + 1) + "次", rl.message);
                     Thread.sleep(3000);

@@ -4,7 +4,7 @@ import app.model.PrintResult;
 import app.model.PrinterSettings;
 import app.pay.ApiClient;
 import app.pay.FileLogger;
-import app.pay.HttpHelper;
+import app.pay.HttpClient;
 import app.pay.PayService;
 
 import android.content.Context;
@@ -331,7 +331,7 @@ public class WechatSmileController {
             url = "http://" + url + "/MiddleWareWeb/TigerAppWechatfaceInit";
             do {
                 String dataOfNet = "type=" + softType + "&branchNo=" + branchNo + PayService.getPayDeviceParam() + "&terminalID=" + terminalID + "&subject=" + subject + "&rawdata=" + Rawdata;
-                result = HttpHelper.post(url, dataOfNet, 40);
+                result = HttpClient.post(url, dataOfNet, 40);
                 if (!result.success) {
                     FileLogger.logError("微信刷脸设备初始化" + (i + 1) + "次", result.message);
                     Thread.sleep(3000);
@@ -376,7 +376,7 @@ public class WechatSmileController {
             String dataOfNet = "guid=" + GlobalController._PhoneGuid + "&type=g&state=false";
             int i = 0;
             // 先取出需要上传的微信交易信息
-            PrintResult result = HttpHelper.post(url, dataOfNet, 40);
+            PrintResult result = HttpClient.post(url, dataOfNet, 40);
             if (result.success) {
                 JSONObject jo = new JSONObject(result.message);
                 boolean bres = jo.getBoolean("State");// 是否成功
@@ -387,7 +387,7 @@ public class WechatSmileController {
                         result = ReportOrder(array.optString(i));
                         if (result.success) {
                             dataOfNet = "guid=" + GlobalController._PhoneGuid + "&type=d&sheetNo=" + array.optString(i);
-                            result = HttpHelper.post(url, dataOfNet, 45);
+                            result = HttpClient.post(url, dataOfNet, 45);
                         } else {
                             FileLogger.logError("上报交易信息异常", result.message);
                         }

@@ -2392,6 +2392,10 @@ public class ImiDevice {
         return m_Status;
     }
 
+    public ImiDeviceAttribute getAttribute() {
+        return m_DeviceAttribute;
+    }
+
     /**********************
      * 拍照录像
      **********************/
