@@ -105,9 +105,9 @@ public class AppStartTest {
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
         assertEquals(AlarmManager.RTC, alarm.getType());
         assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis() + 3000);
-        assertEquals(MainActivity.class.getName(), shadowOf(alarm.getOperation()).getSavedIntent().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
-        am.cancel(alarm.getOperation());
+        am.cancel(alarm.operation);
         new RestartTask(new RestartOnCrashHandler(null)).run();
         assertNotNull(shadowOf(am).getNextScheduledAlarm());
     }

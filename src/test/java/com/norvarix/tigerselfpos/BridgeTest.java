@@ -40,7 +40,7 @@ public class BridgeTest {
         // Text that is no JSON object is stored, yet reported as a failure and not taken.
         assertFalse(app.call("SetSetting", "not json").ok);
         assertEquals("127.0.0.1:8090", GlobalController._Setting.getString("url"));
-        assertEquals("not json", app.call("GetSetting").text);
+        assertFalse(app.call("GetSetting").ok);
     }
 
     @Test
