@@ -9,6 +9,8 @@ import java.io.FileInputStream;
 import java.util.Date;
 import java.util.TimerTask;
 
+import org.json.JSONObject;
+
 import app.model.PrintResult;
 
 final class LogUploadTask extends TimerTask {
@@ -25,6 +27,8 @@ final class LogUploadTask extends TimerTask {
     @Override
     public void run() {
         try{
+            //程序启动时页面还未读取设置，上传地址取自保存的设置
+            if(GlobalController._Setting==null)GlobalController._Setting=new JSONObject(SettingStore.getSetting());
 
             int max=0;
             boolean isSet=false;
