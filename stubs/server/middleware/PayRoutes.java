@@ -68,7 +68,7 @@ class PayRoutes {
                 card.put("ResidualAmount", round2(card.getDouble("ResidualAmount") - amount));
                 return trade.put("State", 1).put("CardResidualAmount", card.getDouble("ResidualAmount"));
             }
-            JSONObject account = find(s.data, "payaccounts", "AuthCode", decrypt(code));
+            JSONObject account = find(s.data, "payaccounts", "AuthCode", FaceRoutes.payer(decrypt(code)));
             if (account == null) return trade.put("PayType", "other").put("Desc", "付款码无效");
             trade.put("PayType", account.getString("PayType")).put("BuyerLogonID", account.getString("Buyer"));
             if (account.getDouble("Balance") < amount) return trade.put("Desc", "余额不足");

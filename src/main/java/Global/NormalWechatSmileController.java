@@ -14,6 +14,7 @@ import app.pay.FileLogger;
 import app.pay.HttpClient;
 import app.pay.PaymentService;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -51,7 +52,7 @@ public class NormalWechatSmileController {
             int count = 0;
             do {
 
-                String arg = "?type=normal&branch_no=" + Passway + "&terminal_id=" + kiosoID + "&subject=" + title + "&rawdata=" + Rawdata + "&user_barcode=133333333333333333&sheet_no=1&amount=9999";
+                String arg = "?type=normal&branch_no=" + Passway + "&terminal_id=" + kiosoID + "&subject=" + URLEncoder.encode(title, "utf-8") + "&rawdata=" + URLEncoder.encode(Rawdata, "utf-8") + "&user_barcode=133333333333333333&sheet_no=1&amount=9999";
                 rl = HttpClient.get(strURL, arg, 40);
                 if (!rl.success) {
                     FileLogger.logError("微信刷脸设备初始化" + String.valueOf(count + 1) + "次", rl.message);

@@ -1,7 +1,8 @@
 // Stands in for the WeChat face-pay SDK (com.tencent.wxpayface.WxPayFace): own code. A face device
 // that, once initialised, hands out its raw data and, for a face-pay request carrying authinfo,
-// recognises the customer and answers a face code it makes itself. Whether the payment is paid is
-// the server's to decide. The last banner state and pay result it was sent stay readable.
+// recognises the customer in front of it (face) and answers a face code it makes itself,
+// "<face>-<random>". Whether the payment is paid is the server's to decide. The last banner state
+// and pay result it was sent stay readable.
 package com.tencent.wxpayface;
 
 import android.content.Context;
@@ -14,6 +15,7 @@ public class WxPayFace {
 
     private static WxPayFace instance;
 
+    public static String face = "WXFACE0001";
     public static Object bannerState;
     public static Object payResult;
 
@@ -59,9 +61,9 @@ public class WxPayFace {
             }
         }
         Map<String, Object> info = answer("SUCCESS", "OK");
-        info.put("face_code", "FC" + UUID.randomUUID().toString().replace("-", ""));
-        info.put("openid", "oPENID" + Math.abs(rawdata.hashCode()));
-        info.put("sub_openid", data.get("sub_appid") == null ? "" : "sUB" + Math.abs((rawdata + data.get("sub_appid")).hashCode()));
+        info.put("face_code", face + "-" + UUID.randomUUID().toString().replace("-", ""));
+        info.put("openid", "o" + face);
+        info.put("sub_openid", data.get("sub_appid") == null ? "" : "o" + face + data.get("sub_appid"));
         callback.response(info);
     }
 

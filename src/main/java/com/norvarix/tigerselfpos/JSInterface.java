@@ -254,8 +254,8 @@ public final class JSInterface {
 			boolean isWeixinPay = args.optBoolean(5);
 			BooleanReplyHandler handler = new BooleanReplyHandler(this, okF, failF1);
 			String barcode_pay_type = GlobalController._Setting.has("barcode_pay_type") ? GlobalController._Setting.getString("barcode_pay_type") : "default";
-			// Either branch picks the controller by isWeixinPay alone. A controller left null by
-			// Init throws here and is reported through the failure callback.
+			// WeChat goes to the normal controller when barcode_pay_type is not "default". A
+			// controller left null by Init throws here and is reported through the failure callback.
 			if (barcode_pay_type.equals("default")) {
 				if (isWeixinPay) {
 					GlobalController.mWechatSmileController.OpenSmile(handler, gate_ip, amount, jsObj);
@@ -264,7 +264,7 @@ public final class JSInterface {
 				}
 			} else {
 				if (isWeixinPay) {
-					GlobalController.mWechatSmileController.OpenSmile(handler, gate_ip, amount, jsObj);
+					GlobalController.mNormalWechatSmileController.OpenSmile(handler, gate_ip, amount, jsObj);
 				} else {
 					GlobalController.mAlipaySmileController.OpenSmile(handler, gate_ip, amount, jsObj);
 				}
@@ -566,11 +566,15 @@ public final class JSInterface {
 			// WeChat face pay runs only when the key exists and is true. alipayfacePay below is
 			// read with getBoolean directly, so that key must be present.
 			if (GlobalController._Setting.has("wechatfacePay") && GlobalController._Setting.getBoolean("wechatfacePay")) {
-				FaceDeviceManager fm = new FaceDeviceManager();
-				fm.start2();
 				PrintResult r = new PrintResult(false, "");
 				GlobalController.mWechatSmileController = new WechatSmileController();
 				r = GlobalController.mWechatSmileController.Init(GlobalController._Context);
+				if (r.success && !barcode_pay_type.equals("default")) {
+					GlobalController.mNormalWechatSmileController = new Global.NormalWechatSmileController();
+					r = GlobalController.mNormalWechatSmileController.Init(GlobalController._Context);
+				}
+				FaceDeviceManager fm = new FaceDeviceManager();
+				fm.start2();
 				// A failed face-pay init returns early, and the device id and GlobalHelperTask are
 				// then never set up.
 				if (!r.success) {

@@ -1,7 +1,7 @@
 // Stands in for the Alipay face-pay SDK (com.alipay.zoloz.smile2pay.service.Zoloz): own code. Once
 // installed with the merchant's data it answers the device's meta info, and a verify of a zimId the
-// server handed out recognises the customer and answers an ftoken it makes itself. Whether the
-// payment is paid is the server's to decide.
+// server handed out recognises the customer in front of it (face) and answers an ftoken it makes
+// itself, "<face>-<random>". Whether the payment is paid is the server's to decide.
 package com.alipay.zoloz.smile2pay.service;
 
 import android.content.Context;
@@ -15,6 +15,8 @@ import java.util.UUID;
 public class Zoloz {
 
     private static Zoloz instance;
+
+    public static String face = "ZLFACE0001";
 
     private Map<String, String> merchantInfo;
 
@@ -62,7 +64,7 @@ public class Zoloz {
             return;
         }
         Map<String, Object> resp = answer("1000", "OK");
-        resp.put("ftoken", "FT" + UUID.randomUUID().toString().replace("-", ""));
+        resp.put("ftoken", face + "-" + UUID.randomUUID().toString().replace("-", ""));
         callback.response(resp);
     }
 }

@@ -1,0 +1,86 @@
+package Global;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.norvarix.tigerselfpos.AppHarness;
+import com.tencent.wxpayface.WxPayFace;
+
+import middleware.MiddlewareServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Face pay from the page: Init, OpenSmile (paid, refused), EndSmile, show_banner. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"com.drarelio.api.iminect"})
+public class FacePayTest {
+    private MiddlewareServer server;
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Starts the app and the server, saves the settings with the given changes and calls Init. */
+    private AppHarness init(String... settings) throws Exception {
+        server = MiddlewareServer.start(0);
+        AppHarness app = AppHarness.start();
+        JSONObject s = AppHarness.settings(server.port());
+        for (int i = 0; i < settings.length; i += 2) {
+            s.put(settings[i], settings[i + 1].matches("true|false") ? (Object) Boolean.valueOf(settings[i + 1]) : settings[i + 1]);
+        }
+        assertTrue(app.call("SetSetting", s.toString()).ok);
+        AppHarness.Reply init = app.call("Init");
+        assertEquals("初始化完成！", init.text);
+        return app;
+    }
+
+    /** The page's sale: rice at 39.90 a bag; the face wallets hold 50.00. */
+    private static String rice(int bags) throws Exception {
+        return new JSONArray().put(new JSONObject().put("ItemSubNo", "6903456789012").put("ItemName", "Rice 5kg")
+                .put("Qty", bags).put("RealPrice", 39.9).put("RealAmount", 39.9 * bags)).toString();
+    }
+
+    private void paidThenRefused(AppHarness app, boolean weixin) throws Exception {
+        AppHarness.Reply paid = app.call("OpenSmile", rice(1), 39.9, JSONObject.NULL, weixin);
+        assertTrue(paid.text, paid.ok);
+        assertEquals(39.9, new JSONObject(paid.text).getJSONObject("payflow").getDouble("Amount"), 0.001);
+        AppHarness.Reply refused = app.call("OpenSmile", rice(2), 79.8, JSONObject.NULL, weixin);
+        assertFalse(refused.ok);
+        assertTrue(refused.text, refused.text.contains("余额不足"));
+    }
+
+    @Test
+    public void wechatFacePay() throws Exception {
+        AppHarness app = init("wechatfacePay", "true");
+        paidThenRefused(app, true);
+        AppHarness.Reply end = app.call("EndSmile", true);
+        assertTrue(end.ok);
+        assertEquals("SUCCESS", WxPayFace.payResult);
+        app.invoke("show_banner", "[1]");
+        assertEquals(1, WxPayFace.bannerState);
+    }
+
+    @Test
+    public void alipayFacePay() throws Exception {
+        AppHarness app = init("alipayfacePay", "true", "alipayPID", "2088102100000001");
+        paidThenRefused(app, false);
+    }
+
+    @Test
+    public void wechatFacePayNotDefault() throws Exception {
+        AppHarness app = init("wechatfacePay", "true", "barcode_pay_type", "normal");
+        paidThenRefused(app, true);
+        assertTrue(app.call("EndSmile", false).ok);
+        assertEquals("ERROR", WxPayFace.payResult);
+        app.invoke("show_banner", "[0]");
+        assertEquals(0, WxPayFace.bannerState);
+    }
+}
