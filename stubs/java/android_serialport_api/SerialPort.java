@@ -10,13 +10,9 @@ import java.io.File;
 
 public class SerialPort {
     public static final ByteArrayOutputStream sent = new ByteArrayOutputStream();
-    public final File device;
-    public final int baudrate;
     private boolean open;
 
     public SerialPort(File device, int baudrate, int flags, Handler handler) {
-        this.device = device;
-        this.baudrate = baudrate;
         this.open = baudrate > 0;
     }
 

@@ -7,12 +7,10 @@ import java.io.File;
 
 public class SerialAPI implements InterfaceAPI {
     public static final ByteArrayOutputStream sent = new ByteArrayOutputStream();
-    public final File device;
-    public final int baudrate;
+    private final int baudrate;
     private boolean open;
 
     public SerialAPI(File device, int baudrate, int flags) {
-        this.device = device;
         this.baudrate = baudrate;
     }
 
