@@ -67,11 +67,7 @@ public class MiddlewareServer {
         MiddlewareServer server = new MiddlewareServer();
         server.registerRoutes();
         PayRoutes.register(server);
-        try {
-            Class.forName("middleware.FaceRoutes").getDeclaredMethod("register", MiddlewareServer.class).invoke(null, server);
-        } catch (ClassNotFoundException e) {
-            // not written yet
-        }
+        FaceRoutes.register(server);
         server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         server.http.setExecutor(Executors.newCachedThreadPool());
         server.http.createContext("/", server::handle);
