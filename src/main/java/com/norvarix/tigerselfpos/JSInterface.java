@@ -2,6 +2,7 @@ package com.norvarix.tigerselfpos;
 
 import Global.AlipaySmileController;
 import Global.GlobalController;
+import Global.NormalWechatSmileController;
 import Global.PrintController;
 import Global.WechatSmileController;
 
@@ -570,7 +571,7 @@ public final class JSInterface {
 				GlobalController.mWechatSmileController = new WechatSmileController();
 				r = GlobalController.mWechatSmileController.Init(GlobalController._Context);
 				if (r.success && !barcode_pay_type.equals("default")) {
-					GlobalController.mNormalWechatSmileController = new Global.NormalWechatSmileController();
+					GlobalController.mNormalWechatSmileController = new NormalWechatSmileController();
 					r = GlobalController.mNormalWechatSmileController.Init(GlobalController._Context);
 				}
 				FaceDeviceManager fm = new FaceDeviceManager();
