@@ -14,6 +14,7 @@ import android.content.Intent;
 
 import app.model.FlagValue;
 import app.pay.FlowStore;
+import app.pay.SettingStore;
 
 import com.norvarix.tigerselfpos.upgrade.DownloadApkService;
 
@@ -40,6 +41,10 @@ public class InitSyncTest {
 
     @Before
     public void start() throws Exception {
+        // FileProvider keeps the first test's cache folder for the process; each test has its own
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         server = MiddlewareServer.start(0);
         app = AppHarness.start();
         GlobalController._PrintTitles = GlobalController._PrintFooters = null;
@@ -94,6 +99,18 @@ public class InitSyncTest {
         assertArrayEquals(Files.readAllBytes(MiddlewareServer.DATA_FILE.toPath().resolveSibling("package.apk")), Files.readAllBytes(apk.toPath()));
         // not this app's signed package: nothing is installed
         assertNull(shadowOf(context).getNextStartedActivity());
+    }
+
+    @Test
+    public void theStartDownloadsTheNewPackageOfTheSavedMiddleware() throws Exception {
+        SettingStore.setSetting(AppHarness.settings(server.port()).toString());
+        GlobalController._Setting = null; // a new process: the page has not read the settings yet
+        AppHarness.start();
+        Application context = RuntimeEnvironment.getApplication();
+        await(() -> {
+            Intent next = shadowOf(context).getNextStartedService();
+            return next != null && next.getStringExtra("apkUrl").contains(":" + server.port() + "/MiddleWareWeb/GetNewPackageContent");
+        });
     }
 
     @Test

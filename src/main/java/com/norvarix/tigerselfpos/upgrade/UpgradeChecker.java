@@ -2,7 +2,13 @@ package com.norvarix.tigerselfpos.upgrade;
 
 import android.content.Context;
 
+import Global.GlobalController;
+
 import app.pay.ServerSync;
+import app.pay.SettingStore;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Asks the middleware for a newer app package and downloads it (ServerSync.checkNewPackage).
@@ -12,6 +18,12 @@ public class UpgradeChecker {
     }
 
     public void execute() {
+        // at start the page has not read the settings yet: the middleware's address is the saved one
+        try {
+            if (GlobalController._Setting == null) GlobalController._Setting = new JSONObject(SettingStore.getSetting());
+        } catch (JSONException e) {
+            return;
+        }
         new ServerSync().checkNewPackage();
     }
 }
