@@ -62,18 +62,22 @@ class FaceRoutes {
     }
 
     /**
-     * type g: the sheet numbers of paid WeChat face trades not yet reported (RetValue, a JSON
-     * array); type d: marks sheetNo reported.
+     * type g: the sheet numbers of paid WeChat face trades and of the sheets added with type i not
+     * yet reported (RetValue, a JSON array); type i: adds sheetNo; type d: marks sheetNo reported.
      */
     static String report(Map<String, String> p, MiddlewareServer s) throws Exception {
         synchronized (s.data) {
             if (!s.data.has("face_reported")) s.data.put("face_reported", new JSONArray());
-            JSONArray reported = s.data.getJSONArray("face_reported");
-            if ("d".equals(p.get("type"))) {
-                reported.put(p.get("sheetNo"));
+            if (!s.data.has("face_sheets")) s.data.put("face_sheets", new JSONArray());
+            JSONArray reported = s.data.getJSONArray("face_reported"), added = s.data.getJSONArray("face_sheets");
+            if ("d".equals(p.get("type")) || "i".equals(p.get("type"))) {
+                ("d".equals(p.get("type")) ? reported : added).put(p.get("sheetNo"));
                 return MiddlewareServer.answer("");
             }
             JSONArray sheets = new JSONArray();
+            for (int i = 0; i < added.length(); i++) {
+                if (!MiddlewareServer.contains(reported, added.getString(i))) sheets.put(added.getString(i));
+            }
             JSONObject trades = s.data.optJSONObject("trades");
             for (Iterator<String> it = trades == null ? null : trades.keys(); it != null && it.hasNext(); ) {
                 String tradeNo = it.next();

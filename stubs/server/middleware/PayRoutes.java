@@ -29,7 +29,7 @@ class PayRoutes {
     /** The auth code as the app sends it: RSA (PKCS#1) with the server's public key, Base64. */
     static String decrypt(String code) throws Exception {
         if (code == null || code.isEmpty()) return "";
-        File file = new File(MiddlewareServer.DATA_FILE.getAbsoluteFile().getParentFile().getParentFile(), "rsa_private.key");
+        File file = new File("stubs/server/rsa_private.key");
         byte[] key = Base64.getDecoder().decode(new String(Files.readAllBytes(file.toPath()), StandardCharsets.US_ASCII).trim());
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(key)));

@@ -289,7 +289,7 @@ public class NormalWechatSmileController {
 
             PrinterSettings flow = ApiClient.createFlowInfo(Passway, Terminal);
 
-            Double priceRM = price * 10 * 10;
+            Double priceRM = Math.rint(price * 10 * 10);
             map.put("out_trade_no", flow.serialNumber);         //单号
             map.put("total_fee", priceRM.intValue() + "");      //金额
             map.put("authinfo", AuthInfo);                      //终端授权

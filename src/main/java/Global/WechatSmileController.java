@@ -158,7 +158,7 @@ public class WechatSmileController {
             final double realAmount = payAmount.doubleValue();
 
             data.put("out_trade_no", flow.serialNumber);
-            Double d_totalFee = payAmount * 10 * 10;// 换算成分
+            Double d_totalFee = Math.rint(payAmount * 10 * 10);// 换算成分
 
             data.put("total_fee", d_totalFee.intValue() + "");
             data.put("authinfo", AuthInfo);// 初始化接口获取的 authinfo 信息

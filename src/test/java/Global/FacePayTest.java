@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.norvarix.tigerselfpos.AppHarness;
 import com.tencent.wxpayface.WxPayFace;
 
+import java.lang.reflect.Method;
+
 import middleware.MiddlewareServer;
 
 import org.json.JSONArray;
@@ -42,17 +44,17 @@ public class FacePayTest {
         return app;
     }
 
-    /** The page's sale: rice at 39.90 a bag; the face wallets hold 50.00. */
-    private static String rice(int bags) throws Exception {
+    /** The page's sale: bags of rice at the given price; the face wallets hold 50.00. */
+    private static String rice(int bags, double price) throws Exception {
         return new JSONArray().put(new JSONObject().put("ItemSubNo", "6903456789012").put("ItemName", "Rice 5kg")
-                .put("Qty", bags).put("RealPrice", 39.9).put("RealAmount", 39.9 * bags)).toString();
+                .put("Qty", bags).put("RealPrice", price).put("RealAmount", price * bags)).toString();
     }
 
     private void paidThenRefused(AppHarness app, boolean weixin) throws Exception {
-        AppHarness.Reply paid = app.call("OpenSmile", rice(1), 39.9, JSONObject.NULL, weixin);
+        AppHarness.Reply paid = app.call("OpenSmile", rice(1, 39.9), 39.9, JSONObject.NULL, weixin);
         assertTrue(paid.text, paid.ok);
         assertEquals(39.9, new JSONObject(paid.text).getJSONObject("payflow").getDouble("Amount"), 0.001);
-        AppHarness.Reply refused = app.call("OpenSmile", rice(2), 79.8, JSONObject.NULL, weixin);
+        AppHarness.Reply refused = app.call("OpenSmile", rice(2, 39.9), 79.8, JSONObject.NULL, weixin);
         assertFalse(refused.ok);
         assertTrue(refused.text, refused.text.contains("余额不足"));
     }
@@ -61,6 +63,9 @@ public class FacePayTest {
     public void wechatFacePay() throws Exception {
         AppHarness app = init("wechatfacePay", "true");
         paidThenRefused(app, true);
+        // the face device is asked for the amount in fen
+        assertTrue(app.call("OpenSmile", rice(1, 1.13), 1.13, JSONObject.NULL, true).ok);
+        assertEquals("113", WxPayFace.totalFee);
         AppHarness.Reply end = app.call("EndSmile", true);
         assertTrue(end.ok);
         assertEquals("SUCCESS", WxPayFace.payResult);
@@ -75,9 +80,23 @@ public class FacePayTest {
     }
 
     @Test
+    public void wechatBarcodeSheetIsReportedWithTheFaceTrades() throws Exception {
+        AppHarness app = init("wechatfacePay", "true", "wechatBarcodeUseFaceMchID", "true");
+        assertTrue(app.call("Pay", rice(1, 39.9), 39.9, null, "134567890123456781", "barcode", null).ok);
+        String sheet = server.data.getJSONObject("trades").keys().next().substring(1);
+        // the report task, which runs a minute after Init
+        Method report = WechatSmileController.class.getDeclaredMethod("GetOrders");
+        report.setAccessible(true);
+        report.invoke(GlobalController.mWechatSmileController);
+        assertEquals(new JSONArray().put(sheet).toString(), server.data.getJSONArray("face_reported").toString());
+    }
+
+    @Test
     public void wechatFacePayNotDefault() throws Exception {
         AppHarness app = init("wechatfacePay", "true", "barcode_pay_type", "normal");
         paidThenRefused(app, true);
+        assertTrue(app.call("OpenSmile", rice(1, 4.01), 4.01, JSONObject.NULL, true).ok);
+        assertEquals("401", WxPayFace.totalFee);
         assertTrue(app.call("EndSmile", false).ok);
         assertEquals("ERROR", WxPayFace.payResult);
         app.invoke("show_banner", "[0]");

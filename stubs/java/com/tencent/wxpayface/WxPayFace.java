@@ -1,8 +1,8 @@
 // Stands in for the WeChat face-pay SDK (com.tencent.wxpayface.WxPayFace): own code. A face device
 // that, once initialised, hands out its raw data and, for a face-pay request carrying authinfo,
 // recognises the customer in front of it (face) and answers a face code it makes itself,
-// "<face>-<random>". Whether the payment is paid is the server's to decide. The last banner state
-// and pay result it was sent stay readable.
+// "<face>-<random>". Whether the payment is paid is the server's to decide. The last banner state,
+// pay result and total_fee it was sent stay readable.
 package com.tencent.wxpayface;
 
 import android.content.Context;
@@ -18,6 +18,7 @@ public class WxPayFace {
     public static String face = "WXFACE0001";
     public static Object bannerState;
     public static Object payResult;
+    public static Object totalFee;
 
     private String rawdata;
 
@@ -60,6 +61,7 @@ public class WxPayFace {
                 return;
             }
         }
+        totalFee = data.get("total_fee");
         Map<String, Object> info = answer("SUCCESS", "OK");
         info.put("face_code", face + "-" + UUID.randomUUID().toString().replace("-", ""));
         info.put("openid", "o" + face);
