@@ -108,7 +108,7 @@ class FaceRoutes {
             JSONObject zim = new JSONObject().put("zimId", zimId)
                     .put("zimInitClientData", Base64.getEncoder().encodeToString(hash(zimId + meta.optString("apdidToken")).getBytes(StandardCharsets.UTF_8)));
             return new JSONObject().put("State", true).put("Message", "").put("sub_mch_id", merchant.getString("sub_mch_id"))
-                    .put("RetValue", zim.toString()).toString();
+                    .put("RetValue", zim).toString();
         }
     }
 

@@ -202,9 +202,9 @@ public class MiddlewareServer {
         });
     }
 
-    /** The middleware's answer: {State, Message, RetValue (the result as text)}. */
+    /** The middleware's answer: {State, Message, RetValue (the result: an object, array or plain value)}. */
     static String answer(Object retValue) throws Exception {
-        return new JSONObject().put("State", true).put("Message", "").put("RetValue", retValue.toString()).toString();
+        return new JSONObject().put("State", true).put("Message", "").put("RetValue", retValue).toString();
     }
 
     static String refuse(String message) throws Exception {

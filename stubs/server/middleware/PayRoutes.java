@@ -100,7 +100,7 @@ class PayRoutes {
     static String appAnswer(JSONObject trade) throws Exception {
         JSONObject answer = new JSONObject().put("State", true).put("Message", "")
                 .put("PayType", trade.getString("PayType")).put("PayTypeName", payTypeName(trade.getString("PayType")))
-                .put("RetValue", trade.toString());
+                .put("RetValue", trade);
         if (trade.has("CardResidualAmount")) answer.put("CardResidualAmount", trade.getDouble("CardResidualAmount"));
         return answer.toString();
     }

@@ -123,10 +123,31 @@ public class AppHarness {
                 lastJs = js;
                 Matcher m = REPLY.matcher(js);
                 if (m.matches()) {
-                    replies.add(new Reply(Integer.parseInt(m.group(2)), m.group(1).equals("ok"), m.group(3)));
+                    replies.add(new Reply(Integer.parseInt(m.group(2)), m.group(1).equals("ok"), jsString(m.group(3))));
                 }
             }
         }
+    }
+
+    /** The text the page receives from a single-quoted JavaScript string literal's content. */
+    static String jsString(String literal) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < literal.length(); i++) {
+            char c = literal.charAt(i);
+            if (c == '\\' && i + 1 < literal.length()) {
+                c = literal.charAt(++i);
+                int hex = c == 'u' ? 4 : c == 'x' ? 2 : 0;
+                if (hex > 0) {
+                    c = (char) Integer.parseInt(literal.substring(i + 1, i + 1 + hex), 16);
+                    i += hex;
+                } else {
+                    int k = "nrtbfv0".indexOf(c);
+                    c = k < 0 ? c : "\n\r\t\b\f\u000b\0".charAt(k);
+                }
+            }
+            text.append(c);
+        }
+        return text.toString();
     }
 
     public static void sleep(long ms) {

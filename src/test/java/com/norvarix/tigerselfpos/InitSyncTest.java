@@ -81,8 +81,8 @@ public class InitSyncTest {
         assertFalse(FlowStore.cloudPayOpen);
         assertEquals(500, new JSONObject(app.call("GetSoftSetting").text).getInt("savecard_samt_pass"));
         // synced: each answers at once, without the "fetching again" notice
-        assertTrue(app.call("GetBanner").text.contains("Members save more"));
-        assertTrue(app.call("GetItemBags").text.contains("Shopping bag large"));
+        assertTrue(new JSONObject(app.call("GetBanner").text).getJSONArray("RetValue").toString().contains("Members save more"));
+        assertTrue(new JSONObject(app.call("GetItemBags").text).getJSONArray("RetValue").toString().contains("Shopping bag large"));
         assertTrue(new JSONObject(app.call("GetIsCheckItem").text).getString("RetValue").equals("1"));
         assertTrue(app.call("GetPaymentDesc").text.contains("stored-value card"));
 

@@ -41,7 +41,7 @@ public class LookupJobsTest {
     static JSONObject found(AppHarness.Reply reply) throws Exception {
         JSONObject answer = answer(reply);
         assertTrue(reply.text, answer.getBoolean("State"));
-        return new JSONObject(answer.getString("RetValue"));
+        return answer.getJSONObject("RetValue");
     }
 
     static String refused(AppHarness.Reply reply) throws Exception {
