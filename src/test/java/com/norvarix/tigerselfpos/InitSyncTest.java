@@ -88,13 +88,7 @@ public class InitSyncTest {
 
         // 5 s after Init: the server's package 999 is newer than V1.0.0, so it is downloaded
         Application context = RuntimeEnvironment.getApplication();
-        Intent[] started = new Intent[1];
-        await(() -> {
-            Intent next = shadowOf(context).getNextStartedService();
-            if (next != null && next.getStringExtra("apkUrl").contains(":" + server.port() + "/")) started[0] = next;
-            return started[0] != null;
-        });
-        Robolectric.setupService(DownloadApkService.class).onHandleIntent(started[0]);
+        Robolectric.setupService(DownloadApkService.class).onHandleIntent(awaitDownload(context));
         File apk = new File(context.getExternalCacheDir(), "tigerselfpos.apk");
         assertArrayEquals(Files.readAllBytes(MiddlewareServer.DATA_FILE.toPath().resolveSibling("package.apk")), Files.readAllBytes(apk.toPath()));
         // not this app's signed package: nothing is installed
@@ -106,11 +100,18 @@ public class InitSyncTest {
         SettingStore.setSetting(AppHarness.settings(server.port()).toString());
         GlobalController._Setting = null; // a new process: the page has not read the settings yet
         AppHarness.start();
-        Application context = RuntimeEnvironment.getApplication();
+        awaitDownload(RuntimeEnvironment.getApplication());
+    }
+
+    /** Waits for the app to start downloading this server's new package; answers the service's intent. */
+    private Intent awaitDownload(Application context) {
+        Intent[] started = new Intent[1];
         await(() -> {
             Intent next = shadowOf(context).getNextStartedService();
-            return next != null && next.getStringExtra("apkUrl").contains(":" + server.port() + "/MiddleWareWeb/GetNewPackageContent");
+            if (next != null && next.getStringExtra("apkUrl").contains(":" + server.port() + "/MiddleWareWeb/GetNewPackageContent")) started[0] = next;
+            return started[0] != null;
         });
+        return started[0];
     }
 
     @Test
