@@ -51,14 +51,15 @@ public class UsbPrinter implements DataCache {
 			HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();// 设备名 -> 设备
 			Iterator<UsbDevice> deviceIterator = deviceList.values().iterator();
 			while (deviceIterator.hasNext()) {
-				device = deviceIterator.next();
+				UsbDevice usbDevice = deviceIterator.next();
 
-				int count = device.getInterfaceCount();
+				int count = usbDevice.getInterfaceCount();
 				for (int j = 0; j < count; j++) {
-					if (device.getInterface(j).getInterfaceClass() == 7) {
-						Log.d("PRINT_TAG",  "vendorID--" + device.getVendorId() + "ProductId--"
-								+ device.getProductId());
+					if (usbDevice.getInterface(j).getInterfaceClass() == 7) {
+						Log.d("PRINT_TAG",  "vendorID--" + usbDevice.getVendorId() + "ProductId--"
+								+ usbDevice.getProductId());
 						// 类型7 is for printer
+						device = usbDevice;
 						hasPermission = true;
 						PendingIntent mPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.android.usb.USB_PERMISSION"), 0);// 启动一个Broadcast,获取权限
 						usbManager.requestPermission(device, mPermissionIntent);
@@ -88,7 +89,7 @@ public class UsbPrinter implements DataCache {
 			if (PrinterApi.isOpened()){
 				return new PrintResult(true,"打印机已连接");
 			}
-			return new PrintResult(true,"");
+			return new PrintResult(false,"打印机未连接");
 		}catch (Exception e) {
 			FileLogger.logError("",e.toString());
 			return new PrintResult(false, "");
@@ -196,8 +197,9 @@ public class UsbPrinter implements DataCache {
 		try {
 			this.feedLine = feedLine;
 			for (int i = 0; i < feedLine; i++) {
+				PrinterApi.writeData(new byte[]{0x0A});
 			}
-			return new PrintResult(false, "打印空行成功");
+			return new PrintResult(true, "打印空行成功");
 		}catch (Exception e) {
 			return new PrintResult(false,"打印空行失败");
 		}

@@ -152,6 +152,28 @@ public class PrintJobsTest {
         assertTrue(third.text, third.text.contains("未从缓存中获取上一单的交易信息"));
     }
 
+    @Test
+    public void hprtDriverOpensThePrinterAmongOtherDevicesAndFeedsLines() throws Exception {
+        UsbInterface keys = new UsbInterface(0, 0, "keyboard", UsbConstants.USB_CLASS_HID, 1, 1);
+        keys.setEndpoints(new Parcelable[0]);
+        UsbConfiguration configuration = new UsbConfiguration(1, "keyboard", 0, 0);
+        configuration.setInterfaces(new Parcelable[]{keys});
+        attachPrinter();
+        // A keyboard listed after the printer, not granted to the app.
+        shadowOf((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(
+                new UsbDevice.Builder("/dev/bus/usb/001/009", 1, 2, 0, 0, 0, "maker", "keyboard", "1.0", new UsbConfiguration[]{configuration},
+                        "2", false, false, false, false, false).build(new android.hardware.usb.IUsbSerialReader.Default()), false);
+        NorneZo.c_2.PortClose();
+        app.usb2.UsbPrinter printer = new app.usb2.UsbPrinter();
+        printer.saveReceiptRecord("usb", "", 9600, RuntimeEnvironment.getApplication());
+        assertFalse("closed port reported open", printer.getPrinterStatus().success);
+        app.model.PrintResult opened = printer.openCashDrawer();
+        assertTrue(opened.message, opened.success);
+        NorneZo.c_2.sent.reset();
+        assertTrue(printer.setPrintDensity(3).success);
+        assertEquals("\n\n\n", text(NorneZo.c_2.sent));
+    }
+
     /** driverType, printerType, connection type, port, and where that driver's printer keeps what it got. */
     static final Object[][] DRIVERS = {
             {0, "1", "serial", "/dev/ttyS1", android_serialport_api.SerialPort.sent},
