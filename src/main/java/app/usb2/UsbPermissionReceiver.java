@@ -38,14 +38,15 @@ class UsbPermissionReceiver extends BroadcastReceiver
 							}
 							// 获取权限成功后打印机连接
 							owner.hasPermission = true;
+						} else {
+							owner.hasPermission = false;
 						}
 					}
 			}
 
 			// 断开连接
 			if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
-					owner.device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
-					if (owner.device != null) {
+					if (owner.device != null && owner.device.equals(intent.getParcelableExtra(UsbManager.EXTRA_DEVICE))) {
 						int count = owner.device.getInterfaceCount();
 						// 遍历支持的接口数量
 						for (int i = 0; i < count; i++) {
