@@ -83,7 +83,7 @@ public class UsbPrinter implements DataCache {
     @Override
     public PrintResult openCashDrawer() {
         // Codes -5 to -1 map to failure messages and 0 to success. Any other code is reported as
-        // success, with the raw value in the text.
+        // failure, with the raw value in the text.
         try {
             int status = printer.getStatus();
             switch (status) {
@@ -100,7 +100,7 @@ public class UsbPrinter implements DataCache {
                 case 0:
                     return new PrintResult(true, "打印机状态正常");
                 default:
-                    return new PrintResult(true, "打印机状态异常，信息：" + String.valueOf(status));
+                    return new PrintResult(false, "打印机状态异常，信息：" + String.valueOf(status));
             }
         } catch (Exception e) {
             FileLogger.logError("获取打印机状态失败", e.toString());
