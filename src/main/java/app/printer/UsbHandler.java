@@ -29,10 +29,11 @@ class UsbHandler extends Handler {
                 return;
             case 102:
                 UsbPrinter.connected = false;
-                // The retry task sets stopped itself, so once it runs, later 102 or 104 messages
-                // schedule no further retry.
+                // stopped is set as the retry is scheduled, so later 102 or 104 messages schedule
+                // no further retry.
                 DisconnectRetryTask task = new DisconnectRetryTask(this);
                 if (!UsbPrinter.stopped) {
+                    UsbPrinter.stopped = true;
                     new Timer().schedule(task, 300);
                     return;
                 }
@@ -47,6 +48,7 @@ class UsbHandler extends Handler {
                 // Same 300 ms retry as 102. connected is cleared whether or not a retry was
                 // scheduled.
                 if (!UsbPrinter.stopped) {
+                    UsbPrinter.stopped = true;
                     new Timer().schedule(task2, 300);
                 }
                 UsbPrinter.connected = false;
