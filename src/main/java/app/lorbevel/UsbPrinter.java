@@ -91,12 +91,14 @@ public class UsbPrinter implements DataCache
 					if (((usbDevice.getProductId() == 8211) || (usbDevice.getProductId() == 8213) || (usbDevice.getProductId() == 8215)) && (usbDevice.getVendorId() == 1305))
 						{
 						if (this.driver.openUsbDevice(usbDevice))
+							{
 							this.retryCount = 0;
 
-						if (usbDevice.getProductId() == 8211)
-							device = usbDevice;
-						else
-							device = usbDevice;
+							if (usbDevice.getProductId() == 8211)
+								device = usbDevice;
+							else
+								device = usbDevice;
+							}
 						}
 					}
 
@@ -143,7 +145,8 @@ public class UsbPrinter implements DataCache
 		catch (Exception e)
 			{
 			// The same intent is re-handled until retryCount reaches 4, at most three retries.
-			// After that, later failures are dropped until a successful open resets the count.
+			// After that, later failures are only logged until a successful open resets the count.
+			FileLogger.logError("打印机", "USB广播处理出异常，错误信息：" + e.getMessage());
 			retryCount++;
 			if (retryCount < 4)
 				{
