@@ -115,12 +115,12 @@ public class UsbPrinter implements DataCache {
                             || usbDevice.getProductId() == 8215 && usbDevice.getVendorId() == 1305) {
                         if (usbDriver.openUsbDevice(usbDevice)) {
                             this.retryCount = 0;
-                        }
-                        // The device is kept even when openUsbDevice returned false.
-                        if (usbDevice.getProductId() == 8211) {
-                            this.usbDevice = usbDevice;
-                        } else {
-                            this.usbDevice = usbDevice;
+                            // The device is kept only when openUsbDevice succeeded.
+                            if (usbDevice.getProductId() == 8211) {
+                                this.usbDevice = usbDevice;
+                            } else {
+                                this.usbDevice = usbDevice;
+                            }
                         }
                     }
                 }
@@ -168,6 +168,7 @@ public class UsbPrinter implements DataCache {
             }
         } catch (Exception e) {
             // Retries the same event, at most three times in total.
+            FileLogger.logError("打印机", "USB广播处理出异常，错误信息：" + e.getMessage());
             this.retryCount++;
             if (this.retryCount < 4) {
                 onUsbEvent(context, intent);
