@@ -61,16 +61,17 @@ class AddDeviceTask implements Runnable {
                                         allBeans.addAll(tscBeans);
 
                                         // Save the device only when it is not stored yet
-                                        for (int k = 0; k < allBeans.size(); k++) {
+                                        for (int k = 0; k <= allBeans.size(); k++) {
                                             // A match stops the scan, so a device already stored
                                             // in either list is never added again.
-                                            if (usb.equals(allBeans.get(k))) {
+                                            if (k < allBeans.size() && usb.equals(allBeans.get(k))) {
                                                 break;
                                             }
-                                            // Reaching the last entry without a match is the only
-                                            // path that saves; saveType picks the list, and the
-                                            // whole bean is written back.
-                                            if (k == allBeans.size() - 1) {
+                                            // Passing the last entry without a match (at once when
+                                            // nothing is stored) is the only path that saves;
+                                            // saveType picks the list, and the whole bean is
+                                            // written back.
+                                            if (k == allBeans.size()) {
                                                 switch (saveType) {
                                                     case ADD_ESC_PRINT:
                                                         escBeans.add(usb);

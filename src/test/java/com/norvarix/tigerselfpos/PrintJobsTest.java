@@ -174,6 +174,18 @@ public class PrintJobsTest {
         assertEquals("\n\n\n", text(NorneZo.c_2.sent));
     }
 
+    @Test
+    public void calraviaDriverStoresTheFirstPrinterItFinds() throws Exception {
+        org.robolectric.shadows.ShadowBuild.setBrand("FounPad");
+        attachPrinter();
+        new calravia.UsbPrinter().saveReceiptRecord("usb", "", 9600, RuntimeEnvironment.getApplication());
+        java.util.List<?> stored = null;
+        for (int i = 0; i < 400 && (stored == null || stored.isEmpty()); i++, AppHarness.sleep(50)) {
+            stored = calravia.cloudabull.com.usblibrary.database.USBDataBase.getUSB_ESC_TSC(RuntimeEnvironment.getApplication()).getEscList();
+        }
+        assertEquals(java.util.Collections.singletonList(new calravia.cloudabull.com.usblibrary.bean.UsbObtainBean.UsbDataBean(1305, 8211)), stored);
+    }
+
     /** driverType, printerType, connection type, port, and where that driver's printer keeps what it got. */
     static final Object[][] DRIVERS = {
             {0, "1", "serial", "/dev/ttyS1", android_serialport_api.SerialPort.sent},
