@@ -35,20 +35,26 @@ public class UsbNativeAPI implements InterfaceAPI {
 
     @Override
     public Boolean isOpen() {
-        // Open means all three hold: the native object exists, its fd is non-negative, and the
-        // connection's isOpen reports 0.
-        return null != mUsbNative &&  mUsbNative.getFd() >=0 && mUsbConnection.isOpen() ==0;
+        // Open means all four hold: the native object and the connection exist, the fd is
+        // non-negative, and the connection's isOpen reports 0.
+        return null != mUsbNative && null != mUsbConnection && mUsbNative.getFd() >=0 && mUsbConnection.isOpen() ==0;
     }
 
     @Override
     public int openDevice() {
         // An already open device returns 0 without searching again.
         if ( isOpen() )   return 0;
+        // A connection dropped by closeDevice or by a failed open is built again.
+        if ( null == mUsbConnection ) {
+            mUsbNative = new UsbNative();
+            mUsbConnection = new UsbConnection( mUsbNative);
+        }
 
         int fd = mUsbConnection.find();
         if ( -1 == fd  ) {
             Logger.e(" usb find 失败");
-            // After a failed find or open, both references are dropped.
+            // After a failed find or open, both references are dropped; the next openDevice
+            // builds them again.
             mUsbConnection = null;
             mUsbNative = null;
             return -1;
@@ -73,14 +79,18 @@ public class UsbNativeAPI implements InterfaceAPI {
     public int readBuffer(byte[] sbuff, int soff, int size, int timeout) {
         if ( !isOpen() ) {
             Logger.i("设备没有连接");
+            return -1;
         }
         // For reads the caller's timeout goes in the second setOption slot; writeBuffer puts it in
         // the first.
         mUsbConnection.setOption( 1000, timeout);
-        int transferLength = mUsbConnection.read( sbuff,  size  );
+        byte[] bTemp = new byte[size];
+        int transferLength = mUsbConnection.read( bTemp,  size  );
         int sendData = transferLength;
-        // Only a read of exactly size bytes counts; a shorter or negative result returns -1.
+        // Only a read of exactly size bytes counts, copied to sbuff from soff; a shorter or
+        // negative result returns -1.
         if ( transferLength == size ) {
+            System.arraycopy(bTemp, 0, sbuff, soff, size);
             Logger.i("usb 读取成功 大小为" + sendData);
         } else {
             return -1;
@@ -95,6 +105,7 @@ public class UsbNativeAPI implements InterfaceAPI {
     public int writeBuffer(byte[] data,  int off, int size, int timeout) {
         if ( !isOpen() ) {
             Logger.e("设备没有连接");
+            return -1;
         }
         mUsbConnection.setOption( timeout, 1000);
         if ( off > size ) {
@@ -105,8 +116,8 @@ public class UsbNativeAPI implements InterfaceAPI {
         int totalSize = 0;
         // 分包发送, 每包最多 10240 字节
         while ( (size - sentOffset) - off > 0 ) {
-            if ( (size - sentOffset) < 10240 ) {
-                sendData = size - sentOffset;
+            if ( (size - sentOffset) - off < 10240 ) {
+                sendData = (size - sentOffset) - off;
             } else {
                 sendData = 10240;
             }
