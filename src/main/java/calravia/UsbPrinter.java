@@ -56,9 +56,10 @@ public class UsbPrinter implements DataCache {
                 for (int j = 0; j < btArray.length; j++)
                     bRtn[k++] = btArray[j];
             }
-            // 发送缓冲的全部数据
+            // 发送缓冲的全部数据; CutErrorListener clears ready when the send fails
+            ready = true;
             printer.sendData(status,true,bRtn,1,false,null,new CutErrorListener(this));
-            Result = new PrintResult(true, "打印完成！");
+            Result = new PrintResult(ready, ready ? "打印完成！" : "打印失败！");
         } catch (Exception ex) {
             Result = new PrintResult(false, "打印失败！");
         }
