@@ -175,7 +175,6 @@ public class BluetoothConnection implements PrinterTransport {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-		device = null;
 		socket = null;
 		outStream = null;
 		inStream = null;
