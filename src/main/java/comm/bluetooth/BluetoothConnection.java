@@ -21,9 +21,9 @@ public class BluetoothConnection implements PrinterTransport {
 	/**
 	 * 读取蓝牙输入数据流
 	 */
-	private static InputStream inStream;
+	private InputStream inStream;
 	/** 写入蓝牙输出流 */
-	private static OutputStream outStream;
+	private OutputStream outStream;
 	/** 定义蓝牙设备 */
 	private BluetoothDevice device;
 	private BluetoothAdapter adapter;
@@ -191,7 +191,7 @@ public class BluetoothConnection implements PrinterTransport {
 			if (inStream != null) {
 				re = inStream.available();
 				if (re > 0) {
-					inStream.read(r);
+					re = inStream.read(r);
 				}
 			}
 			return re;
