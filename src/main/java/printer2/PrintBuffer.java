@@ -28,7 +28,7 @@ public class PrintBuffer {
 	 * @return
 	 */
 	public byte[] appendBytes(byte[] target,int targetLen, byte[] source, int sourceIndex, int len) {
-		byte[] temp = new byte[targetLen + len - sourceIndex];
+		byte[] temp = new byte[targetLen + len];
 		//1.原型复制到目标类型中(src:复制源,srcPos:从何处复制,后面的长度N字节)
 		if (target != null) System.arraycopy(target, 0, temp, 0, targetLen);
 		//2.源型复制到目标类型中(src:复制源,srcPos:从何处复制,后面的长度N字节)

@@ -1,5 +1,6 @@
 package com.norvarix.tigerselfpos;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
+import printer2.PrintBuffer;
+
 /** The printer transports and drivers that no print job reaches on these inputs. */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterConnectionsTest {
@@ -29,5 +32,10 @@ public class PrinterConnectionsTest {
         // A device hands out a new socket for each connect; Robolectric's keeps one until reset.
         ShadowBluetoothDevice.reset();
         assertTrue("the second connect closes the first and connects again", connection.isConnected());
+    }
+
+    @Test
+    public void printBufferAppendsBytesFromAnOffset() {
+        assertArrayEquals(new byte[]{1, 2, 4, 5}, new PrintBuffer().appendBytes(new byte[]{1, 2}, 2, new byte[]{3, 4, 5}, 1, 2));
     }
 }
