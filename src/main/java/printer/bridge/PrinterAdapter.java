@@ -194,10 +194,10 @@ public class PrinterAdapter implements DataCache {
     @Override
     public PrintResult setPrintDensity(int index) {
         try {
-            // Each pass runs a printer self test. A count of zero or less prints nothing and still
-            // reports success.
+            // Each pass feeds one line. A count of zero or less feeds nothing and still reports
+            // success.
             for (int i=0;i<index;i++) {
-                PrinterService.getInstance().printTest();
+                PrinterService.getInstance().feedPaper(1);
             }
             return new PrintResult(true, "走纸完成！");
         } catch (Exception e) {

@@ -152,6 +152,16 @@ public class PrintJobsTest {
         assertTrue(third.text, third.text.contains("未从缓存中获取上一单的交易信息"));
     }
 
+    @Test
+    public void printOnTheWoyouServiceFeedsTheBlankLinesBeforeTheCut() throws Exception {
+        installPrinterServices();
+        AppHarness app = startWithPrinter(3, "1");
+        remote.woyou.service.WoyouServiceInterface.WoyouServiceStub.sent.reset();
+        assertTrue(app.call("Print", ORDER, ITEMS, "").ok);
+        String printed = text(remote.woyou.service.WoyouServiceInterface.WoyouServiceStub.sent);
+        assertTrue("printerLine 1 feeds one line (ESC d 1), then the cut:\n" + printed, printed.contains("\u001bd\u0001\u001dV"));
+    }
+
     /** driverType, printerType, connection type, port, and where that driver's printer keeps what it got. */
     static final Object[][] DRIVERS = {
             {0, "1", "serial", "/dev/ttyS1", android_serialport_api.SerialPort.sent},
