@@ -220,9 +220,8 @@ public class PrinterController implements DataCache {
     public PrintResult getPrinterStatus() {
         try {
             // If the transport reports it is disconnected, checkConnection clears the shared
-            // instance so the next get*Instance call rebuilds it.
-            if (connection != null) {
-                connection.checkConnection();
+            // instance so the next get*Instance call rebuilds it, and opening fails.
+            if (connection != null && connection.checkConnection()) {
                 return new PrintResult(true, "打印机开启成功");
             } else {
                 return new PrintResult(false, "打印机开启失败");

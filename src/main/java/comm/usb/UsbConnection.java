@@ -81,6 +81,8 @@ public class UsbConnection implements PrinterTransport {
 				connection = usbManager.openDevice(usbDevice);
 				if (connection != null) {
 					connection.claimInterface(usbInterface, true);
+				} else {
+					isError = true;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -8,20 +8,37 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbManager;
 
 import comm.bluetooth.BluetoothConnection;
+import comm.usb.UsbConnection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowUsbManager;
 
 import printer2.PrintBuffer;
 
 /** The printer transports and drivers that no print job reaches on these inputs. */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterConnectionsTest {
+
+    /** A system that grants the printer but fails to open it. */
+    @Implements(UsbManager.class)
+    public static class UnopenedUsb extends ShadowUsbManager {
+        @Implementation
+        protected UsbDeviceConnection openDevice(UsbDevice device) {
+            return null;
+        }
+    }
 
     @Test
     public void bluetoothPrinterReconnects() {
@@ -37,5 +54,12 @@ public class PrinterConnectionsTest {
     @Test
     public void printBufferAppendsBytesFromAnOffset() {
         assertArrayEquals(new byte[]{1, 2, 4, 5}, new PrintBuffer().appendBytes(new byte[]{1, 2}, 2, new byte[]{3, 4, 5}, 1, 2));
+    }
+
+    @Test
+    @Config(shadows = UnopenedUsb.class)
+    public void usbPrinterThatDoesNotOpenIsNotConnected() {
+        UsbDevice device = PrintJobsTest.attachPrinter();
+        assertFalse(new UsbConnection(RuntimeEnvironment.getApplication(), device, null).isConnected());
     }
 }
