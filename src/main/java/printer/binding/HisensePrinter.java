@@ -167,7 +167,7 @@ public class HisensePrinter implements DataCache {
 		{
 			return new PrintResult(printerApi.printRaw(msgBuff, offset)==0,"");
 		}
-		catch(RemoteException e)
+		catch(Exception e)
 		{
 			FileLogger.logError("打印一维码失败",e.toString());
 			return new PrintResult(false,"打印一维码失败");
@@ -213,7 +213,7 @@ public class HisensePrinter implements DataCache {
 			setPrintDensity(1);
 			return new PrintResult(true,"");
 		}
-		catch(RemoteException e)
+		catch(Exception e)
 		{
 			FileLogger.logError("打印内容失败",e.toString());
 			return new PrintResult(false, "打印内容失败");

@@ -24,7 +24,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowUsbManager;
+import org.robolectric.util.ReflectionHelpers;
 
+import printer.binding.HisensePrinter;
 import printer2.PrintBuffer;
 
 /** The printer transports and drivers that no print job reaches on these inputs. */
@@ -61,5 +63,13 @@ public class PrinterConnectionsTest {
     public void usbPrinterThatDoesNotOpenIsNotConnected() {
         UsbDevice device = PrintJobsTest.attachPrinter();
         assertFalse(new UsbConnection(RuntimeEnvironment.getApplication(), device, null).isConnected());
+    }
+
+    @Test
+    public void hisensePrinterNotYetOpenedReportsFailedPrints() {
+        ReflectionHelpers.setStaticField(HisensePrinter.class, "printerApi", null);
+        HisensePrinter printer = new HisensePrinter();
+        assertFalse(printer.printBarcode("可乐").success);
+        assertFalse(printer.printImage("6901").success);
     }
 }
