@@ -44,16 +44,17 @@ public class PrinterController implements DataCache {
             if(btAdapt != null && btAdapt.isEnabled()){
                 final Set<BluetoothDevice> pairedDevices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
                 if (pairedDevices.size() > 0) {
-                    // Matches paired devices by display name. A device whose getName() is null
-                    // throws, which lands in the catch below.
+                    // Matches paired devices by display name; a device without a name is skipped.
                     for (final BluetoothDevice device : pairedDevices) {
-                        if (device.getName().equals(name)) {
+                        if (name.equals(device.getName())) {
                             connection = PrinterConnection.getBluetoothInstance(device, printHandler);
+                            return;
                         }
                     }
                 }
                 busy = false;
                 message = "当前设备未链接任何蓝牙打印机！";
+                return;
             }
             busy = false;
             message = "蓝牙未开启，无法打印！";
