@@ -85,7 +85,7 @@ public class EscPosPrinter implements DataCache {
             if (printerApi.disconnect() == 0) {
                 return new PrintResult(true,"打印机已关闭");
             }
-            return new PrintResult(true,"打印机关闭失败");
+            return new PrintResult(false,"打印机关闭失败");
         } catch (Exception e) {
             FileLogger.logError("关闭打印机失败",e.toString());
             return new PrintResult(false,"关闭打印机失败");
