@@ -480,7 +480,7 @@ public class PrintController
 								PrintText(GetContent(MaxLength, String.format("%-" + MaxLength + "s", "原价：" + String.format("%.2f", orgAmount2) + "  折扣(" + String.format("%.2f", (orgPrice / orgAmount2) * 100) + "%) 省:" + String.format("%.2f", (orgAmount2 * arrs2.getJSONObject(i).getDouble("Qty")) - (arrs2.getJSONObject(i).getDouble("Qty") * orgPrice))), true));
 							}
 						} else {
-							PrintText(GetContent(MaxLength, String.format("%-" + MaxLength + "s", String.format("%-18s", arrs2.getJSONObject(i).getString("ItemSubNo")) + String.format("%-7s", String.format("%.2f", arrs2.getJSONObject(i).getDouble("RealPrice"))) + String.format("%8s", String.format("%.3f", arrs2.getJSONObject(i).getDouble("Qty"))) + String.format("%9s", String.format("%.3f", arrs2.getJSONObject(i).getDouble("Qty") * arrs2.getJSONObject(i).getDouble("RealPrice")))), true));
+							PrintText(GetContent(MaxLength, String.format("%-" + MaxLength + "s", String.format("%-18s", arrs2.getJSONObject(i).getString("ItemSubNo")) + String.format("%-7s", String.format("%.2f", arrs2.getJSONObject(i).getDouble("RealPrice"))) + String.format("%8s", String.format("%.3f", arrs2.getJSONObject(i).getDouble("Qty"))) + String.format("%9s", String.format("%.2f", arrs2.getJSONObject(i).getDouble("Qty") * arrs2.getJSONObject(i).getDouble("RealPrice")))), true));
 						}
 					}
 				}
