@@ -181,10 +181,11 @@ public class PrinterService {
         }
     }
     public void unbindService2(Context context){
-        // Unbinds only while a binder is held. The field is cleared here because
-        // onServiceDisconnected is not called for an explicit unbind.
-        if(this.woyouService!=null ){
+        // Unbinds while bindService2's binding stands, connected or not. The fields are cleared
+        // here because onServiceDisconnected is not called for an explicit unbind.
+        if(this.context!=null ){
             context.getApplicationContext().unbindService(this.connection);
+            this.context=null;
             this.woyouService=null;
         }
     }

@@ -71,11 +71,12 @@ public class SunmiPrinterManager {
 
     /**
      * Clears service itself because onServiceDisconnected is not called when the client unbinds.
-     * Returns without unbinding when no connection was made.
+     * Returns without unbinding when bind was not called since the last unbind.
      */
     public void unbind(Context context) {
-        if (service == null) {return;}
+        if (this.context == null) {return;}
         context.getApplicationContext().unbindService(connection);
+        this.context = null;
         service = null;
     }
 
