@@ -132,11 +132,13 @@ public class SunmiPrinter implements DataCache {
     @Override
     public PrintResult setPrintDensity(int intCodeSpace) {
         try {
-            // Issues one feedLines(1) per line, so zero or a negative count feeds nothing. Each
-            // call's result is discarded, and success is returned even when the service is
-            // unbound.
-            for (int i = 0; i < intCodeSpace; i++)
-                SunmiPrinterManager.getInstance().feedPaper();
+            // Issues one feedLines(1) per line, so zero or a negative count feeds nothing. The
+            // first failed feed, for example while the service is unbound, is returned.
+            for (int i = 0; i < intCodeSpace; i++) {
+                PrintResult res = SunmiPrinterManager.getInstance().feedPaper();
+                if (!res.success)
+                    return res;
+            }
 
             return new PrintResult(true, "走纸完成！");
         } catch (Exception ex) {
