@@ -151,7 +151,9 @@ public class SunmiPrinter implements DataCache {
     @Override
     public PrintResult printBarcode(String content) {
         try {
-            // The appended newline makes each call end its own line.
+            // The appended newline makes each call end its own line. underline goes in as bold and
+            // bold as underline, so the layout's arguments style text as PrinterAdapter's do: a
+            // non-zero third argument underlines and a sixth argument of 0 bolds.
             return SunmiPrinterManager.getInstance().printText(content + "\n", fontSize, underline, bold);
         } catch (Exception ex) {
             FileLogger.logError("打印内容发生错误", ex.toString());
