@@ -132,11 +132,13 @@ public class SunmiPrinter implements DataCache {
     @Override
     public PrintResult setPrintDensity(int intCodeSpace) {
         try {
-            // Issues one feedLines(1) per line, so zero or a negative count feeds nothing. Each
-            // call's result is discarded, and success is returned even when the service is
-            // unbound.
-            for (int i = 0; i < intCodeSpace; i++)
-                SunmiPrinterManager.getInstance().feedPaper();
+            // Issues one feedLines(1) per line, so zero or a negative count feeds nothing. The
+            // first failed feed, for example while the service is unbound, is returned.
+            for (int i = 0; i < intCodeSpace; i++) {
+                PrintResult res = SunmiPrinterManager.getInstance().feedPaper();
+                if (!res.success)
+                    return res;
+            }
 
             return new PrintResult(true, "走纸完成！");
         } catch (Exception ex) {
@@ -149,7 +151,9 @@ public class SunmiPrinter implements DataCache {
     @Override
     public PrintResult printBarcode(String content) {
         try {
-            // The appended newline makes each call end its own line.
+            // The appended newline makes each call end its own line. underline goes in as bold and
+            // bold as underline, so the layout's arguments style text as PrinterAdapter's do: a
+            // non-zero third argument underlines and a sixth argument of 0 bolds.
             return SunmiPrinterManager.getInstance().printText(content + "\n", fontSize, underline, bold);
         } catch (Exception ex) {
             FileLogger.logError("打印内容发生错误", ex.toString());

@@ -186,6 +186,16 @@ public class PrintJobsTest {
         assertEquals(java.util.Collections.singletonList(new calravia.cloudabull.com.usblibrary.bean.UsbObtainBean.UsbDataBean(1305, 8211)), stored);
     }
 
+    @Test
+    public void printOnTheWoyouServiceFeedsTheBlankLinesBeforeTheCut() throws Exception {
+        installPrinterServices();
+        AppHarness app = startWithPrinter(3, "1");
+        remote.woyou.service.WoyouServiceInterface.WoyouServiceStub.sent.reset();
+        assertTrue(app.call("Print", ORDER, ITEMS, "").ok);
+        String printed = text(remote.woyou.service.WoyouServiceInterface.WoyouServiceStub.sent);
+        assertTrue("printerLine 1 feeds one line (ESC d 1), then the cut:\n" + printed, printed.contains("\u001bd\u0001\u001dV"));
+    }
+
     /** driverType, printerType, connection type, port, and where that driver's printer keeps what it got. */
     static final Object[][] DRIVERS = {
             {0, "1", "serial", "/dev/ttyS1", android_serialport_api.SerialPort.sent},
