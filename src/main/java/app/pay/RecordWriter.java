@@ -60,6 +60,7 @@ public class RecordWriter {
             try {
                 bufferedWriter.close();
             } catch (IOException e2) {
+                FileLogger.logError("写断网文件异常", "收银" + payNumber + "销售" + saleNumber);
             }
         } catch (Exception e3) {
             FileLogger.logError("写断网文件异常", "收银" + payNumber + "销售" + saleNumber);

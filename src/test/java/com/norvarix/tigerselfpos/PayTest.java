@@ -128,11 +128,11 @@ public class PayTest {
     }
 
     @Test
-    public void failedPayFlowUploadLeavesARecord() throws Exception {
+    public void failedPayFlowUploadLeavesARecordOrLogsWhyNot() throws Exception {
         init(AppHarness.settings(server.port()));
-        String flowNo = "01" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "0001";
+        String flowNo = "01" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "0001", next = flowNo.replaceAll("1$", "2");
         synchronized (server.data) {
-            server.data.getJSONArray("orders").put(new JSONObject().put("FlowNo", flowNo));
+            server.data.getJSONArray("orders").put(new JSONObject().put("FlowNo", flowNo)).put(new JSONObject().put("FlowNo", next));
         }
         JSONObject paid = payflow(app.call("Pay", ITEMS, 4.0, null, WECHAT, "barcode", null));
         assertFalse(paid.has("CurrentIntegral"));
@@ -140,5 +140,11 @@ public class PayTest {
         JSONObject kept = new JSONObject(new String(Files.readAllBytes(record.toPath()), "UTF-8"));
         assertEquals(flowNo, new JSONObject(kept.getString("payflow")).getString("FlowNo"));
         assertEquals(new JSONArray(ITEMS).toString(), new JSONArray(kept.getString("saleflow")).toString());
+
+        // a full disc: the record's file takes the bytes but cannot keep them
+        Files.createSymbolicLink(new File(record.getParentFile(), next + ".txt").toPath(), new File("/dev/full").toPath());
+        assertEquals(next, payflow(app.call("Pay", ITEMS, 4.0, null, WECHAT, "barcode", null)).getString("FlowNo"));
+        File errors = new File(record.getParentFile().getParentFile(), "Logs/log_error" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".log");
+        assertTrue(new String(Files.readAllBytes(errors.toPath()), "UTF-8").contains("写断网文件异常"));
     }
 }
