@@ -3,8 +3,8 @@ package app.pay;
 import java.util.TimerTask;
 
 /**
- * One-shot timer job that calls static ServerSync.syncInitConfig. The serverSync field is not
- * used.
+ * Timer job that calls static ServerSync.syncInitConfig again each time it ends (after its wait of
+ * 20 minutes, or 30 s after a failure). The serverSync field is not used.
  */
 class InitConfigSyncTask extends TimerTask {
     final ServerSync serverSync;
@@ -15,6 +15,8 @@ class InitConfigSyncTask extends TimerTask {
 
     @Override
     public void run() {
-        ServerSync.syncInitConfig();
+        while (true) {
+            ServerSync.syncInitConfig();
+        }
     }
 }

@@ -102,7 +102,6 @@ public class ServerSync {
             if(!pr.success) {
                 FileLogger.logError("获取初始配置信息发生错误，错误信息：",pr.message);
                 Thread.sleep(30000);
-                syncInitConfig();
                 return;
             }
             JSONObject config = new JSONObject(pr.message);
@@ -124,7 +123,6 @@ public class ServerSync {
                 FlowStore.cloudPayOpen = config.getBoolean("cloudpay_open");
 
             Thread.sleep(1200000);
-            syncInitConfig();
 
         } catch (Exception e) {
             FileLogger.logError("获取初始配置信息发生错误，错误信息：",e.toString());
@@ -132,7 +130,6 @@ public class ServerSync {
                 Thread.sleep(30000);
             } catch (Exception e2) {
             }
-            syncInitConfig();
         }
 
 
