@@ -82,7 +82,7 @@ public class FileLogger {
         writeLog("syserror","syserror", ex);
     }
 
-    private static void writeLog(String mod,String title, String content) {
+    private static synchronized void writeLog(String mod,String title, String content) {
         String fileFullPath;
         if (logDir == null) {
             Log.e(TAG, "logPath == null ，未初始化LogToFile");

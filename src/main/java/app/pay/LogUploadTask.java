@@ -6,7 +6,9 @@ import android.util.Base64;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimerTask;
 
 import org.json.JSONObject;
@@ -32,14 +34,16 @@ final class LogUploadTask extends TimerTask {
 
             int max=0;
             boolean isSet=false;
+            //日志线程同时在用FileLogger的日期格式，这里用自己的
+            SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
 
             for(int j=0;j<fileNames.length;j++){
 
                 File f=new File( FileLogger.logDir+"/"+fileNames[j]);
 
                 //整数型  格式化
-                if(Integer.valueOf(FileLogger.dayFormat.format(new Date(f.lastModified())).replace("-","")) >=minDate  &&
-                        Integer.valueOf( FileLogger.dayFormat.format(new Date(f.lastModified())).replace("-",""))<Integer.valueOf( FileLogger.dayFormat.format(FileLogger.currentDate.getTime()).replace("-",""))) {
+                if(Integer.valueOf(dayFormat.format(new Date(f.lastModified())).replace("-","")) >=minDate  &&
+                        Integer.valueOf( dayFormat.format(new Date(f.lastModified())).replace("-",""))<Integer.valueOf( dayFormat.format(FileLogger.currentDate.getTime()).replace("-",""))) {
 
                     //读流
                     FileInputStream fis = null;
@@ -53,7 +57,7 @@ final class LogUploadTask extends TimerTask {
                             PrintResult pr = ApiClient.uploadLog(f.getName(), Base64.encodeToString(buffer, Base64.DEFAULT));
                             if(pr.success)
                             {   isSet=true;
-                                max=Integer.valueOf( FileLogger.dayFormat.format(FileLogger.currentDate.getTime()).replace("-",""));
+                                max=Integer.valueOf( dayFormat.format(FileLogger.currentDate.getTime()).replace("-",""));
                             }
                         }
                     }
