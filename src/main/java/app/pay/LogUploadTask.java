@@ -64,6 +64,9 @@ final class LogUploadTask extends TimerTask {
                     catch (Exception e){
                         FileLogger.logError("日志6",e.toString());
                     }
+                    finally {
+                        if (fis != null) fis.close();
+                    }
                 }
             }
             if(isSet){
