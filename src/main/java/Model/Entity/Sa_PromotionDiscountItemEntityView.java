@@ -16,7 +16,7 @@ public class Sa_PromotionDiscountItemEntityView {
      * This flag is primitive boolean and reads false when unset. The rates and amounts beside it
      * are BigDecimal and may be null.
      */
-    @TableColumn(column_name = "F_CostFuture)",isShow = true)
+    @TableColumn(column_name = "F_CostFuture",isShow = true)
     public boolean F_CostFuture;
 
     @TableColumn(column_name = "F_Description",isShow = true)
