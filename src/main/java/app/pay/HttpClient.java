@@ -39,6 +39,7 @@ public class HttpClient {
 
                     result += inLine + "\n";
                 }
+                reader.close();
                 return new PrintResult(true,result);
             }
             else if(connection.getResponseMessage().contains("Found")){
