@@ -72,7 +72,7 @@ public class ApiClient {
             String url = GlobalController._Setting.getString("url");
             FileLogger.logInfo("查询储值卡", content);
             String softType = GlobalController._Setting.getString("softType");
-            result = HttpClient.post( "http://" + url + "/MiddleWareWeb/TigerAppGetSaveCardInfo","content=" + content + "&type=" + softType,20);
+            result = HttpClient.post( "http://" + url + "/MiddleWareWeb/TigerAppGetSaveCardInfo","content=" + URLEncoder.encode(content, "utf-8") + "&type=" + softType,20);
             if(!result.success){
                 return new PrintResult(false,"获取储值卡发生错误，错误信息："+ result.message);
             }
@@ -91,7 +91,7 @@ public class ApiClient {
         try {
             FileLogger.logInfo("查询会员卡", content);
             String url = GlobalController._Setting.getString("url");
-            result = HttpClient.post( "http://" + url + "/MiddleWareWeb/TigerAppGetVipInfo","content=" + content ,15);
+            result = HttpClient.post( "http://" + url + "/MiddleWareWeb/TigerAppGetVipInfo","content=" + URLEncoder.encode(content, "utf-8") ,15);
             if(!result.success){
                 return new PrintResult(false,"获取会员发生错误，错误信息："+ result.message);
             }
