@@ -69,7 +69,7 @@ public class PayService {
   }
   
   public static double roundTo2(double value) {
-    BigDecimal bd = new BigDecimal(value);
+    BigDecimal bd = BigDecimal.valueOf(value);
     bd = bd.setScale(2, RoundingMode.HALF_UP);
     return bd.doubleValue();
   }
