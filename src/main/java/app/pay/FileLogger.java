@@ -37,8 +37,8 @@ public class FileLogger {
 
     //初始化日志目录，并在后台上传历史日志
     public static void cleanOldLogs(Context context){
-        logDir = getLogDir(context) + "/Logs";
         try{
+            logDir = getLogDir(context) + "/Logs";
             GregorianCalendar gc = new GregorianCalendar();
             gc.setTime(currentDate);
             gc.add(5, -5);//倒推5天
