@@ -117,7 +117,7 @@ public class PayService {
       PrintResult payResponse = HttpClient.post(mainUrl, "guid=" + GlobalController._PhoneGuid + getPayDeviceParam() + "&type=" + softType + "&paytype=" + payType + "&branchNo=" + printerSettings.password + "&terminalID=" + printerSettings.address + "&sheetNo=" + printerSettings.serialNumber + "&cardId=" + cardId+"&cardPwd="+URLEncoder.encode(cardPwd, "utf-8")+"&cardResidualAmount="+cardResidualAmount+"&subject="+URLEncoder.encode(payTitle, "utf-8")+"&userBarCode=" + URLEncoder.encode(authCode, "utf-8") + "&barCodeType=" + deviceToken + "&body=" + URLEncoder.encode(body, "utf-8") + "&amount=" + String.format("%.2f", amount) + "&wechatBarcodeUseFaceMchID=" + wechatBarcodeUseFaceMchID + "&terminalStr=&mchId=" + terminalId, 120); //请求支付
       if (payResponse.success == false) {
         FileLogger.logError("调用支付接口异常", "小票流水号" + printerSettings.model + "商户交易号" + printerSettings.serialNumber + "返回结果" + payResponse.message);
-        return new PrintResult(false, "支付时发生错误，错误信息" + payResponse.message.replace("\\s", "").replace("\\n", "").replace("\\r", "").replace("\\t", ""));
+        return new PrintResult(false, "支付时发生错误，错误信息" + payResponse.message.replaceAll("\\s", "").replace("\\n", "").replace("\\r", "").replace("\\t", ""));
       }
       SettingStore.putInt(GlobalController._Context, "flowIndex", printerSettings.timeout);
       FileLogger.logInfo("支付", "小票流水号" + printerSettings.model + "商户交易号" + printerSettings.serialNumber + "支付结果" + payResponse.message + ",body:" + body);

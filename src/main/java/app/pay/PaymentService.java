@@ -377,7 +377,7 @@ public class PaymentService {
             }else{
                 //调用支付接口异常
                 FileLogger.logError("调用支付接口异常", "小票流水号"+printerSettings.model+"商户交易号"+printerSettings.serialNumber+"返回结果"+res.message);
-                itemsStr = "支付时发生错误，错误信息"+res.message.replace("\\s","").replace("\\n","").replace("\\r","").replace("\\t","");
+                itemsStr = "支付时发生错误，错误信息"+res.message.replaceAll("\\s","").replace("\\n","").replace("\\r","").replace("\\t","");
                 return new PrintResult(false, itemsStr);
             }
         } catch (Exception ex) {
@@ -634,7 +634,7 @@ public class PaymentService {
             }else{
                 //调用支付接口异常
                 FileLogger.logError("调用刷脸支付接口异常","小票流水号"+printerSettings.model+"商户交易号"+printerSettings.serialNumber+"返回结果"+res.message);
-                itemsStr = "支付时发生错误，错误信息"+res.message.replace("\\s","").replace("\\n","").replace("\\r","").replace("\\t","");
+                itemsStr = "支付时发生错误，错误信息"+res.message.replaceAll("\\s","").replace("\\n","").replace("\\r","").replace("\\t","");
                 return new PrintResult(false, itemsStr);
             }
 
