@@ -188,20 +188,23 @@ public final class JSInterface {
 			}
 			new Thread(new KeyboardHider(this)).start();
 			// API 12 to 18 get View.GONE as the visibility value. API 19 and later hide navigation
-			// and status bars in sticky immersive mode, and 11 and below change nothing. mContext
-			// must be a MainActivity or the cast throws into the failure callback.
-			if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
-				((MainActivity) mContext).getWindow().getDecorView()
-						.setSystemUiVisibility(View.GONE);
-			} else if (Build.VERSION.SDK_INT >= 19) {
-				((MainActivity) mContext)
-						.getWindow()
-						.getDecorView()
-						.setSystemUiVisibility(
-								View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-										| View.SYSTEM_UI_FLAG_FULLSCREEN
-										| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-			}
+			// and status bars in sticky immersive mode, and 11 and below change nothing. The flags
+			// are set on the UI thread, as the bridge thread may not touch views. mContext must be
+			// a MainActivity or the cast throws into the failure callback.
+			((MainActivity) mContext).runOnUiThread(() -> {
+				if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+					((MainActivity) mContext).getWindow().getDecorView()
+							.setSystemUiVisibility(View.GONE);
+				} else if (Build.VERSION.SDK_INT >= 19) {
+					((MainActivity) mContext)
+							.getWindow()
+							.getDecorView()
+							.setSystemUiVisibility(
+									View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+											| View.SYSTEM_UI_FLAG_FULLSCREEN
+											| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+				}
+			});
 			SendContentToJs(args.getString(0), "隐藏成功");
 		} catch (Exception ex) {
 			FileLogger.logError("隐藏虚拟键盘异常", ex.toString());
@@ -218,18 +221,20 @@ public final class JSInterface {
 			failF = args.getString(1);
 			GlobalController.isRun = false;
 			// Same API split as HideBottomUIMenu, but isRun is cleared with no pause.
-			if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
-				((MainActivity) mContext).getWindow().getDecorView()
-						.setSystemUiVisibility(View.GONE);
-			} else if (Build.VERSION.SDK_INT >= 19) {
-				((MainActivity) mContext)
-						.getWindow()
-						.getDecorView()
-						.setSystemUiVisibility(
-								View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-										| View.SYSTEM_UI_FLAG_FULLSCREEN
-										| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-			}
+			((MainActivity) mContext).runOnUiThread(() -> {
+				if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+					((MainActivity) mContext).getWindow().getDecorView()
+							.setSystemUiVisibility(View.GONE);
+				} else if (Build.VERSION.SDK_INT >= 19) {
+					((MainActivity) mContext)
+							.getWindow()
+							.getDecorView()
+							.setSystemUiVisibility(
+									View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+											| View.SYSTEM_UI_FLAG_FULLSCREEN
+											| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+				}
+			});
 			SendContentToJs(args.getString(0), "全屏成功");
 		} catch (Exception ex) {
 			FileLogger.logError("设置窗口全屏异常", ex.toString());

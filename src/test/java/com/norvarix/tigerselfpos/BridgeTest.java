@@ -12,6 +12,8 @@ import android.view.View;
 
 import java.lang.reflect.InvocationTargetException;
 import java.security.Permission;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -60,6 +62,20 @@ public class BridgeTest {
         assertTrue(app.call("HideUIMenu").ok);
         assertFalse(GlobalController.isRun);
         assertEquals(flags, app.activity.getWindow().getDecorView().getSystemUiVisibility());
+    }
+
+    @Test
+    public void kioskCallsWorkFromTheWebViewsBridgeThread() throws Exception {
+        AppHarness app = AppHarness.start();
+        int flags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+        ExecutorService bridgeThread = Executors.newSingleThreadExecutor();
+        for (String method : new String[] {"HideUIMenu", "HideBottomUIMenu"}) {
+            app.activity.getWindow().getDecorView().setSystemUiVisibility(0);
+            int n = bridgeThread.submit(() -> app.send(method)).get();
+            assertTrue(app.await(n, null).ok);
+            assertEquals(flags, app.activity.getWindow().getDecorView().getSystemUiVisibility());
+        }
+        bridgeThread.shutdown();
     }
 
     @Test
