@@ -75,8 +75,11 @@ public class FacePayTest {
 
     @Test
     public void alipayFacePay() throws Exception {
+        GlobalController.mWechatSmileController = null; // a new process: WeChat face pay was never set up
         AppHarness app = init("alipayfacePay", "true", "alipayPID", "2088102100000001");
         paidThenRefused(app, false);
+        // no WeChat face pay: the Alipay session ended with its verify, nothing is left to end
+        assertTrue(app.call("EndSmile", true).ok);
     }
 
     @Test

@@ -661,7 +661,10 @@ public final class JSInterface {
 					GlobalController._Setting.has("barcode_pay_type")
 							? GlobalController._Setting.getString("barcode_pay_type") : "default";
 			// The controller is chosen by barcode_pay_type. isWeixinPay is only passed through.
-			if (barcode_pay_type.equals("default"))
+			// Without WeChat face pay only Alipay's was opened, which ends with its verify.
+			if (GlobalController.mWechatSmileController == null)
+				SendContentToJs(okF, "刷脸支付已结束");
+			else if (barcode_pay_type.equals("default"))
 				GlobalController.mWechatSmileController.EndSmile(handler, isWeixinPay);
 			else
 				GlobalController.mNormalWechatSmileController.EndSmile(handler, isWeixinPay);
