@@ -17,10 +17,14 @@ import app.pay.FlowStore;
 import app.pay.SettingStore;
 
 import com.norvarix.tigerselfpos.upgrade.DownloadApkService;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+import java.util.zip.GZIPOutputStream;
 
 import middleware.MiddlewareServer;
 
@@ -101,6 +105,27 @@ public class InitSyncTest {
         GlobalController._Setting = null; // a new process: the page has not read the settings yet
         AppHarness.start();
         awaitDownload(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void packageFromAServerThatCompressesWhenAskedIsSavedAsSent() throws Exception {
+        byte[] apk = Files.readAllBytes(MiddlewareServer.DATA_FILE.toPath().resolveSibling("package.apk"));
+        HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        web.createContext("/", ex -> {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            if (String.valueOf(ex.getRequestHeaders().getFirst("Accept-Encoding")).contains("gzip")) {
+                ex.getResponseHeaders().set("Content-Encoding", "gzip");
+                try (GZIPOutputStream gzip = new GZIPOutputStream(body)) { gzip.write(apk); }
+            } else body.write(apk);
+            ex.sendResponseHeaders(200, body.size());
+            ex.getResponseBody().write(body.toByteArray());
+            ex.close();
+        });
+        web.start();
+        Application context = RuntimeEnvironment.getApplication();
+        Robolectric.setupService(DownloadApkService.class).onHandleIntent(new Intent().putExtra("apkUrl", "http://127.0.0.1:" + web.getAddress().getPort() + "/tigerselfpos.apk"));
+        web.stop(0);
+        assertArrayEquals(apk, Files.readAllBytes(new File(context.getExternalCacheDir(), "tigerselfpos.apk").toPath()));
     }
 
     /** Waits for the app to start downloading this server's new package; answers the service's intent. */

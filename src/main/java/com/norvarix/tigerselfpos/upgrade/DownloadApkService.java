@@ -68,7 +68,7 @@ public class DownloadApkService extends IntentService {
             httpConn.setReadTimeout(10000);
             httpConn.setRequestProperty("Connection", "Keep-Alive");
             httpConn.setRequestProperty("Charset", "UTF-8");
-            httpConn.setRequestProperty("Accept-Encoding", "gzip, deflate");
+            httpConn.setRequestProperty("Accept-Encoding", "identity");
             httpConn.connect();
             // Progress is finishLength * 100 / contentLength, for example 5,120,000 of 10,240,000
             // bytes gives 50. Keeping finishLength a long keeps the multiply from overflowing on
