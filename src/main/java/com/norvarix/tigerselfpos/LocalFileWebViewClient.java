@@ -62,7 +62,8 @@ class LocalFileWebViewClient extends WebViewClient {
                 if (url.contains(".mp4")) {
                     return new WebResourceResponse("application/octet-stream", "utf-8", fileStream);
                 }
-                // Other extensions are opened but still handed to default loading.
+                // Other extensions are opened, closed again and handed to default loading.
+                fileStream.close();
                 return super.shouldInterceptRequest(webView, url);
             } catch (Exception ex_) {
                 FileLogger.logInfo("加载文件失败，", ex_.toString());
