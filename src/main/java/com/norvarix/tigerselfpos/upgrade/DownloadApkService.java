@@ -91,9 +91,9 @@ public class DownloadApkService extends IntentService {
                 finishLength += current;
                 fos.write(bys, 0, current);
                 int progress = (int) ((finishLength * 100) / contentLength);
-                // Posts only when the whole percent changes, so there are about 100 posts rather
-                // than one per 10 KB chunk.
-                if(progress != preProgress) {
+                // Posts only when the length is known and the whole percent changes, so there are
+                // about 100 posts rather than one per 10 KB chunk.
+                if(contentLength > 0 && progress != preProgress) {
                     updateProgress(progress);
                 }
                 preProgress = progress;
