@@ -68,7 +68,7 @@ public class DownloadApkService extends IntentService {
             httpConn.setReadTimeout(10000);
             httpConn.setRequestProperty("Connection", "Keep-Alive");
             httpConn.setRequestProperty("Charset", "UTF-8");
-            httpConn.setRequestProperty("Accept-Encoding", "gzip, deflate");
+            httpConn.setRequestProperty("Accept-Encoding", "identity");
             httpConn.connect();
             // Progress is finishLength * 100 / contentLength, for example 5,120,000 of 10,240,000
             // bytes gives 50. Keeping finishLength a long keeps the multiply from overflowing on
@@ -91,9 +91,9 @@ public class DownloadApkService extends IntentService {
                 finishLength += current;
                 fos.write(bys, 0, current);
                 int progress = (int) ((finishLength * 100) / contentLength);
-                // Posts only when the whole percent changes, so there are about 100 posts rather
-                // than one per 10 KB chunk.
-                if(progress != preProgress) {
+                // Posts only when the length is known and the whole percent changes, so there are
+                // about 100 posts rather than one per 10 KB chunk.
+                if(contentLength > 0 && progress != preProgress) {
                     updateProgress(progress);
                 }
                 preProgress = progress;
