@@ -780,6 +780,7 @@ public final class JSInterface {
 			// 音频文件资源一定要放在assets目录下
 			GlobalController.mediaPlayer.setDataSource(afd.getFileDescriptor(),
 					afd.getStartOffset(), afd.getLength());
+			afd.close();
 			GlobalController.mediaPlayer.prepare();
 			GlobalController.mediaPlayer.start();
 		} catch (Exception ex) {
