@@ -193,8 +193,10 @@ public class AlipaySmileController {
                                         }
                                     } catch (JSONException exception) {
                                         FileLogger.logError("刷脸", "刷脸支付调用错误，未获取到刷脸支付设备信息2" + exception);
+                                        handler.onResult(false,"刷脸支付调用错误，未获取到刷脸支付设备信息");
                             }catch (Exception exception){
                                         FileLogger.logError("刷脸", "刷脸支付调用错误，base64解析失败" + exception);
+                                        handler.onResult(false,"刷脸支付调用错误");
                                     }
                                 return;
                             }

@@ -77,6 +77,11 @@ public class FacePayTest {
     public void alipayFacePay() throws Exception {
         AppHarness app = init("alipayfacePay", "true", "alipayPID", "2088102100000001");
         paidThenRefused(app, false);
+        // settings saved without the server's address: the page is told so, not left waiting
+        JSONObject s = AppHarness.settings(server.port()).put("alipayfacePay", true).put("alipayPID", "2088102100000001");
+        s.remove("url");
+        assertTrue(app.call("SetSetting", s.toString()).ok);
+        assertFalse(app.call("OpenSmile", rice(1, 39.9), 39.9, JSONObject.NULL, false).ok);
     }
 
     @Test
