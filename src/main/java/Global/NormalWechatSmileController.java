@@ -337,6 +337,7 @@ public class NormalWechatSmileController {
                         }
                     } catch (Exception e) {
                         FileLogger.logError("刷脸支付异常", e.toString());
+                        handler.onResult(false, "刷脸支付异常");
                     }
                 }
             });

@@ -224,6 +224,7 @@ public class WechatSmileController {
                         }
                     } catch (Exception exception) {
                         FileLogger.logError("刷脸支付异常", exception.toString());
+                        handler.onResult(false, "刷脸支付异常");
                     }
                 }
             });

@@ -8,6 +8,7 @@ import com.norvarix.tigerselfpos.AppHarness;
 import com.tencent.wxpayface.WxPayFace;
 
 import java.lang.reflect.Method;
+import java.util.HashMap;
 
 import middleware.MiddlewareServer;
 
@@ -66,6 +67,9 @@ public class FacePayTest {
         // the face device is asked for the amount in fen
         assertTrue(app.call("OpenSmile", rice(1, 1.13), 1.13, JSONObject.NULL, true).ok);
         assertEquals("113", WxPayFace.totalFee);
+        // a device answer without return_code fails the pay instead of leaving the page waiting
+        WxPayFace.codeAnswer = new HashMap<>();
+        assertFalse(app.call("OpenSmile", rice(1, 1.13), 1.13, JSONObject.NULL, true).ok);
         AppHarness.Reply end = app.call("EndSmile", true);
         assertTrue(end.ok);
         assertEquals("SUCCESS", WxPayFace.payResult);
@@ -102,6 +106,8 @@ public class FacePayTest {
         paidThenRefused(app, true);
         assertTrue(app.call("OpenSmile", rice(1, 4.01), 4.01, JSONObject.NULL, true).ok);
         assertEquals("401", WxPayFace.totalFee);
+        WxPayFace.codeAnswer = new HashMap<>();
+        assertFalse(app.call("OpenSmile", rice(1, 4.01), 4.01, JSONObject.NULL, true).ok);
         assertTrue(app.call("EndSmile", false).ok);
         assertEquals("ERROR", WxPayFace.payResult);
         app.invoke("show_banner", "[0]");

@@ -2,7 +2,8 @@
 // that, once initialised, hands out its raw data and, for a face-pay request carrying authinfo,
 // recognises the customer in front of it (face) and answers a face code it makes itself,
 // "<face>-<random>". Whether the payment is paid is the server's to decide. The last banner state,
-// pay result and total_fee it was sent stay readable.
+// pay result and total_fee it was sent stay readable; codeAnswer, when set, is the answer of the
+// next face-pay request as it stands (a device out of order).
 package com.tencent.wxpayface;
 
 import android.content.Context;
@@ -19,6 +20,7 @@ public class WxPayFace {
     public static Object bannerState;
     public static Object payResult;
     public static Object totalFee;
+    public static Map<String, Object> codeAnswer;
 
     private String rawdata;
 
@@ -55,6 +57,12 @@ public class WxPayFace {
     }
 
     public void getWxpayfaceCode(Map data, IWxPayfaceCallback callback) {
+        if (codeAnswer != null) {
+            Map<String, Object> answer = codeAnswer;
+            codeAnswer = null;
+            callback.response(answer);
+            return;
+        }
         for (String key : new String[]{"authinfo", "out_trade_no", "total_fee"}) {
             if (rawdata == null || data.get(key) == null || data.get(key).toString().isEmpty()) {
                 callback.response(answer("PARAM_ERROR", key + " missing"));
