@@ -19,6 +19,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
@@ -353,6 +355,8 @@ public class NormalWechatSmileController {
      */
 
     public PrintResult ReportOrder(String OutNo) {
+        final PrintResult reported = new PrintResult(false, "上报交易失败，未收到上报结果");
+        final CountDownLatch answered = new CountDownLatch(1);
         try {
 
             Map<String, Object> map = new HashMap<>();
@@ -370,14 +374,19 @@ public class NormalWechatSmileController {
                         String returnMsg = (String) info.get("return_msg");
                         if (returnCode == null || !returnCode.equals("SUCCESS")) {
                             FileLogger.logError("交易上报", "上报交易失败，错误信息" + info.toString());
+                        } else {
+                            reported.success = true;
+                            reported.message = "上传完成！";
                         }
                     } catch (Exception e) {
                         FileLogger.logError("交易上报异常", e.toString());
                     }
+                    answered.countDown();
                 }
 
             });
-            return new PrintResult(true, "上传完成！");
+            answered.await(40, TimeUnit.SECONDS);
+            return reported;
         } catch (Exception e) {
             return new PrintResult(false, "上报交易失败，错误信息：" + e.getMessage());
         }

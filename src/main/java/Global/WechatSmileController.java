@@ -17,6 +17,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -407,6 +409,9 @@ public class WechatSmileController {
 
     /*region ReportOrder(String orderNo) 上报订单信息  +  PrintResult*/
     public PrintResult ReportOrder(String orderNo) {
+        // 上报结果由回调给出，等回调后再返回
+        final PrintResult reported = new PrintResult(false, "上报交易失败，未收到上报结果");
+        final CountDownLatch answered = new CountDownLatch(1);
         try {
             // 调用交易上报接口，回调返回 Map data
             Map data = new HashMap();
@@ -426,20 +431,23 @@ public class WechatSmileController {
                         String return_msg = (String) info.get("return_msg");
 
                         if (return_code != null && return_code.equals("SUCCESS")) {
-
+                            reported.success = true;
+                            reported.message = "上传完成！";
                         } else {
                             FileLogger.logError("交易上报", "上报交易失败，错误信息" + info.toString());
                         }
                     } catch (Exception ex) {
                         FileLogger.logError("交易上报异常", ex.toString());
                     }
+                    answered.countDown();
                 }
             });
+            answered.await(40, TimeUnit.SECONDS);
         } catch (Exception ex1) {
             return new PrintResult(false, "上报交易失败，错误信息：" + ex1.getMessage());
         }
 
-        return new PrintResult(true, "上传完成！");
+        return reported;
     }
     /*endregion*/
 

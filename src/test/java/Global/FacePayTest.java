@@ -96,7 +96,14 @@ public class FacePayTest {
         // the report task, which runs a minute after Init
         Method report = WechatSmileController.class.getDeclaredMethod("GetOrders");
         report.setAccessible(true);
-        report.invoke(GlobalController.mWechatSmileController);
+        // a report the face device refuses (no sub-merchant yet) leaves the sheet to report later
+        WechatSmileController wechat = GlobalController.mWechatSmileController;
+        String mchId = wechat.SubMchID;
+        wechat.SubMchID = "";
+        report.invoke(wechat);
+        assertEquals(0, server.data.getJSONArray("face_reported").length());
+        wechat.SubMchID = mchId;
+        report.invoke(wechat);
         assertEquals(new JSONArray().put(sheet).toString(), server.data.getJSONArray("face_reported").toString());
     }
 

@@ -3,7 +3,8 @@
 // recognises the customer in front of it (face) and answers a face code it makes itself,
 // "<face>-<random>". Whether the payment is paid is the server's to decide. The last banner state,
 // pay result and total_fee it was sent stay readable; codeAnswer, when set, is the answer of the
-// next face-pay request as it stands (a device out of order).
+// next face-pay request as it stands (a device out of order). An order report needs its
+// sub-merchant and trade number.
 package com.tencent.wxpayface;
 
 import android.content.Context;
@@ -88,6 +89,12 @@ public class WxPayFace {
     }
 
     public void reportOrder(Map data, IWxPayfaceCallback callback) {
+        for (String key : new String[]{"sub_mch_id", "out_trade_no"}) {
+            if (data.get(key) == null || data.get(key).toString().isEmpty()) {
+                callback.response(answer("PARAM_ERROR", key + " missing"));
+                return;
+            }
+        }
         callback.response(answer("SUCCESS", "OK"));
     }
 
