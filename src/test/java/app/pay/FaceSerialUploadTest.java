@@ -50,6 +50,34 @@ public class FaceSerialUploadTest {
         return end;
     }
 
+    /** Attaches a USB device the app may use. */
+    private static UsbDevice attach(int vendorId, int productId, String name) {
+        UsbDevice device = Shadow.newInstanceOf(UsbDevice.class);
+        ReflectionHelpers.setField(device, "mName", name);
+        ReflectionHelpers.setField(device, "mVendorId", vendorId);
+        ReflectionHelpers.setField(device, "mProductId", productId);
+        UsbManager usb = (UsbManager) GlobalController._Context.getSystemService(Context.USB_SERVICE);
+        shadowOf(usb).addOrUpdateUsbDevice(device, true);
+        return device;
+    }
+
+    @Test
+    public void serialNumberIsReadBesideAnotherDeviceOfTheOtherVendorWhateverEndsIt() throws Exception {
+        AppHarness.start();
+        attach(0x2DBB, 0x0300, "/dev/bus/usb/001/002");
+        attach(0x0AC8, 0x0332, "/dev/bus/usb/001/003");
+        String serial = NativeMethods.serialNumber;
+        NativeMethods.serialNumber = "IMI0A100";
+        try {
+            FaceDeviceManager manager = new FaceDeviceManager();
+            manager.start2();
+            waitFor(() -> manager.serialNumber != null);
+            assertEquals("IMI0A100", manager.serialNumber);
+        } finally {
+            NativeMethods.serialNumber = serial;
+        }
+    }
+
     @Test
     public void serialNumberIsReadFromTheCameraAndUploaded() throws Exception {
         // the root service's fixed host is this machine (stubs/hosts), on port 80
@@ -60,12 +88,7 @@ public class FaceSerialUploadTest {
             assertTrue(app.call("Init").ok);
             waitFor(() -> GlobalController.mWechatSmileController.SubMchID != null);
 
-            UsbDevice camera = Shadow.newInstanceOf(UsbDevice.class);
-            ReflectionHelpers.setField(camera, "mName", "/dev/bus/usb/001/002");
-            ReflectionHelpers.setField(camera, "mVendorId", 0x2DBB);
-            ReflectionHelpers.setField(camera, "mProductId", 0x0300);
-            UsbManager usb = (UsbManager) GlobalController._Context.getSystemService(Context.USB_SERVICE);
-            shadowOf(usb).addOrUpdateUsbDevice(camera, true);
+            attach(0x2DBB, 0x0300, "/dev/bus/usb/001/002");
 
             // as Init starts it: the camera is opened, its serial number read and the camera closed
             FaceDeviceManager manager = new FaceDeviceManager();

@@ -61,22 +61,22 @@ public class ImiDeviceAttribute {
         sb.append(BLANK);
         sb.append(baseType);
 
-        // split takes a regex, and the base types contain no metacharacters. The checks below read
-        // sns[1], the text after the first base type, so at least three characters must follow it.
-        String[] sns = serialNumber.split(baseType);
+        // split takes a regex, and the base types contain no metacharacters. sns[1] is the text
+        // after the first base type, possibly empty; each check reads a character only if it is there.
+        String[] sns = serialNumber.split(baseType, 2);
 
-        char flag = sns[1].charAt(0);
+        char flag = sns[1].length() > 0 ? sns[1].charAt(0) : ' ';
 
         if(flag == 'S' || flag == 'M' || flag == 'C'){
             sb.append(flag);
         }
 
-        if(sns[1].charAt(1) == 'P'){
+        if(sns[1].length() > 1 && sns[1].charAt(1) == 'P'){
             sb.append(BLANK);
             sb.append("Pro");
         }
 
-        if(sns[1].charAt(2) == 'M'){
+        if(sns[1].length() > 2 && sns[1].charAt(2) == 'M'){
             sb.append(BLANK);
             sb.append("Mini");
         }

@@ -162,8 +162,8 @@ public class ImiUsbPermissionHelper {
     		Pid = device.getProductId();
 
     		if (Vid == IMI_DEVICE_VID_0x2DBB) {
-                // The first depth PID found fixes the type and device, and later depth devices
-                // from this vendor are ignored. Which device comes first follows HashMap
+                // The first depth PID found, of either vendor, fixes the type and device, and later
+                // depth devices are ignored. Which device comes first follows HashMap
                 // iteration, so with several attached sensors the choice is arbitrary.
                 if (imiDevType == null) {
                     switch (Pid) {
@@ -220,7 +220,7 @@ public class ImiUsbPermissionHelper {
                 }
             }
             
-            else if (Vid == IMI_DEVICE_VID_0x0AC8) {
+            else if (Vid == IMI_DEVICE_VID_0x0AC8 && imiDevType == null) {
                 switch (Pid) {
                 case IMI_DEVICE_PID_0x3580:
                     imiDevType = ImiDeviceType.IMI_A200;
