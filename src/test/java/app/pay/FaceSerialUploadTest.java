@@ -11,6 +11,9 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
 
+import com.drarelio.api.iminect.ImiDeviceFlags;
+import com.drarelio.api.iminect.ImiPermissionCallbacks;
+import com.drarelio.api.iminect.ImiUsbPermissionHelper;
 import com.drarelio.api.iminect.NativeMethods;
 import com.norvarix.tigerselfpos.AppHarness;
 
@@ -27,7 +30,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The face camera's serial number, read through the camera SDK and uploaded to the root service. */
+/** The face camera's serial number, read through the camera SDK and uploaded to the root service; the SDK finding a camera. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.drarelio.api.iminect"}, shadows = {FaceSerialUploadTest.OpenedConnection.class})
 public class FaceSerialUploadTest {
@@ -76,6 +79,22 @@ public class FaceSerialUploadTest {
         } finally {
             NativeMethods.serialNumber = serial;
         }
+    }
+
+    @Test
+    public void theCameraOfTheOtherVendorIsFoundAndOpened() throws Exception {
+        AppHarness.start();
+        UsbDevice camera = attach(0x5A3, 0x9331, "/dev/bus/usb/001/004");
+        UsbDevice[] opened = {null};
+        new ImiUsbPermissionHelper(GlobalController._Context).findDevice(ImiDeviceFlags.IMI_CAMERA, new ImiPermissionCallbacks() {
+            public void onDevicePermissionGranted(int fd, UsbDevice dev) {
+                opened[0] = dev;
+            }
+
+            public void onDevicePermissionDenied() {
+            }
+        });
+        assertTrue(opened[0] == camera);
     }
 
     @Test

@@ -414,6 +414,10 @@ public class ImiUsbPermissionHelper {
                 return ImiDeviceFlags.IMI_DEVICE;
             }
         }
+        else if(vendorId == 0x5A3 && productId == 0x9331) {
+            // The camera getDeviceList accepts from outside vendor 0x2DBB.
+            return ImiDeviceFlags.IMI_CAMERA;
+        }
         return null;
     }
 
