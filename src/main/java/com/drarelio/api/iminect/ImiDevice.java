@@ -1607,9 +1607,11 @@ public class ImiDevice {
                 }
                 if (ret == 0) {
                     // If destroy() ran while the device was opening, the task returns here without
-                    // a callback or latch countdown.
+                    // a callback or latch countdown. destroy() also drops the status object.
                     if (!b_Instance) {
-                        m_Status.setStatus(ImiStatus.IMI_STATUS_open_ImiDevice_was_destroyed, IMI_NOT_IMPLEMENTED.toNative());
+                        if (m_Status != null) {
+                            m_Status.setStatus(ImiStatus.IMI_STATUS_open_ImiDevice_was_destroyed, IMI_NOT_IMPLEMENTED.toNative());
+                        }
                         ImiLog.d("ImiDevice Instance was destroyed");
                         return ret;
                     }
