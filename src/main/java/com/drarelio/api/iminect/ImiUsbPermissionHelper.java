@@ -439,7 +439,9 @@ public class ImiUsbPermissionHelper {
         Runtime runtime = Runtime.getRuntime();
         Process proc = null;
         OutputStreamWriter osw = null;
-        String command = "chmod 777 " + device.getDeviceName();
+        // The node goes to this app alone: owned by its uid, read and write for the owner only.
+        String command = "chown " + android.os.Process.myUid() + " " + device.getDeviceName()
+                + " && chmod 600 " + device.getDeviceName();
 
         try {
             proc = runtime.exec("su");
@@ -469,7 +471,7 @@ public class ImiUsbPermissionHelper {
         }
 
         // proc is non-null here, because exec either returned a process or the method already
-        // returned -1. A non-zero exit means su ran but the chmod was refused.
+        // returned -1. A non-zero exit means su ran but the chown or chmod was refused.
         if (proc.exitValue() != 0) {
             ImiLog.i("ImiUsbPermissionHelper", "Root refused to give permissions.");
             proc.destroy();
