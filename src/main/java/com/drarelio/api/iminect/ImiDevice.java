@@ -2102,11 +2102,15 @@ public class ImiDevice {
     }
 
     /**
-     * Runs on every open(): copies config assets, then replaces the USB permission helper.
+     * Runs on every open(): copies config assets, then replaces the USB permission helper unless
+     * the device is open, whose connection and state listeners the helper holds.
      */
     private void setContext(Context context) {
         m_context = context;
         pushConfig(m_context);
+        if (m_UsbHelper != null && b_DeviceOpened) {
+            return;
+        }
         if (m_UsbHelper != null) {
             if (!b_DeviceOpenning) {
                 m_UsbHelper.close();
