@@ -200,7 +200,10 @@ public class NormalWechatSmileController {
                 @Override
                 public void response(Map info) {
                     try {
-                        handler.onResult(true,"通知刷脸支付结果成功");
+                        if (info != null && "SUCCESS".equals(info.get("return_code")))
+                            handler.onResult(true,"通知刷脸支付结果成功");
+                        else
+                            handler.onResult(false,"通知刷脸支付结果失败");
                     } catch (Exception e) {
                         FileLogger.logError("停止调用微信刷脸异常", e.toString());
                     }

@@ -258,7 +258,11 @@ public class WechatSmileController {
                 @Override
                 public void response(Map info) {
                     try {
-                        handler.onResult(true, "通知刷脸支付结果成功");
+                        if (info != null && "SUCCESS".equals(info.get("return_code"))) {
+                            handler.onResult(true, "通知刷脸支付结果成功");
+                        } else {
+                            handler.onResult(false, "通知刷脸支付结果失败");
+                        }
                     } catch (Exception ex) {
                         FileLogger.logError("停止调用微信刷脸异常", ex.toString());
                     }
