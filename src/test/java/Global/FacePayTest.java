@@ -98,6 +98,9 @@ public class FacePayTest {
         report.setAccessible(true);
         // a report the face device refuses (no sub-merchant yet) leaves the sheet to report later
         WechatSmileController wechat = GlobalController.mWechatSmileController;
+        for (int i = 0; wechat.SubMchID == null && i < 1000; i++) {
+            AppHarness.sleep(20); // the sub-merchant the controller fetches a second after Init
+        }
         String mchId = wechat.SubMchID;
         wechat.SubMchID = "";
         report.invoke(wechat);
