@@ -19,6 +19,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
@@ -198,7 +200,10 @@ public class NormalWechatSmileController {
                 @Override
                 public void response(Map info) {
                     try {
-                        handler.onResult(true,"通知刷脸支付结果成功");
+                        if (info != null && "SUCCESS".equals(info.get("return_code")))
+                            handler.onResult(true,"通知刷脸支付结果成功");
+                        else
+                            handler.onResult(false,"通知刷脸支付结果失败");
                     } catch (Exception e) {
                         FileLogger.logError("停止调用微信刷脸异常", e.toString());
                     }
@@ -337,6 +342,7 @@ public class NormalWechatSmileController {
                         }
                     } catch (Exception e) {
                         FileLogger.logError("刷脸支付异常", e.toString());
+                        handler.onResult(false, "刷脸支付异常");
                     }
                 }
             });
@@ -352,6 +358,8 @@ public class NormalWechatSmileController {
      */
 
     public PrintResult ReportOrder(String OutNo) {
+        final PrintResult reported = new PrintResult(false, "上报交易失败，未收到上报结果");
+        final CountDownLatch answered = new CountDownLatch(1);
         try {
 
             Map<String, Object> map = new HashMap<>();
@@ -369,14 +377,19 @@ public class NormalWechatSmileController {
                         String returnMsg = (String) info.get("return_msg");
                         if (returnCode == null || !returnCode.equals("SUCCESS")) {
                             FileLogger.logError("交易上报", "上报交易失败，错误信息" + info.toString());
+                        } else {
+                            reported.success = true;
+                            reported.message = "上传完成！";
                         }
                     } catch (Exception e) {
                         FileLogger.logError("交易上报异常", e.toString());
                     }
+                    answered.countDown();
                 }
 
             });
-            return new PrintResult(true, "上传完成！");
+            answered.await(40, TimeUnit.SECONDS);
+            return reported;
         } catch (Exception e) {
             return new PrintResult(false, "上报交易失败，错误信息：" + e.getMessage());
         }

@@ -8,6 +8,7 @@ import com.norvarix.tigerselfpos.AppHarness;
 import com.tencent.wxpayface.WxPayFace;
 
 import java.lang.reflect.Method;
+import java.util.HashMap;
 
 import middleware.MiddlewareServer;
 
@@ -66,6 +67,9 @@ public class FacePayTest {
         // the face device is asked for the amount in fen
         assertTrue(app.call("OpenSmile", rice(1, 1.13), 1.13, JSONObject.NULL, true).ok);
         assertEquals("113", WxPayFace.totalFee);
+        // a device answer without return_code fails the pay instead of leaving the page waiting
+        WxPayFace.codeAnswer = new HashMap<>();
+        assertFalse(app.call("OpenSmile", rice(1, 1.13), 1.13, JSONObject.NULL, true).ok);
         AppHarness.Reply end = app.call("EndSmile", true);
         assertTrue(end.ok);
         assertEquals("SUCCESS", WxPayFace.payResult);
@@ -80,6 +84,11 @@ public class FacePayTest {
         paidThenRefused(app, false);
         // no WeChat face pay: the Alipay session ended with its verify, nothing is left to end
         assertTrue(app.call("EndSmile", true).ok);
+        // settings saved without the server's address: the page is told so, not left waiting
+        JSONObject s = AppHarness.settings(server.port()).put("alipayfacePay", true).put("alipayPID", "2088102100000001");
+        s.remove("url");
+        assertTrue(app.call("SetSetting", s.toString()).ok);
+        assertFalse(app.call("OpenSmile", rice(1, 39.9), 39.9, JSONObject.NULL, false).ok);
     }
 
     @Test
@@ -90,7 +99,17 @@ public class FacePayTest {
         // the report task, which runs a minute after Init
         Method report = WechatSmileController.class.getDeclaredMethod("GetOrders");
         report.setAccessible(true);
-        report.invoke(GlobalController.mWechatSmileController);
+        // a report the face device refuses (no sub-merchant yet) leaves the sheet to report later
+        WechatSmileController wechat = GlobalController.mWechatSmileController;
+        for (int i = 0; wechat.SubMchID == null && i < 1000; i++) {
+            AppHarness.sleep(20); // the sub-merchant the controller fetches a second after Init
+        }
+        String mchId = wechat.SubMchID;
+        wechat.SubMchID = "";
+        report.invoke(wechat);
+        assertEquals(0, server.data.getJSONArray("face_reported").length());
+        wechat.SubMchID = mchId;
+        report.invoke(wechat);
         assertEquals(new JSONArray().put(sheet).toString(), server.data.getJSONArray("face_reported").toString());
     }
 
@@ -100,6 +119,8 @@ public class FacePayTest {
         paidThenRefused(app, true);
         assertTrue(app.call("OpenSmile", rice(1, 4.01), 4.01, JSONObject.NULL, true).ok);
         assertEquals("401", WxPayFace.totalFee);
+        WxPayFace.codeAnswer = new HashMap<>();
+        assertFalse(app.call("OpenSmile", rice(1, 4.01), 4.01, JSONObject.NULL, true).ok);
         assertTrue(app.call("EndSmile", false).ok);
         assertEquals("ERROR", WxPayFace.payResult);
         app.invoke("show_banner", "[0]");

@@ -11,6 +11,9 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
 
+import com.drarelio.api.iminect.ImiDeviceFlags;
+import com.drarelio.api.iminect.ImiPermissionCallbacks;
+import com.drarelio.api.iminect.ImiUsbPermissionHelper;
 import com.drarelio.api.iminect.NativeMethods;
 import com.norvarix.tigerselfpos.AppHarness;
 
@@ -27,7 +30,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The face camera's serial number, read through the camera SDK and uploaded to the root service. */
+/** The face camera's serial number, read through the camera SDK and uploaded to the root service; the SDK finding a camera. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.drarelio.api.iminect"}, shadows = {FaceSerialUploadTest.OpenedConnection.class})
 public class FaceSerialUploadTest {
@@ -50,6 +53,50 @@ public class FaceSerialUploadTest {
         return end;
     }
 
+    /** Attaches a USB device the app may use. */
+    private static UsbDevice attach(int vendorId, int productId, String name) {
+        UsbDevice device = Shadow.newInstanceOf(UsbDevice.class);
+        ReflectionHelpers.setField(device, "mName", name);
+        ReflectionHelpers.setField(device, "mVendorId", vendorId);
+        ReflectionHelpers.setField(device, "mProductId", productId);
+        UsbManager usb = (UsbManager) GlobalController._Context.getSystemService(Context.USB_SERVICE);
+        shadowOf(usb).addOrUpdateUsbDevice(device, true);
+        return device;
+    }
+
+    @Test
+    public void serialNumberIsReadBesideAnotherDeviceOfTheOtherVendorWhateverEndsIt() throws Exception {
+        AppHarness.start();
+        attach(0x2DBB, 0x0300, "/dev/bus/usb/001/002");
+        attach(0x0AC8, 0x0332, "/dev/bus/usb/001/003");
+        String serial = NativeMethods.serialNumber;
+        NativeMethods.serialNumber = "IMI0A100";
+        try {
+            FaceDeviceManager manager = new FaceDeviceManager();
+            manager.start2();
+            waitFor(() -> manager.serialNumber != null);
+            assertEquals("IMI0A100", manager.serialNumber);
+        } finally {
+            NativeMethods.serialNumber = serial;
+        }
+    }
+
+    @Test
+    public void theCameraOfTheOtherVendorIsFoundAndOpened() throws Exception {
+        AppHarness.start();
+        UsbDevice camera = attach(0x5A3, 0x9331, "/dev/bus/usb/001/004");
+        UsbDevice[] opened = {null};
+        new ImiUsbPermissionHelper(GlobalController._Context).findDevice(ImiDeviceFlags.IMI_CAMERA, new ImiPermissionCallbacks() {
+            public void onDevicePermissionGranted(int fd, UsbDevice dev) {
+                opened[0] = dev;
+            }
+
+            public void onDevicePermissionDenied() {
+            }
+        });
+        assertTrue(opened[0] == camera);
+    }
+
     @Test
     public void serialNumberIsReadFromTheCameraAndUploaded() throws Exception {
         // the root service's fixed host is this machine (stubs/hosts), on port 80
@@ -60,12 +107,7 @@ public class FaceSerialUploadTest {
             assertTrue(app.call("Init").ok);
             waitFor(() -> GlobalController.mWechatSmileController.SubMchID != null);
 
-            UsbDevice camera = Shadow.newInstanceOf(UsbDevice.class);
-            ReflectionHelpers.setField(camera, "mName", "/dev/bus/usb/001/002");
-            ReflectionHelpers.setField(camera, "mVendorId", 0x2DBB);
-            ReflectionHelpers.setField(camera, "mProductId", 0x0300);
-            UsbManager usb = (UsbManager) GlobalController._Context.getSystemService(Context.USB_SERVICE);
-            shadowOf(usb).addOrUpdateUsbDevice(camera, true);
+            attach(0x2DBB, 0x0300, "/dev/bus/usb/001/002");
 
             // as Init starts it: the camera is opened, its serial number read and the camera closed
             FaceDeviceManager manager = new FaceDeviceManager();

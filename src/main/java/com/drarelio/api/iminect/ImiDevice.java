@@ -1607,9 +1607,11 @@ public class ImiDevice {
                 }
                 if (ret == 0) {
                     // If destroy() ran while the device was opening, the task returns here without
-                    // a callback or latch countdown.
+                    // a callback or latch countdown. destroy() also drops the status object.
                     if (!b_Instance) {
-                        m_Status.setStatus(ImiStatus.IMI_STATUS_open_ImiDevice_was_destroyed, IMI_NOT_IMPLEMENTED.toNative());
+                        if (m_Status != null) {
+                            m_Status.setStatus(ImiStatus.IMI_STATUS_open_ImiDevice_was_destroyed, IMI_NOT_IMPLEMENTED.toNative());
+                        }
                         ImiLog.d("ImiDevice Instance was destroyed");
                         return ret;
                     }
@@ -2100,11 +2102,15 @@ public class ImiDevice {
     }
 
     /**
-     * Runs on every open(): copies config assets, then replaces the USB permission helper.
+     * Runs on every open(): copies config assets, then replaces the USB permission helper unless
+     * the device is open, whose connection and state listeners the helper holds.
      */
     private void setContext(Context context) {
         m_context = context;
         pushConfig(m_context);
+        if (m_UsbHelper != null && b_DeviceOpened) {
+            return;
+        }
         if (m_UsbHelper != null) {
             if (!b_DeviceOpenning) {
                 m_UsbHelper.close();

@@ -162,8 +162,8 @@ public class ImiUsbPermissionHelper {
     		Pid = device.getProductId();
 
     		if (Vid == IMI_DEVICE_VID_0x2DBB) {
-                // The first depth PID found fixes the type and device, and later depth devices
-                // from this vendor are ignored. Which device comes first follows HashMap
+                // The first depth PID found, of either vendor, fixes the type and device, and later
+                // depth devices are ignored. Which device comes first follows HashMap
                 // iteration, so with several attached sensors the choice is arbitrary.
                 if (imiDevType == null) {
                     switch (Pid) {
@@ -220,7 +220,7 @@ public class ImiUsbPermissionHelper {
                 }
             }
             
-            else if (Vid == IMI_DEVICE_VID_0x0AC8) {
+            else if (Vid == IMI_DEVICE_VID_0x0AC8 && imiDevType == null) {
                 switch (Pid) {
                 case IMI_DEVICE_PID_0x3580:
                     imiDevType = ImiDeviceType.IMI_A200;
@@ -414,6 +414,10 @@ public class ImiUsbPermissionHelper {
                 return ImiDeviceFlags.IMI_DEVICE;
             }
         }
+        else if(vendorId == 0x5A3 && productId == 0x9331) {
+            // The camera getDeviceList accepts from outside vendor 0x2DBB.
+            return ImiDeviceFlags.IMI_CAMERA;
+        }
         return null;
     }
 
@@ -435,7 +439,9 @@ public class ImiUsbPermissionHelper {
         Runtime runtime = Runtime.getRuntime();
         Process proc = null;
         OutputStreamWriter osw = null;
-        String command = "chmod 777 " + device.getDeviceName();
+        // The node goes to this app alone: owned by its uid, read and write for the owner only.
+        String command = "chown " + android.os.Process.myUid() + " " + device.getDeviceName()
+                + " && chmod 600 " + device.getDeviceName();
 
         try {
             proc = runtime.exec("su");
@@ -465,7 +471,7 @@ public class ImiUsbPermissionHelper {
         }
 
         // proc is non-null here, because exec either returned a process or the method already
-        // returned -1. A non-zero exit means su ran but the chmod was refused.
+        // returned -1. A non-zero exit means su ran but the chown or chmod was refused.
         if (proc.exitValue() != 0) {
             ImiLog.i("ImiUsbPermissionHelper", "Root refused to give permissions.");
             proc.destroy();
