@@ -88,7 +88,7 @@ public class UsbPrinter implements DataCache {
             printer.setUseType(GlobalController._Context, UsbUseType.USE_PRINT_PRINTER);
         // The stored flag makes addPrinter run only once per install, while the use type is set on
         // every call.
-        if (!SettingStore.getBoolean2(GlobalController._Context,"calravia_isinit",false)){
+        if (!SettingStore.getBoolean(GlobalController._Context,"calravia_isinit",false)){
             printer.addPrinter(GlobalController._Context, UsbUseType.USE_ADD_PRINTER, UsbSaveType.ADD_ESC_PRINT);
             SettingStore.putBoolean(GlobalController._Context,"calravia_isinit",true);
         }

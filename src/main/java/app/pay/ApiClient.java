@@ -277,7 +277,7 @@ public class ApiClient {
             if (TextUtils.isEmpty(uDeviceId)) {
                 return "";
             }
-            String tmpstr = SettingStore.getString2(context, "uuid", "");
+            String tmpstr = SettingStore.getString(context, "uuid", "");
             if (!TextUtils.isEmpty(tmpstr)) {
                 uDeviceId = tmpstr;
             }
@@ -318,7 +318,7 @@ public class ApiClient {
         }
         System.out.println("GetFlowInfo flowidindex:" + _FlowIdIndex);
         //从数据库中获取这个时间日期的最大流水号
-        _FlowIdIndex = SettingStore.getInt2( GlobalController._Context, "flowIndex", 0);
+        _FlowIdIndex = SettingStore.getInt( GlobalController._Context, "flowIndex", 0);
         _FlowIdIndex += 1;
         System.out.println("GetFlowInfo flowidindex:" + _FlowIdIndex);
         //返回信息

@@ -47,7 +47,7 @@ public class FaceDeviceManager {
 
     public void start2() {
         try {
-           String cacheSerialNum=SettingStore.getString2(GlobalController._Context,"wechatFaceSN","");
+           String cacheSerialNum=SettingStore.getString(GlobalController._Context,"wechatFaceSN","");
            if(cacheSerialNum == null || cacheSerialNum.isEmpty()){
                new Thread(new DeviceOpener()).start();
            } else{

@@ -43,7 +43,7 @@ public class FileLogger {
             gc.setTime(currentDate);
             gc.add(5, -5);//倒推5天
             int weekBeforeDate = Integer.valueOf(dayFormat.format(gc.getTime()).replace("-",""));
-            int max = SettingStore.getInt2( GlobalController._Context,"upload_log", weekBeforeDate);
+            int max = SettingStore.getInt( GlobalController._Context,"upload_log", weekBeforeDate);
             logInfo("日志",String.valueOf(max));
             File file = new File(logDir);
 

@@ -6,48 +6,48 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Wrappers over the SharedPreferences file named Setting. Mode 0 is MODE_PRIVATE.
+ * Wrappers over the SharedPreferences file named Setting.
  */
 public class SettingStore {
-    public static void putInt(Context context, String str, int i) {
-        SharedPreferences.Editor edit = context.getSharedPreferences("Setting", 0).edit();
-        edit.putInt(str, i);
+    public static void putInt(Context context, String key, int value) {
+        SharedPreferences.Editor edit = context.getSharedPreferences("Setting", Context.MODE_PRIVATE).edit();
+        edit.putInt(key, value);
         // commit writes synchronously and blocks the calling thread until the value is stored.
         edit.commit();
     }
 
-    public static int getInt2(Context context, String str, int i) {
-        return context.getSharedPreferences("Setting", 0).getInt(str, i);
+    public static int getInt(Context context, String key, int defaultValue) {
+        return context.getSharedPreferences("Setting", Context.MODE_PRIVATE).getInt(key, defaultValue);
     }
 
-    public static boolean getBoolean2(Context context, String str, boolean z) {
-        return context.getSharedPreferences("Setting", 0).getBoolean(str, z);
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
+        return context.getSharedPreferences("Setting", Context.MODE_PRIVATE).getBoolean(key, defaultValue);
     }
 
-    public static void putBoolean(Context context, String str, boolean z) {
-        SharedPreferences.Editor edit = context.getSharedPreferences("Setting", 0).edit();
-        edit.putBoolean(str, z);
+    public static void putBoolean(Context context, String key, boolean value) {
+        SharedPreferences.Editor edit = context.getSharedPreferences("Setting", Context.MODE_PRIVATE).edit();
+        edit.putBoolean(key, value);
         edit.commit();
     }
 
-    public static String getString2(Context context, String str, String str2) {
-        return context.getSharedPreferences("Setting", 0).getString(str, str2);
+    public static String getString(Context context, String key, String defaultValue) {
+        return context.getSharedPreferences("Setting", Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
-    public static void putString(Context context, String str, String str2) {
-        SharedPreferences.Editor edit = context.getSharedPreferences("Setting", 0).edit();
-        edit.putString(str, str2);
+    public static void putString(Context context, String key, String value) {
+        SharedPreferences.Editor edit = context.getSharedPreferences("Setting", Context.MODE_PRIVATE).edit();
+        edit.putString(key, value);
         edit.commit();
     }
 
-    public static void setSetting(String str) {
-        putString(GlobalController._Context, "setting", str);
+    public static void setSetting(String setting) {
+        putString(GlobalController._Context, "setting", setting);
     }
 
     /**
      * Falls back to an empty string when setSetting has never stored a value.
      */
     public static String getSetting() {
-        return getString2(GlobalController._Context, "setting", "");
+        return getString(GlobalController._Context, "setting", "");
     }
 }

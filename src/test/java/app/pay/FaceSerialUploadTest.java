@@ -119,7 +119,7 @@ public class FaceSerialUploadTest {
             JSONObject device = server.data.getJSONArray("face_devices").getJSONObject(0);
             assertEquals(NativeMethods.serialNumber, device.getString("face_sn"));
             assertEquals("1900000109", device.getString("mch_id"));
-            assertEquals(NativeMethods.serialNumber, SettingStore.getString2(GlobalController._Context, "wechatFaceSN", ""));
+            assertEquals(NativeMethods.serialNumber, SettingStore.getString(GlobalController._Context, "wechatFaceSN", ""));
         } finally {
             server.stop();
         }

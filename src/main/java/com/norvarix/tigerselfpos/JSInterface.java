@@ -549,7 +549,7 @@ public final class JSInterface {
 			//初始化全局流水批次
 			Date date = new Date();
 			GlobalController._RunDate = new SimpleDateFormat("yyyyMMdd").format(date);
-			String flowDate = SettingStore.getString2(GlobalController._Context, "flowDate", "");
+			String flowDate = SettingStore.getString(GlobalController._Context, "flowDate", "");
 			// flowIndex restarts at 0 whenever the yyyyMMdd run date differs from the stored
 			// flowDate, so flow numbering runs per calendar day.
 			if (!GlobalController._RunDate.equals(flowDate)) {

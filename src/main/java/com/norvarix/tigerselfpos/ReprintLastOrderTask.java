@@ -31,8 +31,8 @@ class ReprintLastOrderTask extends TimerTask {
         try {
             JSONArray jsonArray = new JSONArray(this.requestJson);
             failureCallbackId = jsonArray.getString(1);
-            String payflow = SettingStore.getString2(GlobalController._Context, "payflow", "");
-            String saleflow = SettingStore.getString2(GlobalController._Context, "saleflow", "");
+            String payflow = SettingStore.getString(GlobalController._Context, "payflow", "");
+            String saleflow = SettingStore.getString(GlobalController._Context, "saleflow", "");
             // Empty means nothing was saved, or the last reprint already succeeded and cleared the
             // values.
             if (payflow.isEmpty() || saleflow.isEmpty()) {

@@ -45,7 +45,7 @@ public class LogUploadTest {
             assertEquals(log.getName(), logs.getJSONObject(0).getString("fileName"));
             assertEquals("10:00:00 商品查询 6901234567892\r\n", logs.getJSONObject(0).getString("text"));
             int today = Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(new Date()));
-            InitSyncTest.await(() -> SettingStore.getInt2(application, "upload_log", 0) == today);
+            InitSyncTest.await(() -> SettingStore.getInt(application, "upload_log", 0) == today);
 
             application.onCreate();
             AppHarness.sleep(1000);
