@@ -45,7 +45,7 @@ public class FaceDeviceManager {
         }
     }
 
-    public void start2() {
+    public void start() {
         try {
            String cacheSerialNum=SettingStore.getString(GlobalController._Context,"wechatFaceSN","");
            if(cacheSerialNum == null || cacheSerialNum.isEmpty()){

@@ -73,7 +73,7 @@ public class FaceSerialUploadTest {
         NativeMethods.serialNumber = "IMI0A100";
         try {
             FaceDeviceManager manager = new FaceDeviceManager();
-            manager.start2();
+            manager.start();
             waitFor(() -> manager.serialNumber != null);
             assertEquals("IMI0A100", manager.serialNumber);
         } finally {
@@ -111,7 +111,7 @@ public class FaceSerialUploadTest {
 
             // as Init starts it: the camera is opened, its serial number read and the camera closed
             FaceDeviceManager manager = new FaceDeviceManager();
-            manager.start2();
+            manager.start();
             waitFor(() -> manager.serialNumber != null);
             assertEquals(NativeMethods.serialNumber, manager.serialNumber);
             // the upload task's first look came before the number; its next look, 30 minutes on:

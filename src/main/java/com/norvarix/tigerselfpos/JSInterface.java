@@ -580,7 +580,7 @@ public final class JSInterface {
 					r = GlobalController.mNormalWechatSmileController.Init(GlobalController._Context);
 				}
 				FaceDeviceManager fm = new FaceDeviceManager();
-				fm.start2();
+				fm.start();
 				// A failed face-pay init returns early, and the device id and GlobalHelperTask are
 				// then never set up.
 				if (!r.success) {
