@@ -1,7 +1,7 @@
 package Global;
 
 import app.model.PrintResult;
-import app.model.PrinterSettings;
+import app.model.FlowInfo;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -85,10 +85,10 @@ public class AlipaySmileController {
                 {
                     // 成功处理
                     try {
-                        PrinterSettings flowInfo = ApiClient.createFlowInfo(
+                        FlowInfo flowInfo = ApiClient.createFlowInfo(
                                 GlobalController._Setting.getString("branchNo"),
                                 GlobalController._Setting.getString("terminalID"));
-                        flowInfo.debug = true;
+                        flowInfo.ftoken = true;
 
                         PrintResult result = PayService.pay("alipay_face", flowInfo, body, "alipayface:" + ftoken, amount, vipInfo, null,mchId);
                         handler.onResult(result.success, result.message);

@@ -1,6 +1,6 @@
 package Global;
 
-import app.model.PrinterSettings;
+import app.model.FlowInfo;
 import app.model.PrintResult;
 
 import android.content.Context;
@@ -292,10 +292,10 @@ public class NormalWechatSmileController {
             map.put("face_code_type", "1");
             map.put("store_id", Passway);
 
-            PrinterSettings flow = ApiClient.createFlowInfo(Passway, Terminal);
+            FlowInfo flow = ApiClient.createFlowInfo(Passway, Terminal);
 
             Double priceRM = Math.rint(price * 10 * 10);
-            map.put("out_trade_no", flow.serialNumber);         //单号
+            map.put("out_trade_no", flow.sheetNo);         //单号
             map.put("total_fee", priceRM.intValue() + "");      //金额
             map.put("authinfo", AuthInfo);                      //终端授权
             map.put("ask_face_permit", "1");
@@ -329,7 +329,7 @@ public class NormalWechatSmileController {
 
                             TimerTask task1 = new TimerTask() {
                                 public void run() {
-                                    flow.autoCut = true;
+                                    flow.wechatFace = true;
                                     PrintResult print = PaymentService.payByFace("normal", flow, title, real_openId, key, price, vipInfo, null);
                                     if (print.success) {
                                         handler.onResult(true, print.message);

@@ -1,7 +1,7 @@
 package Global;
 
 import app.model.PrintResult;
-import app.model.PrinterSettings;
+import app.model.FlowInfo;
 import app.pay.ApiClient;
 import app.pay.FileLogger;
 import app.pay.HttpClient;
@@ -156,10 +156,10 @@ public class WechatSmileController {
             data.put("face_code_type", "0");
             data.put("store_id", storeID);
 
-            PrinterSettings flow = ApiClient.createFlowInfo(storeID, terminalID);
+            FlowInfo flow = ApiClient.createFlowInfo(storeID, terminalID);
             final double realAmount = payAmount.doubleValue();
 
-            data.put("out_trade_no", flow.serialNumber);
+            data.put("out_trade_no", flow.sheetNo);
             Double d_totalFee = Math.rint(payAmount * 10 * 10);// 换算成分
 
             data.put("total_fee", d_totalFee.intValue() + "");
@@ -201,7 +201,7 @@ public class WechatSmileController {
                             TimerTask t = new TimerTask() {
                                 @Override
                                 public void run() {
-                                    flow.autoCut = true;
+                                    flow.wechatFace = true;
                                     PrintResult result = PayService.pay("wechat_face", flow, name, realCode, realAmount, vip_info, null, SubMchID);
                                     if (result.success) {
                                         handler.onResult(true, result.message);

@@ -10,7 +10,7 @@ import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
 
 import app.model.PrintResult;
-import app.model.PrinterSettings;
+import app.model.FlowInfo;
 
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -290,19 +290,19 @@ public class ApiClient {
         }
     }
 
-    public static PrinterSettings createFlowInfo(String faceSN, String prefixAddr){
+    public static FlowInfo createFlowInfo(String faceSN, String prefixAddr){
         Integer RandomNumber = new Random().nextInt(99999);
         RandomNumber = (RandomNumber % 99999) + 1;
         System.out.println("GetFlowInfo:" + RandomNumber);
         String _FlowNo = prefixAddr;
         Integer _FlowIdIndex = 0;
-        PrinterSettings _FlowInfo=PayService.getFirstFlow();
+        FlowInfo _FlowInfo=PayService.getFirstFlow();
         if(_FlowInfo != null){
-            System.out.println("GetFlowInfo:多笔付款，相同单号"+_FlowInfo.model);
-            _FlowNo = _FlowInfo.model;
-            _FlowInfo.serialNumber = faceSN +_FlowNo + String.format("%05d", RandomNumber);
-            _FlowInfo.password=faceSN;
-            _FlowInfo.address=prefixAddr;
+            System.out.println("GetFlowInfo:多笔付款，相同单号"+_FlowInfo.flowNo);
+            _FlowNo = _FlowInfo.flowNo;
+            _FlowInfo.sheetNo = faceSN +_FlowNo + String.format("%05d", RandomNumber);
+            _FlowInfo.branchNo=faceSN;
+            _FlowInfo.terminalId=prefixAddr;
             return _FlowInfo;
         }
         Date date = new Date();
@@ -322,14 +322,14 @@ public class ApiClient {
         _FlowIdIndex += 1;
         System.out.println("GetFlowInfo flowidindex:" + _FlowIdIndex);
         //返回信息
-        _FlowInfo = new PrinterSettings();
-        _FlowInfo.model = prefixAddr + formatter.format(date) + String.format("%04d", _FlowIdIndex);
-        _FlowNo = faceSN + _FlowInfo.model + String.format("%05d", RandomNumber);
-        _FlowInfo.serialNumber = _FlowNo;
-        _FlowInfo.timeout = _FlowIdIndex;
-        _FlowInfo.password=faceSN;
-        _FlowInfo.address=prefixAddr;
-        System.out.println("GetFlowInfo:" + _FlowInfo.model);
+        _FlowInfo = new FlowInfo();
+        _FlowInfo.flowNo = prefixAddr + formatter.format(date) + String.format("%04d", _FlowIdIndex);
+        _FlowNo = faceSN + _FlowInfo.flowNo + String.format("%05d", RandomNumber);
+        _FlowInfo.sheetNo = _FlowNo;
+        _FlowInfo.flowIndex = _FlowIdIndex;
+        _FlowInfo.branchNo=faceSN;
+        _FlowInfo.terminalId=prefixAddr;
+        System.out.println("GetFlowInfo:" + _FlowInfo.flowNo);
         return _FlowInfo;
     }
 }

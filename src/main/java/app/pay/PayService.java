@@ -5,7 +5,7 @@ import Global.GlobalController;
 import android.util.Base64;
 
 import app.model.PrintResult;
-import app.model.PrinterSettings;
+import app.model.FlowInfo;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -33,16 +33,16 @@ public class PayService {
   public static List<JSONObject> pendingFlows = new ArrayList<JSONObject>();
   public static boolean androidMode = false;
   
-  public static PrinterSettings getFirstFlow() {
+  public static FlowInfo getFirstFlow() {
     if (pendingFlows.isEmpty()) return null;
     try {
       JSONObject flowObj = pendingFlows.get(0);
       String flowNo = flowObj.getString("flow_no");
       int flowIndex = flowObj.getInt("flow_index");
-      PrinterSettings printerSettings = new PrinterSettings();
-      printerSettings.timeout = flowIndex;
-      printerSettings.model = flowNo;
-      return printerSettings;
+      FlowInfo flowInfo = new FlowInfo();
+      flowInfo.flowIndex = flowIndex;
+      flowInfo.flowNo = flowNo;
+      return flowInfo;
     } catch (Exception ex) {
       return null;
     }
@@ -78,7 +78,7 @@ public class PayService {
     if (androidMode) return "&terminal_id=" + terminalStr; else return "";
   }
   
-  public static PrintResult pay(String payType, PrinterSettings printerSettings, String body, String authCode, double amount, JSONObject vipObj, JSONObject cardObj, String terminalId) {
+  public static PrintResult pay(String payType, FlowInfo flowInfo, String body, String authCode, double amount, JSONObject vipObj, JSONObject cardObj, String terminalId) {
     try {
       Date now = new Date();
       if (authCode != null && authCode.isEmpty() == false && now.getTime() > dateFormat.parse("2021-03-01").getTime()) {
@@ -97,7 +97,7 @@ public class PayService {
       SimpleDateFormat simpleTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
       String date = simpleTimeFormat.format(now);
       String deviceToken = "";
-      if (printerSettings.debug == true) {
+      if (flowInfo.ftoken == true) {
           deviceToken = "ftoken";
       }
       String vipNo = "";
@@ -114,13 +114,13 @@ public class PayService {
       }
       String mainUrl = "http://" + ip + "/MiddleWareWeb/TigerAppPay";
       FileLogger.logInfo("调用支付参数", "softType:" + softType + "payType:" + payType + "payamount:" + amount);
-      PrintResult payResponse = HttpClient.post(mainUrl, "guid=" + GlobalController._PhoneGuid + getPayDeviceParam() + "&type=" + softType + "&paytype=" + payType + "&branchNo=" + printerSettings.password + "&terminalID=" + printerSettings.address + "&sheetNo=" + printerSettings.serialNumber + "&cardId=" + cardId+"&cardPwd="+URLEncoder.encode(cardPwd, "utf-8")+"&cardResidualAmount="+cardResidualAmount+"&subject="+URLEncoder.encode(payTitle, "utf-8")+"&userBarCode=" + URLEncoder.encode(authCode, "utf-8") + "&barCodeType=" + deviceToken + "&body=" + URLEncoder.encode(body, "utf-8") + "&amount=" + String.format("%.2f", amount) + "&wechatBarcodeUseFaceMchID=" + wechatBarcodeUseFaceMchID + "&terminalStr=&mchId=" + terminalId, 120); //请求支付
+      PrintResult payResponse = HttpClient.post(mainUrl, "guid=" + GlobalController._PhoneGuid + getPayDeviceParam() + "&type=" + softType + "&paytype=" + payType + "&branchNo=" + flowInfo.branchNo + "&terminalID=" + flowInfo.terminalId + "&sheetNo=" + flowInfo.sheetNo + "&cardId=" + cardId+"&cardPwd="+URLEncoder.encode(cardPwd, "utf-8")+"&cardResidualAmount="+cardResidualAmount+"&subject="+URLEncoder.encode(payTitle, "utf-8")+"&userBarCode=" + URLEncoder.encode(authCode, "utf-8") + "&barCodeType=" + deviceToken + "&body=" + URLEncoder.encode(body, "utf-8") + "&amount=" + String.format("%.2f", amount) + "&wechatBarcodeUseFaceMchID=" + wechatBarcodeUseFaceMchID + "&terminalStr=&mchId=" + terminalId, 120); //请求支付
       if (payResponse.success == false) {
-        FileLogger.logError("调用支付接口异常", "小票流水号" + printerSettings.model + "商户交易号" + printerSettings.serialNumber + "返回结果" + payResponse.message);
+        FileLogger.logError("调用支付接口异常", "小票流水号" + flowInfo.flowNo + "商户交易号" + flowInfo.sheetNo + "返回结果" + payResponse.message);
         return new PrintResult(false, "支付时发生错误，错误信息" + payResponse.message.replaceAll("\\s", "").replace("\\n", "").replace("\\r", "").replace("\\t", ""));
       }
-      SettingStore.putInt(GlobalController._Context, "flowIndex", printerSettings.timeout);
-      FileLogger.logInfo("支付", "小票流水号" + printerSettings.model + "商户交易号" + printerSettings.serialNumber + "支付结果" + payResponse.message + ",body:" + body);
+      SettingStore.putInt(GlobalController._Context, "flowIndex", flowInfo.flowIndex);
+      FileLogger.logInfo("支付", "小票流水号" + flowInfo.flowNo + "商户交易号" + flowInfo.sheetNo + "支付结果" + payResponse.message + ",body:" + body);
       JSONObject payResObj = new JSONObject(payResponse.message);
       if (payResObj.getBoolean("State") == false) return new PrintResult(false, payResObj.getString("Message"));
       payType = payResObj.getString("PayType"); //支付中间件获取的支付类型
@@ -128,8 +128,8 @@ public class PayService {
       JSONObject retValue = new JSONObject(payResObj.getString("RetValue")); //支付结果
       int state = retValue.getInt("State"); //支付状态，1 支付成功
       JSONObject payFlow = new JSONObject();
-      payFlow.put("BranchNo", printerSettings.password);
-      payFlow.put("TerminalID", printerSettings.address);
+      payFlow.put("BranchNo", flowInfo.branchNo);
+      payFlow.put("TerminalID", flowInfo.terminalId);
       payFlow.put("Type", softType);
       payFlow.put("PayType", payType);
       payFlow.put("PayTypeName", payTypeValue);
@@ -137,8 +137,8 @@ public class PayService {
       payFlow.put("VipNo", vipNo);
       payFlow.put("PayDate", date);
       payFlow.put("CardID", cardId);
-      payFlow.put("FlowNo", printerSettings.model);
-      payFlow.put("PayFlowNo", printerSettings.serialNumber);
+      payFlow.put("FlowNo", flowInfo.flowNo);
+      payFlow.put("PayFlowNo", flowInfo.sheetNo);
       if (GlobalController._Setting.has("cashierNo") && GlobalController._Setting.getString("cashierNo").length() > 0)
       {
           payFlow.put("CashierID", GlobalController._Setting.getString("cashierNo"));
@@ -168,15 +168,15 @@ public class PayService {
             while (true) {
               n++;
               mainUrl = mainUrl.replace("TigerAppPay", "TigerAppQuery"); 
-              PrintResult queryResponse = HttpClient.post(mainUrl, "guid=" + GlobalController._PhoneGuid + getPayDeviceParam() + "&type=" + softType + "&paytype=" + payType + "&branchNo=" + printerSettings.password + "&terminalID=" + printerSettings.address + "&sheetNo=" + printerSettings.serialNumber + "&userBarCode=" + URLEncoder.encode(authCode, "utf-8") + "&tradeNo=" + tradeNo + "&wechatBarcodeUseFaceMchID=" + wechatBarcodeUseFaceMchID, 45);
+              PrintResult queryResponse = HttpClient.post(mainUrl, "guid=" + GlobalController._PhoneGuid + getPayDeviceParam() + "&type=" + softType + "&paytype=" + payType + "&branchNo=" + flowInfo.branchNo + "&terminalID=" + flowInfo.terminalId + "&sheetNo=" + flowInfo.sheetNo + "&userBarCode=" + URLEncoder.encode(authCode, "utf-8") + "&tradeNo=" + tradeNo + "&wechatBarcodeUseFaceMchID=" + wechatBarcodeUseFaceMchID, 45);
               if (queryResponse.success == false) {
                   //查询失败，但是次数还不到30次，继续查询
                   if (n < 30) {
-                      FileLogger.logError("调用中间件查询支付结果失败","小票流水号" + printerSettings.model+"商户交易号" + printerSettings.serialNumber + "返回结果" + queryResponse.message);
+                      FileLogger.logError("调用中间件查询支付结果失败","小票流水号" + flowInfo.flowNo+"商户交易号" + flowInfo.sheetNo + "返回结果" + queryResponse.message);
                       Thread.sleep(7000);
                       continue;
                   }
-                  return new PrintResult(false, "小票流水号" + printerSettings.model + "商户交易号" + printerSettings.serialNumber + "连续多次调用中间件查询支付结果失败1:" + queryResponse.message);
+                  return new PrintResult(false, "小票流水号" + flowInfo.flowNo + "商户交易号" + flowInfo.sheetNo + "连续多次调用中间件查询支付结果失败1:" + queryResponse.message);
               }
               JSONObject queryResObj = new JSONObject(queryResponse.message);
               if (queryResObj.getBoolean("State") == false) {
@@ -185,20 +185,20 @@ public class PayService {
                       Thread.sleep(6000);
                       continue;
                   }
-                  return new PrintResult(false, "小票流水号" + printerSettings.model + "商户交易号" + printerSettings.serialNumber + "连续多次调用中间件查询支付结果失败2:" + queryResObj.getString("Message"));
+                  return new PrintResult(false, "小票流水号" + flowInfo.flowNo + "商户交易号" + flowInfo.sheetNo + "连续多次调用中间件查询支付结果失败2:" + queryResObj.getString("Message"));
               }
               retValue = new JSONObject(queryResObj.getString("RetValue"));
               state = retValue.getInt("State");
-              if (n > 30 && state != 1) return new PrintResult(false, "小票流水号" + printerSettings.model + "商户交易号" + printerSettings.serialNumber + "连续多次查询均为支付失败，如果未支付成功请重新发起支付，如果支付成功，请联系商家退款后再支付！");
+              if (n > 30 && state != 1) return new PrintResult(false, "小票流水号" + flowInfo.flowNo + "商户交易号" + flowInfo.sheetNo + "连续多次查询均为支付失败，如果未支付成功请重新发起支付，如果支付成功，请联系商家退款后再支付！");
               if (state == 1) {
                   payFlow.put("TradeNo", retValue.getString("TradeNO"));
                   payFlow.put("BuyerLogonID", retValue.getString("BuyerLogonID"));
                   payFlow.put("Buyer", retValue.getString("BuyerLogonID"));
                   JSONObject resultObj = new JSONObject();
                   JSONObject payResult = new JSONObject();
-                  payResult.put("flow_index", printerSettings.timeout);
-                  payResult.put("sheet_no", printerSettings.serialNumber);
-                  payResult.put("flow_no", printerSettings.model);
+                  payResult.put("flow_index", flowInfo.flowIndex);
+                  payResult.put("sheet_no", flowInfo.sheetNo);
+                  payResult.put("flow_no", flowInfo.flowNo);
                   payResult.put("pay_flow", payFlow.toString());
                   payResult.put("body", body);
                   payResult.put("real_amount", realAmount);
@@ -211,7 +211,7 @@ public class PayService {
                   {
                       System.out.println("付款完成，上传销售日志");
                       if (pendingFlows.size() == 1) {
-                          PrintResult printResult = PayService.uploadSaleFlow(printerSettings.model, printerSettings.serialNumber, payFlow.toString(), body);
+                          PrintResult printResult = PayService.uploadSaleFlow(flowInfo.flowNo, flowInfo.sheetNo, payFlow.toString(), body);
                           if (printResult.success) {
                               pendingFlows.clear();
                               System.out.println("上传销售日志成功");
@@ -238,7 +238,7 @@ public class PayService {
                           for (JSONObject flowObj : pendingFlows) {
                               if (flowObj.has("flow_no")) {
                                   String flowNo = flowObj.getString("flow_no");
-                                  if (!flowNo.equals(printerSettings.model)) {
+                                  if (!flowNo.equals(flowInfo.flowNo)) {
                                       continue;
                                   }
                                   flowno_str = flowNo;
@@ -288,7 +288,7 @@ public class PayService {
                   continue;
               } else {
                   //状态未知
-                  FileLogger.logError("小票流水号" + printerSettings.model + "商户交易号" + printerSettings.serialNumber + "支付失败，返回的支付结果" + retValue.toString(), queryResponse.message);
+                  FileLogger.logError("小票流水号" + flowInfo.flowNo + "商户交易号" + flowInfo.sheetNo + "支付失败，返回的支付结果" + retValue.toString(), queryResponse.message);
                   String errMsg = "";
                   if (retValue.has("State")) {
                       errMsg = "状态：" + retValue.getString("State");
@@ -306,7 +306,7 @@ public class PayService {
               }
             }
         } else {
-            FileLogger.logError("支付结果未知，返回的支付结果小票流水号" + printerSettings.model + "商户交易号" + printerSettings.serialNumber + retValue.toString(), payResponse.message);
+            FileLogger.logError("支付结果未知，返回的支付结果小票流水号" + flowInfo.flowNo + "商户交易号" + flowInfo.sheetNo + retValue.toString(), payResponse.message);
             String errMsg = retValue.getString("Desc");
             return new PrintResult(false, errMsg);
         }
@@ -320,9 +320,9 @@ public class PayService {
       payFlow.put("Buyer", retValue.getString("BuyerLogonID"));
       JSONObject resultObj = new JSONObject();
       JSONObject payResult = new JSONObject();
-      payResult.put("flow_index", printerSettings.timeout);
-      payResult.put("sheet_no", printerSettings.serialNumber);
-      payResult.put("flow_no", printerSettings.model);
+      payResult.put("flow_index", flowInfo.flowIndex);
+      payResult.put("sheet_no", flowInfo.sheetNo);
+      payResult.put("flow_no", flowInfo.flowNo);
       payResult.put("pay_flow", payFlow.toString());
       payResult.put("body", body);
       payResult.put("real_amount", realAmount);
@@ -334,7 +334,7 @@ public class PayService {
           payFlow.put("pay_times", pendingFlows.size());
           System.out.println("付款完成，上传销售日志");
           if (pendingFlows.size() == 1) {
-              PrintResult printResult = PayService.uploadSaleFlow(printerSettings.model, printerSettings.serialNumber, payFlow.toString(), body);
+              PrintResult printResult = PayService.uploadSaleFlow(flowInfo.flowNo, flowInfo.sheetNo, payFlow.toString(), body);
               if (printResult.success)
               {
                   pendingFlows.clear();
@@ -362,7 +362,7 @@ public class PayService {
               for (JSONObject flowObj : pendingFlows) {
                   if (flowObj.has("flow_no")) {
                       String flowNo = flowObj.getString("flow_no");
-                      if (!flowNo.equals(printerSettings.model)) {
+                      if (!flowNo.equals(flowInfo.flowNo)) {
                           continue;
                       }
                       flowno_str = flowNo;
@@ -410,7 +410,7 @@ public class PayService {
       return new PrintResult(true, resultObj.toString());
 
     } catch (Exception ex) {
-        FileLogger.logError("小票流水号" + printerSettings.model + "商户交易号" + printerSettings.serialNumber + "支付失败，错误信息：", ex.toString());
+        FileLogger.logError("小票流水号" + flowInfo.flowNo + "商户交易号" + flowInfo.sheetNo + "支付失败，错误信息：", ex.toString());
         return new PrintResult(false, "支付失败");
     }
   }

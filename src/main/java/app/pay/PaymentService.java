@@ -5,7 +5,7 @@ import Global.GlobalController;
 import android.util.Base64;
 
 import app.model.PrintResult;
-import app.model.PrinterSettings;
+import app.model.FlowInfo;
 
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -37,7 +37,7 @@ public class PaymentService {
     /**
      * 条码支付
      * @param payType 支付类型
-     * @param printerSettings 交易流水信息
+     * @param flowInfo 交易流水信息
      * @param items 购物车商品
      * @param authCode 授权码
      * @param paidAmount 支付金额
@@ -45,7 +45,7 @@ public class PaymentService {
      * @param cardInfo 未使用
      * @return 支付结果
      */
-    public static PrintResult payByBarcode(String payType, PrinterSettings printerSettings,
+    public static PrintResult payByBarcode(String payType, FlowInfo flowInfo,
                                            String items, String authCode, double paidAmount,
                                            JSONObject memberInfo, JSONObject cardInfo) {
         try {
@@ -92,12 +92,12 @@ public class PaymentService {
             String payTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(currentDate);
             FileLogger.logInfo("调用支付参数2", "softType:" + merchantType + ", payType:" + payType + ", payamount:" + paidAmount);
             String url = "/Pay?type=" + payType + PayService.getPayDeviceParam() +
-                    "&branch_no=" + printerSettings.password +
-                    "&terminal_id=" + printerSettings.address+
+                    "&branch_no=" + flowInfo.branchNo +
+                    "&terminal_id=" + flowInfo.terminalId+
                     "&cashier_no=" + operId +
                     "&subject=" + URLEncoder.encode(deviceNo, "utf-8") +
                     "&item_str=" + URLEncoder.encode(itemsStr, "utf-8") +
-                    "&sheet_no=" + printerSettings.serialNumber +
+                    "&sheet_no=" + flowInfo.sheetNo +
                     "&amount=" + paidAmount +
                     "&user_barcode=" + URLEncoder.encode(authCodeEncoded, "utf-8") +
                     "&open_id=" +
@@ -107,15 +107,15 @@ public class PaymentService {
 
             PrintResult res = HttpClient.get(requestUrl, url, 120);
             if (res.success  ) {
-                FileLogger.logInfo("支付", ""+"小票流水号" + printerSettings.model + "商户交易号"+ printerSettings.serialNumber+"支付结果" + res.message );
-                SettingStore.putInt(GlobalController._Context, "flowIndex", printerSettings.timeout);
+                FileLogger.logInfo("支付", ""+"小票流水号" + flowInfo.flowNo + "商户交易号"+ flowInfo.sheetNo+"支付结果" + res.message );
+                SettingStore.putInt(GlobalController._Context, "flowIndex", flowInfo.flowIndex);
                 JSONObject json = new JSONObject(res.message);
                 String tradeNo = json.getString("trade_no");
                 String[] payTypeInfo = getPayTypeInfo(tradeNo);
                 JSONObject jsonPay = new JSONObject();
-                jsonPay.put("BranchNo",printerSettings.password);
+                jsonPay.put("BranchNo",flowInfo.branchNo);
 
-                jsonPay.put("TerminalID",printerSettings.address);
+                jsonPay.put("TerminalID",flowInfo.terminalId);
                 jsonPay.put("Type",merchantType);
                 jsonPay.put("PayType",payTypeInfo[0]);
                 jsonPay.put("PayTypeName",payTypeInfo[1]);
@@ -123,8 +123,8 @@ public class PaymentService {
                 jsonPay.put("VipNo",cardId);
                 jsonPay.put("PayDate",payTime);
                 jsonPay.put("CardID","");
-                jsonPay.put("FlowNo",printerSettings.model);
-                jsonPay.put("PayFlowNo",printerSettings.serialNumber);
+                jsonPay.put("FlowNo",flowInfo.flowNo);
+                jsonPay.put("PayFlowNo",flowInfo.sheetNo);
                 jsonPay.put("CashierID",operId);
                 //判断付款金额和实际付款金额是否一致
                 JSONArray orderItems =  new JSONArray(items);
@@ -148,9 +148,9 @@ public class PaymentService {
                     JSONObject response = new JSONObject();
 
                     payRecord = new JSONObject();
-                    payRecord.put("flow_index",printerSettings.timeout);
-                    payRecord.put("sheet_no",printerSettings.serialNumber);
-                    payRecord.put("flow_no",printerSettings.model);
+                    payRecord.put("flow_index",flowInfo.flowIndex);
+                    payRecord.put("sheet_no",flowInfo.sheetNo);
+                    payRecord.put("flow_no",flowInfo.flowNo);
                     payRecord.put("pay_flow",jsonPay.toString());
                     payRecord.put("body",items);
                     payRecord.put("real_amount",payment);
@@ -163,7 +163,7 @@ public class PaymentService {
                     {
                         jsonPay.put("pay_times", PayService.pendingFlows.size());
                         if(PayService.pendingFlows.size() == 1){
-                            PrintResult saleFlowRes = PayService.uploadSaleFlow(printerSettings.model, printerSettings.serialNumber, jsonPay.toString(), items);
+                            PrintResult saleFlowRes = PayService.uploadSaleFlow(flowInfo.flowNo, flowInfo.sheetNo, jsonPay.toString(), items);
                             if(saleFlowRes.success) {
                                 JSONObject jsonSaleIntegral = new JSONObject(saleFlowRes.message);
                                 if (jsonSaleIntegral.has("CurrentIntegral"))
@@ -220,7 +220,7 @@ public class PaymentService {
                     return new PrintResult(true, response.toString());
                 } else if (paystate == -1){
                     //支付结果未知
-                    FileLogger.logError("支付结果未知，返回的支付结果小票流水号"+printerSettings.model+"商户交易号"+printerSettings.serialNumber+json.toString() , res.message);
+                    FileLogger.logError("支付结果未知，返回的支付结果小票流水号"+flowInfo.flowNo+"商户交易号"+flowInfo.sheetNo+json.toString() , res.message);
                     itemsStr = json.getString("message");
                     return new PrintResult(false, itemsStr);
                 }
@@ -232,10 +232,10 @@ public class PaymentService {
                  {
                      m++;
                      url = "/Query?type=" + payType + PayService.getPayDeviceParam() +
-                             "&branch_no=" + printerSettings.password +
-                             "&terminal_id=" + printerSettings.address+
+                             "&branch_no=" + flowInfo.branchNo +
+                             "&terminal_id=" + flowInfo.terminalId+
                              "&cashier_no=" + operId +
-                             "&sheet_no=" + printerSettings.serialNumber +
+                             "&sheet_no=" + flowInfo.sheetNo +
                              "&trade_no=" + tradeNo +
                              "&user_barcode=" + URLEncoder.encode(authCodeEncoded, "utf-8") +
                              "&pay_time=" + URLEncoder.encode(payTime, "utf-8") +
@@ -246,7 +246,7 @@ public class PaymentService {
                            json = new JSONObject(res.message);
                            if (m > 30 && json.getInt("state") != 1)
                            {
-                               itemsStr  = "小票流水号"+ printerSettings.model +"商户交易号"+ printerSettings.serialNumber +"连续多次查询均为支付失败，如果未支付成功请重新发起支付，如果支付成功，请联系商家退款后再支付！";
+                               itemsStr  = "小票流水号"+ flowInfo.flowNo +"商户交易号"+ flowInfo.sheetNo +"连续多次查询均为支付失败，如果未支付成功请重新发起支付，如果支付成功，请联系商家退款后再支付！";
                                return new PrintResult(false, itemsStr);
                            }
                            else
@@ -264,9 +264,9 @@ public class PaymentService {
                                    JSONObject response = new JSONObject();
 
                                    payRecord = new JSONObject();
-                                   payRecord.put("flow_index",printerSettings.timeout);
-                                   payRecord.put("sheet_no",printerSettings.serialNumber);
-                                   payRecord.put("flow_no",printerSettings.model);
+                                   payRecord.put("flow_index",flowInfo.flowIndex);
+                                   payRecord.put("sheet_no",flowInfo.sheetNo);
+                                   payRecord.put("flow_no",flowInfo.flowNo);
                                    payRecord.put("pay_flow",jsonPay.toString());
                                    payRecord.put("body",items);
                                    payRecord.put("real_amount",payment);
@@ -278,7 +278,7 @@ public class PaymentService {
                                    if (PayService.roundTo2(payment) == PayService.roundTo2(paidTotal))
                                    {
                                        if(PayService.pendingFlows.size() == 1){
-                                           PrintResult saleFlowRes = PayService.uploadSaleFlow(printerSettings.model, printerSettings.serialNumber, jsonPay.toString(), items);
+                                           PrintResult saleFlowRes = PayService.uploadSaleFlow(flowInfo.flowNo, flowInfo.sheetNo, jsonPay.toString(), items);
                                            if(saleFlowRes.success) {
                                                JSONObject jsonSaleIntegral = new JSONObject(saleFlowRes.message);
                                                if (jsonSaleIntegral.has("CurrentIntegral"))
@@ -336,7 +336,7 @@ public class PaymentService {
                                }
                                else if (json.getInt("state") == -1)
                                {
-                                   FileLogger.logError("小票流水号"+ printerSettings.model +"商户交易号"+ printerSettings.serialNumber +"支付失败，返回的支付结果",res.message);
+                                   FileLogger.logError("小票流水号"+ flowInfo.flowNo +"商户交易号"+ flowInfo.sheetNo +"支付失败，返回的支付结果",res.message);
                                    String strItem = "";
                                    if (json.has("state"))
                                    {
@@ -362,12 +362,12 @@ public class PaymentService {
                     }else{
                         if (m >= 30)
                         {
-                            String errMsg = "小票流水号"+ printerSettings.model +"商户交易号"+ printerSettings.serialNumber   +"连续多次调用中间件查询支付结果失败1:" + res.message;
+                            String errMsg = "小票流水号"+ flowInfo.flowNo +"商户交易号"+ flowInfo.sheetNo   +"连续多次调用中间件查询支付结果失败1:" + res.message;
                             return new PrintResult(false, errMsg);
                         }
                         else
                         {
-                            FileLogger.logError("调用中间件查询支付结果失败", "小票流水号"+ printerSettings.model +"商户交易号"+ printerSettings.serialNumber   +"返回结果"+res.message);
+                            FileLogger.logError("调用中间件查询支付结果失败", "小票流水号"+ flowInfo.flowNo +"商户交易号"+ flowInfo.sheetNo   +"返回结果"+res.message);
                             Thread.sleep(7000);
                             continue;
                         }
@@ -376,12 +376,12 @@ public class PaymentService {
                 }
             }else{
                 //调用支付接口异常
-                FileLogger.logError("调用支付接口异常", "小票流水号"+printerSettings.model+"商户交易号"+printerSettings.serialNumber+"返回结果"+res.message);
+                FileLogger.logError("调用支付接口异常", "小票流水号"+flowInfo.flowNo+"商户交易号"+flowInfo.sheetNo+"返回结果"+res.message);
                 itemsStr = "支付时发生错误，错误信息"+res.message.replaceAll("\\s","").replace("\\n","").replace("\\r","").replace("\\t","");
                 return new PrintResult(false, itemsStr);
             }
         } catch (Exception ex) {
-            FileLogger.logError("小票流水号"+ printerSettings.model +"商户交易号"+ printerSettings.serialNumber   +"支付失败，错误信息：", ex.toString());
+            FileLogger.logError("小票流水号"+ flowInfo.flowNo +"商户交易号"+ flowInfo.sheetNo   +"支付失败，错误信息：", ex.toString());
             return new PrintResult(false, "支付失败");
         }
     }
@@ -413,7 +413,7 @@ public class PaymentService {
     /**
      * 刷脸支付
      */
-    public static PrintResult payByFace(String payType, PrinterSettings printerSettings,
+    public static PrintResult payByFace(String payType, FlowInfo flowInfo,
                                         String items, String openId, String authCode, double paidAmount,
                                         JSONObject memberInfo, JSONObject cardInfo) {
         try {
@@ -462,12 +462,12 @@ public class PaymentService {
             FileLogger.logInfo("支付", "刷脸支付"+items);
             String url = "/FacePay?type=" +
                     payType + PayService.getPayDeviceParam() +
-                    "&branch_no=" + printerSettings.password +
-                    "&terminal_id=" + printerSettings.address+
+                    "&branch_no=" + flowInfo.branchNo +
+                    "&terminal_id=" + flowInfo.terminalId+
                     "&cashier_no=" + operId +
                     "&subject=" + URLEncoder.encode(deviceNo, "utf-8") +
                     "&item_str=" + URLEncoder.encode(itemsStr, "utf-8") +
-                    "&sheet_no=" + printerSettings.serialNumber +
+                    "&sheet_no=" + flowInfo.sheetNo +
                     "&amount=" + paidAmount +
                     "&user_barcode=" + URLEncoder.encode(authCodeEncoded, "utf-8") +
                     "&open_id=" + openId +
@@ -477,16 +477,16 @@ public class PaymentService {
 
             PrintResult res = HttpClient.get(requestUrl, url, 120);
             if (res.success  ) {
-                FileLogger.logInfo("支付", ""+"小票流水号" + printerSettings.model + "商户交易号"+ printerSettings.serialNumber+"支付结果" + res.message );
-                SettingStore.putInt(GlobalController._Context, "flowIndex", printerSettings.timeout);
+                FileLogger.logInfo("支付", ""+"小票流水号" + flowInfo.flowNo + "商户交易号"+ flowInfo.sheetNo+"支付结果" + res.message );
+                SettingStore.putInt(GlobalController._Context, "flowIndex", flowInfo.flowIndex);
                 JSONObject json = new JSONObject(res.message);
                 String tradeNo = json.getString("trade_no");
                 String[] payTypeInfo = getPayTypeInfo(tradeNo);
 
                 JSONObject jsonPay = new JSONObject();
-                jsonPay.put("BranchNo",printerSettings.password);
+                jsonPay.put("BranchNo",flowInfo.branchNo);
 
-                jsonPay.put("TerminalID",printerSettings.address);
+                jsonPay.put("TerminalID",flowInfo.terminalId);
                 jsonPay.put("Type",merchantType);
                 jsonPay.put("PayType",payTypeInfo[0]);
                 jsonPay.put("PayTypeName",payTypeInfo[1]);
@@ -494,8 +494,8 @@ public class PaymentService {
                 jsonPay.put("VipNo",cardId);
                 jsonPay.put("PayDate",payTime);
                 jsonPay.put("CardID","");
-                jsonPay.put("FlowNo",printerSettings.model);
-                jsonPay.put("PayFlowNo",printerSettings.serialNumber);
+                jsonPay.put("FlowNo",flowInfo.flowNo);
+                jsonPay.put("PayFlowNo",flowInfo.sheetNo);
                 jsonPay.put("CashierID",operId);
 
                 int paystate = json.getInt("state");
@@ -506,7 +506,7 @@ public class PaymentService {
                     jsonPay.put("BuyerLogonID",json.getString("buyer"));
                     jsonPay.put("Buyer",json.getString("buyer"));
 
-                    PrintResult saleFlowRes = PayService.uploadSaleFlow(printerSettings.model, printerSettings.serialNumber, jsonPay.toString(), items);
+                    PrintResult saleFlowRes = PayService.uploadSaleFlow(flowInfo.flowNo, flowInfo.sheetNo, jsonPay.toString(), items);
                     if(saleFlowRes.success){
                         JSONObject jsonSaleIntegral = new JSONObject(saleFlowRes.message);
                         if(jsonSaleIntegral.has("CurrentIntegral"))
@@ -531,10 +531,10 @@ public class PaymentService {
                     while (true){
                         m++;
                         url = "/Query?type=" + payType + PayService.getPayDeviceParam() +
-                                "&branch_no=" + printerSettings.password +
-                                "&terminal_id=" + printerSettings.address+
+                                "&branch_no=" + flowInfo.branchNo +
+                                "&terminal_id=" + flowInfo.terminalId+
                                 "&cashier_no=" + operId +
-                                "&sheet_no=" + printerSettings.serialNumber +
+                                "&sheet_no=" + flowInfo.sheetNo +
                                 "&trade_no=" + tradeNo +
                                 "&user_barcode=" + URLEncoder.encode(authCodeEncoded, "utf-8") +
                                 "&pay_time=" + URLEncoder.encode(payTime, "utf-8") +
@@ -545,7 +545,7 @@ public class PaymentService {
                             json = new JSONObject(public_key.message);
                             if (m > 30 && json.getInt("state") != 1)
                             {
-                                msg =  "小票流水号"+ printerSettings.model +"商户交易号"+ printerSettings.serialNumber  +"连续多次查询均为支付失败，如果未支付成功请重新发起支付，如果支付成功，请联系商家退款后再支付！";
+                                msg =  "小票流水号"+ flowInfo.flowNo +"商户交易号"+ flowInfo.sheetNo  +"连续多次查询均为支付失败，如果未支付成功请重新发起支付，如果支付成功，请联系商家退款后再支付！";
                                 return new PrintResult(false, msg);
                             }
                             else{
@@ -559,7 +559,7 @@ public class PaymentService {
                                     jsonPay.put("BuyerLogonID",json.getString("buyer"));
                                     jsonPay.put("Buyer",json.getString("buyer"));
 
-                                    PrintResult saleFlowRes2 = PayService.uploadSaleFlow(printerSettings.model, printerSettings.serialNumber, jsonPay.toString(), items);
+                                    PrintResult saleFlowRes2 = PayService.uploadSaleFlow(flowInfo.flowNo, flowInfo.sheetNo, jsonPay.toString(), items);
                                     if(saleFlowRes2.success){
                                         JSONObject jsonSaleIntegral = new JSONObject(saleFlowRes2.message);
                                         if(jsonSaleIntegral.has("CurrentIntegral"))
@@ -586,7 +586,7 @@ public class PaymentService {
                                 }
                                 else
                                 {
-                                    msg = "小票流水号"+ printerSettings.model +"商户交易号"+ printerSettings.serialNumber   +"支付失败，返回的支付结果";
+                                    msg = "小票流水号"+ flowInfo.flowNo +"商户交易号"+ flowInfo.sheetNo   +"支付失败，返回的支付结果";
                                     String strItem = "";
 
                                     FileLogger.logError(msg,public_key.message);
@@ -610,12 +610,12 @@ public class PaymentService {
                         }else{
                             if (m >= 30)
                             {
-                                msg = "小票流水号"+ printerSettings.model +"商户交易号"+ printerSettings.serialNumber   +"连续多次调用中间件查询支付结果失败1:" + public_key.message;
+                                msg = "小票流水号"+ flowInfo.flowNo +"商户交易号"+ flowInfo.sheetNo   +"连续多次调用中间件查询支付结果失败1:" + public_key.message;
                                 return new PrintResult(false, msg);
                             }
                             else
                             {
-                                FileLogger.logError("调用中间件查询支付结果失败", "小票流水号"+ printerSettings.model +"商户交易号"+ printerSettings.serialNumber   +"返回结果"+public_key.message);
+                                FileLogger.logError("调用中间件查询支付结果失败", "小票流水号"+ flowInfo.flowNo +"商户交易号"+ flowInfo.sheetNo   +"返回结果"+public_key.message);
                                 Thread.sleep(7000);
                                 continue;
                             }
@@ -627,19 +627,19 @@ public class PaymentService {
                 }
                 else{
                     //其他结果为未知
-                    FileLogger.logError("支付结果未知，返回的支付结果小票流水号"+printerSettings.model+"商户交易号"+printerSettings.serialNumber+json.toString() , res.message);
+                    FileLogger.logError("支付结果未知，返回的支付结果小票流水号"+flowInfo.flowNo+"商户交易号"+flowInfo.sheetNo+json.toString() , res.message);
                     itemsStr = json.getString("message");
                     return new PrintResult(false, itemsStr);
                 }
             }else{
                 //调用支付接口异常
-                FileLogger.logError("调用刷脸支付接口异常","小票流水号"+printerSettings.model+"商户交易号"+printerSettings.serialNumber+"返回结果"+res.message);
+                FileLogger.logError("调用刷脸支付接口异常","小票流水号"+flowInfo.flowNo+"商户交易号"+flowInfo.sheetNo+"返回结果"+res.message);
                 itemsStr = "支付时发生错误，错误信息"+res.message.replaceAll("\\s","").replace("\\n","").replace("\\r","").replace("\\t","");
                 return new PrintResult(false, itemsStr);
             }
 
         } catch (Exception ex) {
-            FileLogger.logError("小票流水号"+ printerSettings.model +"商户交易号"+ printerSettings.serialNumber   +"支付失败，错误信息：", ex.toString());
+            FileLogger.logError("小票流水号"+ flowInfo.flowNo +"商户交易号"+ flowInfo.sheetNo   +"支付失败，错误信息：", ex.toString());
             return new PrintResult(false, "支付失败");
         }
     }

@@ -2,7 +2,7 @@ package com.norvarix.tigerselfpos;
 
 import Global.GlobalController;
 
-import app.model.PrinterSettings;
+import app.model.FlowInfo;
 import app.model.PrintResult;
 import app.pay.ApiClient;
 import app.pay.FileLogger;
@@ -63,15 +63,15 @@ class PaymentTask extends TimerTask {
                     }
                 }
             }
-            PrinterSettings data = ApiClient.createFlowInfo(branch_no,posNo);
+            FlowInfo data = ApiClient.createFlowInfo(branch_no,posNo);
             System.out.println("FlowInfo:" + JSON.toJSONString(data));
-            FileLogger.logInfo("开始支付，支付类型"+PayType,terTxCode+"支付流水号："+data.serialNumber+"商户交易号："+data.timeout);
+            FileLogger.logInfo("开始支付，支付类型"+PayType,terTxCode+"支付流水号："+data.sheetNo+"商户交易号："+data.flowIndex);
             String barcode_pay_type="default";
             if (GlobalController._Setting.has("barcode_pay_type")) {
                 barcode_pay_type = GlobalController._Setting.getString("barcode_pay_type");
             }
             if (!barcode_pay_type.equals("default") && PayType.equals("barcode")) {
-                FileLogger.logInfo("barcode_pay_type"+barcode_pay_type,terTxCode+"支付流水号："+data.serialNumber+"商户交易号："+data.timeout);
+                FileLogger.logInfo("barcode_pay_type"+barcode_pay_type,terTxCode+"支付流水号："+data.sheetNo+"商户交易号："+data.flowIndex);
                 PrintResult res = PaymentService.payByBarcode(barcode_pay_type,data, szjson, terTxCode, payAmount, mjsonpay, vipInfoStr);
                 if (res.success) {
                     jsInterface.Callback(parameters.getString(0), res.message);
@@ -80,7 +80,7 @@ class PaymentTask extends TimerTask {
                     return;
                 }
             } else {
-                FileLogger.logInfo("paytype"+PayType,terTxCode+"支付流水号："+data.serialNumber+"商户交易号："+data.timeout);
+                FileLogger.logInfo("paytype"+PayType,terTxCode+"支付流水号："+data.sheetNo+"商户交易号："+data.flowIndex);
                 PrintResult res = PayService.pay(PayType,data, szjson, terTxCode, payAmount, mjsonpay, vipInfoStr,"");
                 if (res.success) {
                     jsInterface.Callback(parameters.getString(0), res.message);
