@@ -290,19 +290,19 @@ public class ApiClient {
         }
     }
 
-    public static FlowInfo createFlowInfo(String faceSN, String prefixAddr){
+    public static FlowInfo createFlowInfo(String branchNo, String terminalId){
         Integer RandomNumber = new Random().nextInt(99999);
         RandomNumber = (RandomNumber % 99999) + 1;
         System.out.println("GetFlowInfo:" + RandomNumber);
-        String _FlowNo = prefixAddr;
+        String _FlowNo = terminalId;
         Integer _FlowIdIndex = 0;
         FlowInfo _FlowInfo=PayService.getFirstFlow();
         if(_FlowInfo != null){
             System.out.println("GetFlowInfo:多笔付款，相同单号"+_FlowInfo.flowNo);
             _FlowNo = _FlowInfo.flowNo;
-            _FlowInfo.sheetNo = faceSN +_FlowNo + String.format("%05d", RandomNumber);
-            _FlowInfo.branchNo=faceSN;
-            _FlowInfo.terminalId=prefixAddr;
+            _FlowInfo.sheetNo = branchNo +_FlowNo + String.format("%05d", RandomNumber);
+            _FlowInfo.branchNo=branchNo;
+            _FlowInfo.terminalId=terminalId;
             return _FlowInfo;
         }
         Date date = new Date();
@@ -323,12 +323,12 @@ public class ApiClient {
         System.out.println("GetFlowInfo flowidindex:" + _FlowIdIndex);
         //返回信息
         _FlowInfo = new FlowInfo();
-        _FlowInfo.flowNo = prefixAddr + formatter.format(date) + String.format("%04d", _FlowIdIndex);
-        _FlowNo = faceSN + _FlowInfo.flowNo + String.format("%05d", RandomNumber);
+        _FlowInfo.flowNo = terminalId + formatter.format(date) + String.format("%04d", _FlowIdIndex);
+        _FlowNo = branchNo + _FlowInfo.flowNo + String.format("%05d", RandomNumber);
         _FlowInfo.sheetNo = _FlowNo;
         _FlowInfo.flowIndex = _FlowIdIndex;
-        _FlowInfo.branchNo=faceSN;
-        _FlowInfo.terminalId=prefixAddr;
+        _FlowInfo.branchNo=branchNo;
+        _FlowInfo.terminalId=terminalId;
         System.out.println("GetFlowInfo:" + _FlowInfo.flowNo);
         return _FlowInfo;
     }
