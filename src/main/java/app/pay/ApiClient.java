@@ -47,12 +47,12 @@ public class ApiClient {
 
 
     //获取订单详情
-    public static PrintResult getOrderDetails(String biiNo) {
+    public static PrintResult getOrderDetails(String billNo) {
         PrintResult result = null;
         try {
             String url = GlobalController._Setting.getString("url");
             String softType = GlobalController._Setting.getString("softType");
-            result = HttpClient.post( "http://" + url + "/MiddleWareWeb/TigerAppGetOrderDetails","guid=" + GlobalController._PhoneGuid + "&type=" + softType + "&flowNo=" + biiNo,30);
+            result = HttpClient.post( "http://" + url + "/MiddleWareWeb/TigerAppGetOrderDetails","guid=" + GlobalController._PhoneGuid + "&type=" + softType + "&flowNo=" + billNo,30);
             if(!result.success){
                return new PrintResult(false,"获取单据信息方式发生错误，错误信息："+result.message);
             }
@@ -105,7 +105,7 @@ public class ApiClient {
     }
 
     //获取商品价格
-    public static PrintResult getItemPrice(JSONArray saleArray, String indexNo, String indexType, JSONObject vipInfo,String billStatus,String strDelItemNo) {
+    public static PrintResult getItemPrice(JSONArray saleArray, String indexName, String indexValue, JSONObject vipInfo,String billStatus,String strDelItemNo) {
         PrintResult result = null;
         try {
             String softType = GlobalController._Setting.getString("softType");
@@ -127,8 +127,8 @@ public class ApiClient {
             data.append("guid=" + GlobalController._PhoneGuid + "&type=" + softType);
             data.append("&payStr=").append(URLEncoder.encode(pay.toString(),"utf-8"));
             data.append("&saleStr=").append(URLEncoder.encode(saleArray.toString(),"utf-8"));
-            data.append("&indexName=").append(indexNo);
-            data.append("&indexValue=").append( indexType);
+            data.append("&indexName=").append(indexName);
+            data.append("&indexValue=").append( indexValue);
             data.append("&branchNo=").append(branchNo);
             data.append("&terminalID=").append(terminalID);
             data.append("&delItem=").append(strDelItemNo);
@@ -252,8 +252,8 @@ public class ApiClient {
               }
               GlobalController.MiddleWareVersion = result.message;
             }
-            int iVirsion = Integer.valueOf(GlobalController.MiddleWareVersion.replace(".", ""));
-            if (iVirsion < 38222221) {
+            int version = Integer.valueOf(GlobalController.MiddleWareVersion.replace(".", ""));
+            if (version < 38222221) {
                 return new PrintResult(false,"中间件版本比自助程序所需的中间件版本低，可能会导致一些错误，请及时升级中间件！当前中间件版本："+ GlobalController.MiddleWareVersion.replace(".", ""));
             }
             return new PrintResult(true, "检查完成");
@@ -277,9 +277,9 @@ public class ApiClient {
             if (TextUtils.isEmpty(uDeviceId)) {
                 return "";
             }
-            String tmpstr = SettingStore.getString(context, "uuid", "");
-            if (!TextUtils.isEmpty(tmpstr)) {
-                uDeviceId = tmpstr;
+            String storedUuid = SettingStore.getString(context, "uuid", "");
+            if (!TextUtils.isEmpty(storedUuid)) {
+                uDeviceId = storedUuid;
             }
             SettingStore.putString(context, "uuid", uDeviceId);
             return uDeviceId.replace("-", "");
