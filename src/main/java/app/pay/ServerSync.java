@@ -258,29 +258,29 @@ public class ServerSync {
     public void startSyncTimers(){
         try{
 
-            InitConfigSyncTask invokeBTask = new InitConfigSyncTask(this);
+            InitConfigSyncTask initConfigTask = new InitConfigSyncTask(this);
             Timer timer = new Timer();
-            timer.schedule(invokeBTask, 10);
+            timer.schedule(initConfigTask, 10);
 
-            ItemBagsSyncLoopTask invokeDLoopTask = new ItemBagsSyncLoopTask(this);
+            ItemBagsSyncLoopTask itemBagsTask = new ItemBagsSyncLoopTask(this);
             Timer timer2 = new Timer();
-            timer2.schedule(invokeDLoopTask, 10);//立即执行
+            timer2.schedule(itemBagsTask, 10);//立即执行
 
-            BannerSyncLoopTask invokeALoopTask = new BannerSyncLoopTask(this);
+            BannerSyncLoopTask bannerTask = new BannerSyncLoopTask(this);
             Timer timer3 = new Timer();
-            timer3.schedule(invokeALoopTask, 10);
+            timer3.schedule(bannerTask, 10);
 
-            PaymentDescSyncLoopTask invokeELoopTask = new PaymentDescSyncLoopTask(this);
+            PaymentDescSyncLoopTask paymentDescTask = new PaymentDescSyncLoopTask(this);
             Timer timer4 = new Timer();
-            timer4.schedule(invokeELoopTask, 10);
+            timer4.schedule(paymentDescTask, 10);
 
-            CheckItemsSyncLoopTask invokeCLoopTask = new CheckItemsSyncLoopTask(this);
+            CheckItemsSyncLoopTask checkItemsTask = new CheckItemsSyncLoopTask(this);
             Timer timer5 = new Timer();
-            timer5.schedule(invokeCLoopTask, 10);
+            timer5.schedule(checkItemsTask, 10);
 
-            PackageCheckTask  invokeFTask = new PackageCheckTask(this);
+            PackageCheckTask  packageCheckTask = new PackageCheckTask(this);
             Timer timer6 = new Timer();
-            timer6.schedule(invokeFTask, 5000);
+            timer6.schedule(packageCheckTask, 5000);
 
             EmptyTask emptyTask = new EmptyTask(this);
             Timer timer7 = new Timer();
