@@ -45,10 +45,10 @@ public class ServerSync {
                 JSONObject jsonObject = new JSONObject(pr.message);
                 if(!jsonObject.has("versionCode"))return;
                 String pkName = _Context.getPackageName();
-                int versionCode = Integer.parseInt(_Context.getPackageManager().getPackageInfo(pkName, 0).versionName.replace("V", "").replace(".", ""));
-                int localVersionCode = jsonObject.getInt("versionCode");
-                if(localVersionCode>versionCode){
-                    FileLogger.logInfo("正在更新版本：",versionCode+"->"+localVersionCode);
+                int installedVersionCode = Integer.parseInt(_Context.getPackageManager().getPackageInfo(pkName, 0).versionName.replace("V", "").replace(".", ""));
+                int newVersionCode = jsonObject.getInt("versionCode");
+                if(newVersionCode>installedVersionCode){
+                    FileLogger.logInfo("正在更新版本：",installedVersionCode+"->"+newVersionCode);
                     downloadApk(middleWareUrl+"GetNewPackageContent?packageGuid="+jsonObject.getString("packageGuid"));
                 }
 
@@ -70,17 +70,17 @@ public class ServerSync {
 
                 String fileName="tigerselfpos.apk";
                 File apkFile = new File(_Context.getExternalCacheDir(), fileName);
-                 Intent i=new Intent(_Context, DownloadApkService.class);
-                if (Build.VERSION.SDK_INT >= 24) {
-                    i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                 Intent intent=new Intent(_Context, DownloadApkService.class);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     Uri contentUri = FileProvider.getUriForFile(_Context, "com.norvarix.tigerselfpos.fileprovider",apkFile);
-                    i.setDataAndType(contentUri, "application/vnd.android.package-archive");
+                    intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
                 } else {
-                    i.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
-                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
-                 i.putExtra("apkUrl",url);
-             _Context.startService(i);
+                 intent.putExtra("apkUrl",url);
+             _Context.startService(intent);
 
         }catch (Exception e){
             FileLogger.logError("自动更新",e.toString());
