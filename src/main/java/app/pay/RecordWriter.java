@@ -26,11 +26,11 @@ public class RecordWriter {
     private static Date currentDate = new Date();
 
     private static String getDiscDirectory(Context context) {
-        return context.getExternalFilesDir((String) null).getPath();
+        return context.getExternalFilesDir(null).getPath();
     }
 
-    public static void writeRecord(String recordId, String payNumber, String saleNumber) {
-        String safe;
+    public static void writeRecord(String recordId, String payFlow, String saleFlow) {
+        String recordJson;
         // The directory is resolved on the first call and reused for every later write.
         if (recordDirectory == null) {
             recordDirectory = getDiscDirectory(GlobalController._Context) + "/disc";
@@ -39,13 +39,13 @@ public class RecordWriter {
         // earlier file.
         String fullPath = recordDirectory + "/" + recordId + ".txt";
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("payflow", payNumber);
-            jSONObject.put("saleflow", saleNumber);
+            JSONObject record = new JSONObject();
+            record.put("payflow", payFlow);
+            record.put("saleflow", saleFlow);
             // If building the JSON fails, the error is logged and nothing is written.
-            safe = jSONObject.toString();
+            recordJson = record.toString();
         } catch (Exception e) {
-            FileLogger.logError("写断网文件异常", "收银" + payNumber + "销售" + saleNumber);
+            FileLogger.logError("写断网文件异常", "收银" + payFlow + "销售" + saleFlow);
             return;
         }
         // If the folder can't be created, opening the stream fails and the catch below logs it.
@@ -56,14 +56,14 @@ public class RecordWriter {
         BufferedWriter bufferedWriter = null;
         try {
             bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fullPath, false)));
-            bufferedWriter.write(safe);
+            bufferedWriter.write(recordJson);
             try {
                 bufferedWriter.close();
             } catch (IOException e2) {
-                FileLogger.logError("写断网文件异常", "收银" + payNumber + "销售" + saleNumber);
+                FileLogger.logError("写断网文件异常", "收银" + payFlow + "销售" + saleFlow);
             }
         } catch (Exception e3) {
-            FileLogger.logError("写断网文件异常", "收银" + payNumber + "销售" + saleNumber);
+            FileLogger.logError("写断网文件异常", "收银" + payFlow + "销售" + saleFlow);
             if (bufferedWriter != null) {
                 try {
                     bufferedWriter.close();
