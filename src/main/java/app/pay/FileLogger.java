@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
@@ -41,7 +42,7 @@ public class FileLogger {
             logDir = getLogDir(context) + "/Logs";
             GregorianCalendar gc = new GregorianCalendar();
             gc.setTime(currentDate);
-            gc.add(5, -5);//倒推5天
+            gc.add(Calendar.DATE, -5);//倒推5天
             int weekBeforeDate = Integer.valueOf(dayFormat.format(gc.getTime()).replace("-",""));
             int max = SettingStore.getInt( GlobalController._Context,"upload_log", weekBeforeDate);
             logInfo("日志",String.valueOf(max));
