@@ -49,8 +49,8 @@ public class FileLogger {
             File file = new File(logDir);
 
             if(file.exists() && file.isDirectory()){
-                String[] fs = file.list();
-                LogUploadTask task= new LogUploadTask(fs,max,file);
+                String[] fileNames = file.list();
+                LogUploadTask task= new LogUploadTask(fileNames,max,file);
                 Timer timer = new Timer();
                 timer.schedule(task, 0);//立即执行
             }

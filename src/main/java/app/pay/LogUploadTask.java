@@ -17,13 +17,13 @@ import app.model.PrintResult;
 
 final class LogUploadTask extends TimerTask {
     final int minDate;
-    final File logFile;
+    final File logDirectory;
     final String[] fileNames;
 
-    LogUploadTask(String[] fs,int minDate,File logFile) {
-        this.fileNames=fs;
+    LogUploadTask(String[] fileNames,int minDate,File logDirectory) {
+        this.fileNames=fileNames;
         this.minDate=minDate;
-        this.logFile=logFile;
+        this.logDirectory=logDirectory;
     }
 
     @Override
