@@ -78,12 +78,12 @@ public class PayService {
     if (androidMode) return "&terminal_id=" + terminalStr; else return "";
   }
   
-  public static PrintResult pay(String payType, FlowInfo flowInfo, String body, String authCode, double amount, JSONObject vipObj, JSONObject cardObj, String terminalId) {
+  public static PrintResult pay(String payType, FlowInfo flowInfo, String body, String authCode, double amount, JSONObject vipObj, JSONObject cardObj, String mchId) {
     try {
       Date now = new Date();
       if (authCode != null && authCode.isEmpty() == false && now.getTime() > dateFormat.parse("2021-03-01").getTime()) {
-        byte[] authCodeBytes = Base64.decode("MIICIjANBgkqhkiG9w0BAQEFAAOCAg8AMIICCgKCAgEAzr6MkthRHEskctAF2o8JwKpTVlFxqFe5jpH37f7BKXcWk6LRV/JlicNcdLpI2SMVrC3IBKThTKkI8XSbTEKZCwX7LCbgT/9S4S7Y15w/CbMNycnLVD8rDKXJsHsHbZNGEZwiFSwT7OnfQtrYGhJTTN5jATfEE2FaoI+aPSdurztxo8ZGLG+wMRUc/7UBsyYsqYtZGv6z8chpDmHBbpR4uwrdzfeY1awi9hsUK96qyuGVMlQ4fNraMK1CVj+fZQJv+7fg+94XK/yfSRBxaFoEOX5EfCJRUyChwjZW42o6FmTfjV3n7Oiqy/KE0UrJ0BoB2crT4JtE93DhAVRpHT+qLFjN0B25AFV20/6wMRQhyzHgPx+iOAPvHoLow9s1AZIZsBHvjmAWoqOUHWUbdCaSj3QovOqwQNHe0f0I7Ov1LVQaTnY0E3flwySRIM/CGAVBojKV22xyOxoWpUT0Dbo5U3tIHw3WgdCIlICU6Vgd/CoCYeBvP/KmlkMpVBGUCAaK7gE0pnVcWzJiRjTORaefl+DNvEwcvG+bm5hvtDMCNfzHXBCD0UcmlFEZo/TTkcu0KYJu3PWjaLpvEmkFpLHRUYMjArTP9F7IH7NiSWjEe/ShWJhG/qi1hcaj9uHpRDeNU3ZTnIMQcXFyZOWlW+oQVKGfpoy22TUz9Zl6qEHGt6cCAwEAAQ==", Base64.DEFAULT);
-        byte[] encryptedResults = RsaUtil.rsaEncrypt(authCode.getBytes(), authCodeBytes);
+        byte[] publicKey = Base64.decode("MIICIjANBgkqhkiG9w0BAQEFAAOCAg8AMIICCgKCAgEAzr6MkthRHEskctAF2o8JwKpTVlFxqFe5jpH37f7BKXcWk6LRV/JlicNcdLpI2SMVrC3IBKThTKkI8XSbTEKZCwX7LCbgT/9S4S7Y15w/CbMNycnLVD8rDKXJsHsHbZNGEZwiFSwT7OnfQtrYGhJTTN5jATfEE2FaoI+aPSdurztxo8ZGLG+wMRUc/7UBsyYsqYtZGv6z8chpDmHBbpR4uwrdzfeY1awi9hsUK96qyuGVMlQ4fNraMK1CVj+fZQJv+7fg+94XK/yfSRBxaFoEOX5EfCJRUyChwjZW42o6FmTfjV3n7Oiqy/KE0UrJ0BoB2crT4JtE93DhAVRpHT+qLFjN0B25AFV20/6wMRQhyzHgPx+iOAPvHoLow9s1AZIZsBHvjmAWoqOUHWUbdCaSj3QovOqwQNHe0f0I7Ov1LVQaTnY0E3flwySRIM/CGAVBojKV22xyOxoWpUT0Dbo5U3tIHw3WgdCIlICU6Vgd/CoCYeBvP/KmlkMpVBGUCAaK7gE0pnVcWzJiRjTORaefl+DNvEwcvG+bm5hvtDMCNfzHXBCD0UcmlFEZo/TTkcu0KYJu3PWjaLpvEmkFpLHRUYMjArTP9F7IH7NiSWjEe/ShWJhG/qi1hcaj9uHpRDeNU3ZTnIMQcXFyZOWlW+oQVKGfpoy22TUz9Zl6qEHGt6cCAwEAAQ==", Base64.DEFAULT);
+        byte[] encryptedResults = RsaUtil.rsaEncrypt(authCode.getBytes(), publicKey);
         authCode = Base64.encodeToString(encryptedResults, Base64.DEFAULT);
       }  
 
@@ -96,9 +96,9 @@ public class PayService {
       boolean wechatBarcodeUseFaceMchID = GlobalController._Setting.getBoolean("wechatBarcodeUseFaceMchID");
       SimpleDateFormat simpleTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
       String date = simpleTimeFormat.format(now);
-      String deviceToken = "";
+      String barCodeType = "";
       if (flowInfo.ftoken == true) {
-          deviceToken = "ftoken";
+          barCodeType = "ftoken";
       }
       String vipNo = "";
       if ((vipObj != null) && (vipObj.has("VipNo"))) {
@@ -114,7 +114,7 @@ public class PayService {
       }
       String mainUrl = "http://" + ip + "/MiddleWareWeb/TigerAppPay";
       FileLogger.logInfo("调用支付参数", "softType:" + softType + "payType:" + payType + "payamount:" + amount);
-      PrintResult payResponse = HttpClient.post(mainUrl, "guid=" + GlobalController._PhoneGuid + getPayDeviceParam() + "&type=" + softType + "&paytype=" + payType + "&branchNo=" + flowInfo.branchNo + "&terminalID=" + flowInfo.terminalId + "&sheetNo=" + flowInfo.sheetNo + "&cardId=" + cardId+"&cardPwd="+URLEncoder.encode(cardPwd, "utf-8")+"&cardResidualAmount="+cardResidualAmount+"&subject="+URLEncoder.encode(payTitle, "utf-8")+"&userBarCode=" + URLEncoder.encode(authCode, "utf-8") + "&barCodeType=" + deviceToken + "&body=" + URLEncoder.encode(body, "utf-8") + "&amount=" + String.format("%.2f", amount) + "&wechatBarcodeUseFaceMchID=" + wechatBarcodeUseFaceMchID + "&terminalStr=&mchId=" + terminalId, 120); //请求支付
+      PrintResult payResponse = HttpClient.post(mainUrl, "guid=" + GlobalController._PhoneGuid + getPayDeviceParam() + "&type=" + softType + "&paytype=" + payType + "&branchNo=" + flowInfo.branchNo + "&terminalID=" + flowInfo.terminalId + "&sheetNo=" + flowInfo.sheetNo + "&cardId=" + cardId+"&cardPwd="+URLEncoder.encode(cardPwd, "utf-8")+"&cardResidualAmount="+cardResidualAmount+"&subject="+URLEncoder.encode(payTitle, "utf-8")+"&userBarCode=" + URLEncoder.encode(authCode, "utf-8") + "&barCodeType=" + barCodeType + "&body=" + URLEncoder.encode(body, "utf-8") + "&amount=" + String.format("%.2f", amount) + "&wechatBarcodeUseFaceMchID=" + wechatBarcodeUseFaceMchID + "&terminalStr=&mchId=" + mchId, 120); //请求支付
       if (payResponse.success == false) {
         FileLogger.logError("调用支付接口异常", "小票流水号" + flowInfo.flowNo + "商户交易号" + flowInfo.sheetNo + "返回结果" + payResponse.message);
         return new PrintResult(false, "支付时发生错误，错误信息" + payResponse.message.replaceAll("\\s", "").replace("\\n", "").replace("\\r", "").replace("\\t", ""));
