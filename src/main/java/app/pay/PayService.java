@@ -211,11 +211,11 @@ public class PayService {
                   {
                       System.out.println("付款完成，上传销售日志");
                       if (pendingFlows.size() == 1) {
-                          PrintResult printResult = PayService.uploadSaleFlow(flowInfo.flowNo, flowInfo.sheetNo, payFlow.toString(), body);
-                          if (printResult.success) {
+                          PrintResult uploadResult = PayService.uploadSaleFlow(flowInfo.flowNo, flowInfo.sheetNo, payFlow.toString(), body);
+                          if (uploadResult.success) {
                               pendingFlows.clear();
                               System.out.println("上传销售日志成功");
-                              JSONObject payObj = new JSONObject(printResult.message);
+                              JSONObject payObj = new JSONObject(uploadResult.message);
                               if (payObj.has("CurrentIntegral")) {
                                   payFlow.put("CurrentIntegral", payObj.getDouble("CurrentIntegral"));
                               } else {
@@ -261,11 +261,11 @@ public class PayService {
                           payflow_json_str = strbuilder.toString() + "]";
                           System.out.println("payflow_json_str:" + payflow_json_str);
                           resultObj.put("payflowlist", new JSONArray(payflow_json_str));
-                          PrintResult printResult = PayService.uploadSaleFlow(flowno_str, sheetno_str, payflow_json_str, body_str);
-                          if (printResult.success) {
+                          PrintResult uploadResult = PayService.uploadSaleFlow(flowno_str, sheetno_str, payflow_json_str, body_str);
+                          if (uploadResult.success) {
                               pendingFlows.clear();
                               System.out.println("上传销售日志成功");
-                              JSONObject payObj = new JSONObject(printResult.message);
+                              JSONObject payObj = new JSONObject(uploadResult.message);
                               if (payObj.has("CurrentIntegral")) {
                                   payFlow.put("CurrentIntegral", payObj.getDouble("CurrentIntegral"));
                               } else {
@@ -334,12 +334,12 @@ public class PayService {
           payFlow.put("pay_times", pendingFlows.size());
           System.out.println("付款完成，上传销售日志");
           if (pendingFlows.size() == 1) {
-              PrintResult printResult = PayService.uploadSaleFlow(flowInfo.flowNo, flowInfo.sheetNo, payFlow.toString(), body);
-              if (printResult.success)
+              PrintResult uploadResult = PayService.uploadSaleFlow(flowInfo.flowNo, flowInfo.sheetNo, payFlow.toString(), body);
+              if (uploadResult.success)
               {
                   pendingFlows.clear();
                   System.out.println("上传销售日志成功");
-                  JSONObject payObj = new JSONObject(printResult.message);
+                  JSONObject payObj = new JSONObject(uploadResult.message);
                   if (payObj.has("CurrentIntegral")) {
                       payFlow.put("CurrentIntegral", payObj.getDouble("CurrentIntegral"));
                   } else {
@@ -385,12 +385,12 @@ public class PayService {
               payflow_json_str = strbuilder.toString() + "]";
               System.out.println("payflow_json_str:" + payflow_json_str);
               resultObj.put("payflowlist", new JSONArray(payflow_json_str));
-              PrintResult printResult = PayService.uploadSaleFlow(flowno_str, sheetno_str, payflow_json_str, body_str);
-              if (printResult.success)
+              PrintResult uploadResult = PayService.uploadSaleFlow(flowno_str, sheetno_str, payflow_json_str, body_str);
+              if (uploadResult.success)
               {
                   pendingFlows.clear();
                   System.out.println("上传销售日志成功");
-                  JSONObject payObj = new JSONObject(printResult.message);
+                  JSONObject payObj = new JSONObject(uploadResult.message);
                   if (payObj.has("CurrentIntegral")) {
                       payFlow.put("CurrentIntegral", payObj.getDouble("CurrentIntegral"));
                   } else {
