@@ -84,18 +84,18 @@ public class PaymentService {
             }
 
             String host =  GlobalController._Setting.getString("url");
-            String merchantType =  GlobalController._Setting.getString("softType");
-            String deviceNo = GlobalController._PrintTitles != null && GlobalController._PrintTitles.length() > 0 ?  GlobalController._PrintTitles.getString(0) : "自助收银交易";
+            String softType =  GlobalController._Setting.getString("softType");
+            String subject = GlobalController._PrintTitles != null && GlobalController._PrintTitles.length() > 0 ?  GlobalController._PrintTitles.getString(0) : "自助收银交易";
             String operId = GlobalController._Setting.has("cashierNo") && GlobalController._Setting.getString("cashierNo").length() > 0 ? GlobalController._Setting.getString("cashierNo") : "9999";
             String requestUrl = "http://" + host + "/TigerPayServiceWeb";
 
             String payTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(currentDate);
-            FileLogger.logInfo("调用支付参数2", "softType:" + merchantType + ", payType:" + payType + ", payamount:" + paidAmount);
+            FileLogger.logInfo("调用支付参数2", "softType:" + softType + ", payType:" + payType + ", payamount:" + paidAmount);
             String url = "/Pay?type=" + payType + PayService.getPayDeviceParam() +
                     "&branch_no=" + flowInfo.branchNo +
                     "&terminal_id=" + flowInfo.terminalId+
                     "&cashier_no=" + operId +
-                    "&subject=" + URLEncoder.encode(deviceNo, "utf-8") +
+                    "&subject=" + URLEncoder.encode(subject, "utf-8") +
                     "&item_str=" + URLEncoder.encode(itemsStr, "utf-8") +
                     "&sheet_no=" + flowInfo.sheetNo +
                     "&amount=" + paidAmount +
@@ -116,7 +116,7 @@ public class PaymentService {
                 jsonPay.put("BranchNo",flowInfo.branchNo);
 
                 jsonPay.put("TerminalID",flowInfo.terminalId);
-                jsonPay.put("Type",merchantType);
+                jsonPay.put("Type",softType);
                 jsonPay.put("PayType",payTypeInfo[0]);
                 jsonPay.put("PayTypeName",payTypeInfo[1]);
                 jsonPay.put("Amount",paidAmount);
@@ -221,8 +221,7 @@ public class PaymentService {
                 } else if (paystate == -1){
                     //支付结果未知
                     FileLogger.logError("支付结果未知，返回的支付结果小票流水号"+flowInfo.flowNo+"商户交易号"+flowInfo.sheetNo+json.toString() , res.message);
-                    itemsStr = json.getString("message");
-                    return new PrintResult(false, itemsStr);
+                    return new PrintResult(false, json.getString("message"));
                 }
 
                 // 其他状态继续查询支付结果
@@ -246,8 +245,7 @@ public class PaymentService {
                            json = new JSONObject(res.message);
                            if (m > 30 && json.getInt("state") != 1)
                            {
-                               itemsStr  = "小票流水号"+ flowInfo.flowNo +"商户交易号"+ flowInfo.sheetNo +"连续多次查询均为支付失败，如果未支付成功请重新发起支付，如果支付成功，请联系商家退款后再支付！";
-                               return new PrintResult(false, itemsStr);
+                               return new PrintResult(false, "小票流水号"+ flowInfo.flowNo +"商户交易号"+ flowInfo.sheetNo +"连续多次查询均为支付失败，如果未支付成功请重新发起支付，如果支付成功，请联系商家退款后再支付！");
                            }
                            else
                            {
@@ -377,8 +375,7 @@ public class PaymentService {
             }else{
                 //调用支付接口异常
                 FileLogger.logError("调用支付接口异常", "小票流水号"+flowInfo.flowNo+"商户交易号"+flowInfo.sheetNo+"返回结果"+res.message);
-                itemsStr = "支付时发生错误，错误信息"+res.message.replaceAll("\\s","").replace("\\n","").replace("\\r","").replace("\\t","");
-                return new PrintResult(false, itemsStr);
+                return new PrintResult(false, "支付时发生错误，错误信息"+res.message.replaceAll("\\s","").replace("\\n","").replace("\\r","").replace("\\t",""));
             }
         } catch (Exception ex) {
             FileLogger.logError("小票流水号"+ flowInfo.flowNo +"商户交易号"+ flowInfo.sheetNo   +"支付失败，错误信息：", ex.toString());
@@ -452,8 +449,8 @@ public class PaymentService {
             }
 
             String host =  GlobalController._Setting.getString("url");
-            String merchantType =  GlobalController._Setting.getString("softType");
-            String deviceNo = GlobalController._PrintTitles != null && GlobalController._PrintTitles.length() > 0 ?  GlobalController._PrintTitles.getString(0) : "自助收银交易";
+            String softType =  GlobalController._Setting.getString("softType");
+            String subject = GlobalController._PrintTitles != null && GlobalController._PrintTitles.length() > 0 ?  GlobalController._PrintTitles.getString(0) : "自助收银交易";
             String operId = GlobalController._Setting.has("cashierNo") && GlobalController._Setting.getString("cashierNo").length() > 0 ? GlobalController._Setting.getString("cashierNo") : "9999";
             String requestUrl = "http://" + host + "/TigerPayServiceWeb";
 
@@ -465,7 +462,7 @@ public class PaymentService {
                     "&branch_no=" + flowInfo.branchNo +
                     "&terminal_id=" + flowInfo.terminalId+
                     "&cashier_no=" + operId +
-                    "&subject=" + URLEncoder.encode(deviceNo, "utf-8") +
+                    "&subject=" + URLEncoder.encode(subject, "utf-8") +
                     "&item_str=" + URLEncoder.encode(itemsStr, "utf-8") +
                     "&sheet_no=" + flowInfo.sheetNo +
                     "&amount=" + paidAmount +
@@ -487,7 +484,7 @@ public class PaymentService {
                 jsonPay.put("BranchNo",flowInfo.branchNo);
 
                 jsonPay.put("TerminalID",flowInfo.terminalId);
-                jsonPay.put("Type",merchantType);
+                jsonPay.put("Type",softType);
                 jsonPay.put("PayType",payTypeInfo[0]);
                 jsonPay.put("PayTypeName",payTypeInfo[1]);
                 jsonPay.put("Amount",paidAmount);
@@ -540,9 +537,9 @@ public class PaymentService {
                                 "&pay_time=" + URLEncoder.encode(payTime, "utf-8") +
                                 "&paramater=";
 
-                        PrintResult public_key = HttpClient.get(requestUrl, url, 45);
-                        if (public_key.success  ) {
-                            json = new JSONObject(public_key.message);
+                        PrintResult queryRes = HttpClient.get(requestUrl, url, 45);
+                        if (queryRes.success  ) {
+                            json = new JSONObject(queryRes.message);
                             if (m > 30 && json.getInt("state") != 1)
                             {
                                 msg =  "小票流水号"+ flowInfo.flowNo +"商户交易号"+ flowInfo.sheetNo  +"连续多次查询均为支付失败，如果未支付成功请重新发起支付，如果支付成功，请联系商家退款后再支付！";
@@ -589,7 +586,7 @@ public class PaymentService {
                                     msg = "小票流水号"+ flowInfo.flowNo +"商户交易号"+ flowInfo.sheetNo   +"支付失败，返回的支付结果";
                                     String strItem = "";
 
-                                    FileLogger.logError(msg,public_key.message);
+                                    FileLogger.logError(msg,queryRes.message);
                                     if (json.has("state"))
                                     {
                                         strItem += "状态：" + json.getString("state");
@@ -610,12 +607,12 @@ public class PaymentService {
                         }else{
                             if (m >= 30)
                             {
-                                msg = "小票流水号"+ flowInfo.flowNo +"商户交易号"+ flowInfo.sheetNo   +"连续多次调用中间件查询支付结果失败1:" + public_key.message;
+                                msg = "小票流水号"+ flowInfo.flowNo +"商户交易号"+ flowInfo.sheetNo   +"连续多次调用中间件查询支付结果失败1:" + queryRes.message;
                                 return new PrintResult(false, msg);
                             }
                             else
                             {
-                                FileLogger.logError("调用中间件查询支付结果失败", "小票流水号"+ flowInfo.flowNo +"商户交易号"+ flowInfo.sheetNo   +"返回结果"+public_key.message);
+                                FileLogger.logError("调用中间件查询支付结果失败", "小票流水号"+ flowInfo.flowNo +"商户交易号"+ flowInfo.sheetNo   +"返回结果"+queryRes.message);
                                 Thread.sleep(7000);
                                 continue;
                             }
@@ -628,14 +625,12 @@ public class PaymentService {
                 else{
                     //其他结果为未知
                     FileLogger.logError("支付结果未知，返回的支付结果小票流水号"+flowInfo.flowNo+"商户交易号"+flowInfo.sheetNo+json.toString() , res.message);
-                    itemsStr = json.getString("message");
-                    return new PrintResult(false, itemsStr);
+                    return new PrintResult(false, json.getString("message"));
                 }
             }else{
                 //调用支付接口异常
                 FileLogger.logError("调用刷脸支付接口异常","小票流水号"+flowInfo.flowNo+"商户交易号"+flowInfo.sheetNo+"返回结果"+res.message);
-                itemsStr = "支付时发生错误，错误信息"+res.message.replaceAll("\\s","").replace("\\n","").replace("\\r","").replace("\\t","");
-                return new PrintResult(false, itemsStr);
+                return new PrintResult(false, "支付时发生错误，错误信息"+res.message.replaceAll("\\s","").replace("\\n","").replace("\\r","").replace("\\t",""));
             }
 
         } catch (Exception ex) {
