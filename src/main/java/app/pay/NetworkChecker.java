@@ -2,9 +2,6 @@ package app.pay;
 
 import Global.GlobalController;
 
-import java.text.SimpleDateFormat;
-import java.util.Locale;
-
 public class NetworkChecker {
     /**
      * Counts the network as up only when an empty POST to the configured host's version endpoint
@@ -12,9 +9,8 @@ public class NetworkChecker {
      */
     public static boolean checkNetwork(int timeout) {
         try {
-            String str = "http://" + GlobalController._Setting.getString("url") + "/MiddleWareWeb/TigerAppGetMiddleWareVersion";
-            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-            return HttpClient.post(str, "", timeout).success;
+            String url = "http://" + GlobalController._Setting.getString("url") + "/MiddleWareWeb/TigerAppGetMiddleWareVersion";
+            return HttpClient.post(url, "", timeout).success;
         } catch (Exception e) {
             FileLogger.logError("检测网络失败，错误信息：", e.toString());
         }
