@@ -43,14 +43,14 @@ public class AlipaySmileController {
     private static Zoloz zoloz;
     
     // 生成元数据信息
-    static public Map<String, String> mockInfo() throws JSONException {
-        Map<String, String> mock = new HashMap<String, String>();
-        mock.put("merchantId", GlobalController._Setting.getString("alipayPID"));
-        mock.put("partnerId", "YOUR_ALIPAY_PARTNER_ID");
-        mock.put("appId", "YOUR_ALIPAY_APP_ID");
-        mock.put("deviceNum", GlobalController._Setting.getString("terminalID"));//"设备号"
-        mock.put("storeCode", GlobalController._Setting.getString("storeCode"));
-        return mock;
+    static public Map<String, String> merchantInfo() throws JSONException {
+        Map<String, String> info = new HashMap<String, String>();
+        info.put("merchantId", GlobalController._Setting.getString("alipayPID"));
+        info.put("partnerId", "YOUR_ALIPAY_PARTNER_ID");
+        info.put("appId", "YOUR_ALIPAY_APP_ID");
+        info.put("deviceNum", GlobalController._Setting.getString("terminalID"));//"设备号"
+        info.put("storeCode", GlobalController._Setting.getString("storeCode"));
+        return info;
     }
 
     static void promptText(String text) {
@@ -139,7 +139,7 @@ public class AlipaySmileController {
             this.amount = amount;
             this.vipInfo = vipInfo;
             
-            zoloz.zolozGetMetaInfo(mockInfo(), new ZolozCallback(){
+            zoloz.zolozGetMetaInfo(merchantInfo(), new ZolozCallback(){
                         @Override
                         public void response(Map map)
                         {
@@ -216,7 +216,7 @@ public class AlipaySmileController {
     {
         try {
             zoloz = Zoloz.getInstance(context);
-            zoloz.zolozInstall(mockInfo());
+            zoloz.zolozInstall(merchantInfo());
             return  new PrintResult(true,"");
         } catch (Exception exception) {
             FileLogger.logError("初始化刷脸失败", exception.toString());
