@@ -100,13 +100,13 @@ public class AlipaySmileController {
                     }
                 }
                 else if (CODE_EXIT.equalsIgnoreCase(code)) {
-                    handler.onResult(false, "已退出刷脸支付");
+                    handler.onResult(false, TXT_EXIT);
                 }
                 else if (CODE_TIMEOUT.equalsIgnoreCase(code)) {
-                    handler.onResult(false, "操作超时");
+                    handler.onResult(false, TXT_TIMEOUT);
                 }
                 else if (CODE_OTHER_PAY.equalsIgnoreCase(code)) {
-                    handler.onResult(false, "已退出刷脸支付");
+                    handler.onResult(false, TXT_OTHER_PAY);
                 }
                 else{
                     if(msg==null || msg.length()<=0)  msg = "其他异常，错误代码";
@@ -143,10 +143,8 @@ public class AlipaySmileController {
                         @Override
                         public void response(Map map)
                         {
-                            String paramErr;
                             if (map == null) {
-                                    paramErr = "刷脸支付调用错误,错误信息没有返回结果";
-                                FileLogger.logError("刷脸", paramErr);
+                                FileLogger.logError("刷脸", "刷脸支付调用错误,错误信息没有返回结果");
                                     handler.onResult(false,"刷脸支付调用错误");
                                     return;
                             }
@@ -201,8 +199,7 @@ public class AlipaySmileController {
                                 return;
                             }
 
-                            paramErr = "刷脸支付调用错误，未获取到刷脸支付设备信息";
-                            FileLogger.logError("刷脸", paramErr);
+                            FileLogger.logError("刷脸", "刷脸支付调用错误，未获取到刷脸支付设备信息");
                             handler.onResult(false,"刷脸支付调用错误，未获取到刷脸支付设备信息");
                         }
             });
