@@ -34,51 +34,51 @@ public class NormalWechatSmileController {
 
     JSONObject vipInfo;//会员信息
 
-    private Context _content;
+    private Context _context;
 
 
     private PrintResult GetAuthStr() {
-        PrintResult rl = new PrintResult(false, "");
+        PrintResult result = new PrintResult(false, "");
         try {
 
             String address = GlobalController._Setting.getString("url");
             GlobalController._Setting.getString("softType");
-            String Passway = GlobalController._Setting.getString("branchNo");
-            String kiosoID = GlobalController._Setting.getString("terminalID");
+            String branchNo = GlobalController._Setting.getString("branchNo");
+            String terminalID = GlobalController._Setting.getString("terminalID");
             String title = "自助收银交易";
             if (GlobalController._PrintTitles != null && GlobalController._PrintTitles.length() > 0) {
                 title = GlobalController._PrintTitles.getString(0);
             }
-            rl = new PrintResult(false, "");
+            result = new PrintResult(false, "");
             String strURL = "http://" + address + "/TigerPayServiceWeb/FaceInit";
             int count = 0;
             do {
 
-                String arg = "?type=normal&branch_no=" + Passway + "&terminal_id=" + kiosoID + "&subject=" + URLEncoder.encode(title, "utf-8") + "&rawdata=" + URLEncoder.encode(Rawdata, "utf-8") + "&user_barcode=133333333333333333&sheet_no=1&amount=9999";
-                rl = HttpClient.get(strURL, arg, 40);
-                if (!rl.success) {
-                    FileLogger.logError("微信刷脸设备初始化" + String.valueOf(count + 1) + "次", rl.message);
+                String arg = "?type=normal&branch_no=" + branchNo + "&terminal_id=" + terminalID + "&subject=" + URLEncoder.encode(title, "utf-8") + "&rawdata=" + URLEncoder.encode(Rawdata, "utf-8") + "&user_barcode=133333333333333333&sheet_no=1&amount=9999";
+                result = HttpClient.get(strURL, arg, 40);
+                if (!result.success) {
+                    FileLogger.logError("微信刷脸设备初始化" + String.valueOf(count + 1) + "次", result.message);
                     Thread.sleep(3000);
                 }
                 count++;
-            } while (!rl.success && count < 3);
+            } while (!result.success && count < 3);
 
-            if (!rl.success) {
-                FileLogger.logError("微信刷脸设备连续初始化失败", rl.message);
+            if (!result.success) {
+                FileLogger.logError("微信刷脸设备连续初始化失败", result.message);
                 AuthInfo = "";
                 SubAppID = "";
                 SubMchID = "";
                 return new PrintResult(false, "微信刷脸设备初始化时多次失败，将无法进行刷脸支付");
             }
 
-            JSONObject json = new JSONObject(rl.message);
+            JSONObject json = new JSONObject(result.message);
             if (json.getBoolean("State")) {
                 AuthInfo = json.getString("Message");
                 SubAppID = json.getString("sub_app_id");
                 SubMchID = json.getString("sub_mch_id");
                 return new PrintResult(true, "初始化完成！");
             } else {
-                FileLogger.logError("微信刷脸设备初始化失败", rl.message);
+                FileLogger.logError("微信刷脸设备初始化失败", result.message);
                 return new PrintResult(false, "微信刷脸设备初始化失败，将无法进行刷脸支付");
             }
 
@@ -93,7 +93,7 @@ public class NormalWechatSmileController {
      */
     private PrintResult InitFace() {
         try {
-            wx.initWxpayface(_content, new IWxPayfaceCallback() {
+            wx.initWxpayface(_context, new IWxPayfaceCallback() {
                 @Override
                 public void response(Map info) {
                     try {
@@ -145,9 +145,9 @@ public class NormalWechatSmileController {
                 }
             }
 
-            Map<String, Object> map1 = new HashMap<>();
-            map1.put("banner_state", State);
-            wx.updateWxpayfaceBannerState(map1, new IWxPayfaceCallback() {
+            Map<String, Object> data = new HashMap<>();
+            data.put("banner_state", State);
+            wx.updateWxpayfaceBannerState(data, new IWxPayfaceCallback() {
                 @Override
                 public void response(Map info) {
                     if (info == null) {
@@ -183,20 +183,20 @@ public class NormalWechatSmileController {
     /**
      * 刷脸支付结果
      */
-    public void EndSmile(ResultHandler handler, boolean Result) {
+    public void EndSmile(ResultHandler handler, boolean success) {
         try {
-            Map<String, Object> map1 = new HashMap<>();
-            String Passway = GlobalController._Setting.getString("branchNo");
+            Map<String, Object> data = new HashMap<>();
+            String branchNo = GlobalController._Setting.getString("branchNo");
 
-            map1.put("appid", "YOUR_WECHAT_APP_ID");
-            map1.put("mch_id", "YOUR_WECHAT_MCH_ID");
-            map1.put("sub_appid", SubAppID);
-            map1.put("sub_mch_id", SubMchID);
-            map1.put("authinfo", AuthInfo);
-            map1.put("store_id", Passway);
-            if (Result) map1.put("payresult", "SUCCESS");
-            else map1.put("payresult", "ERROR");
-            wx.updateWxpayfacePayResult(map1, new IWxPayfaceCallback() {
+            data.put("appid", "YOUR_WECHAT_APP_ID");
+            data.put("mch_id", "YOUR_WECHAT_MCH_ID");
+            data.put("sub_appid", SubAppID);
+            data.put("sub_mch_id", SubMchID);
+            data.put("authinfo", AuthInfo);
+            data.put("store_id", branchNo);
+            if (success) data.put("payresult", "SUCCESS");
+            else data.put("payresult", "ERROR");
+            wx.updateWxpayfacePayResult(data, new IWxPayfaceCallback() {
                 @Override
                 public void response(Map info) {
                     try {
@@ -218,9 +218,9 @@ public class NormalWechatSmileController {
     /**
      * 初始化
      */
-    public PrintResult Init(Context content) {
+    public PrintResult Init(Context context) {
         try {
-            _content = content;
+            _context = context;
             wx = WxPayFace.getInstance();
 
             TimerTask task = new TimerTask() {
@@ -280,7 +280,7 @@ public class NormalWechatSmileController {
                 }
             }
 
-            String Passway = GlobalController._Setting.getString("branchNo");
+            String branchNo = GlobalController._Setting.getString("branchNo");
             String Terminal = GlobalController._Setting.getString("terminalID");
 
             Map<String, Object> map = new HashMap<>();
@@ -290,9 +290,9 @@ public class NormalWechatSmileController {
             map.put("sub_appid", SubAppID);
             map.put("sub_mch_id", SubMchID);
             map.put("face_code_type", "1");
-            map.put("store_id", Passway);
+            map.put("store_id", branchNo);
 
-            PrinterSettings flow = ApiClient.createFlowInfo(Passway, Terminal);
+            PrinterSettings flow = ApiClient.createFlowInfo(branchNo, Terminal);
 
             Double priceRM = Math.rint(price * 10 * 10);
             map.put("out_trade_no", flow.serialNumber);         //单号
@@ -319,26 +319,26 @@ public class NormalWechatSmileController {
                             }
                             handler.onResult(false, return_code + info.get("return_msg").toString());
                         } else {
-                            String key = info.get("face_code").toString();
+                            String faceCode = info.get("face_code").toString();
                             String openId = info.get("openid").toString();
                             if (info.containsKey("sub_openid") && !(info.get("sub_openid").toString().isEmpty()) && info.get("sub_openid").toString().trim().length() > 0)
                                 openId = info.get("sub_openid").toString();
 
-                            FileLogger.logInfo("微信刷脸支付条码", "real_openid=" + openId + ";facecode=" + key);
+                            FileLogger.logInfo("微信刷脸支付条码", "real_openid=" + openId + ";facecode=" + faceCode);
                             String real_openId = openId;
 
-                            TimerTask task1 = new TimerTask() {
+                            TimerTask payTask = new TimerTask() {
                                 public void run() {
                                     flow.autoCut = true;
-                                    PrintResult print = PaymentService.payByFace("normal", flow, title, real_openId, key, price, vipInfo, null);
-                                    if (print.success) {
-                                        handler.onResult(true, print.message);
+                                    PrintResult payResult = PaymentService.payByFace("normal", flow, title, real_openId, faceCode, price, vipInfo, null);
+                                    if (payResult.success) {
+                                        handler.onResult(true, payResult.message);
                                     } else {
-                                        handler.onResult(false, print.message);
+                                        handler.onResult(false, payResult.message);
                                     }
                                 }
                             };
-                            new Timer().schedule(task1, 0);
+                            new Timer().schedule(payTask, 0);
                         }
                     } catch (Exception e) {
                         FileLogger.logError("刷脸支付异常", e.toString());
