@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class WechatSmileController {
-    private Context _content;
+    private Context _context;
     WxPayFace wx; // 微信刷脸
 
     JSONObject vipInfo;
@@ -82,7 +82,7 @@ public class WechatSmileController {
     /*region Init(Context context) 初始化微信刷脸支付*/
     public PrintResult Init(Context context) {
         try {
-            _content = context;// 上下文
+            _context = context;// 上下文
             wx = WxPayFace.getInstance();
             TimerTask keep = new TimerTask() {
                 @Override
@@ -157,12 +157,11 @@ public class WechatSmileController {
             data.put("store_id", storeID);
 
             PrinterSettings flow = ApiClient.createFlowInfo(storeID, terminalID);
-            final double realAmount = payAmount.doubleValue();
 
             data.put("out_trade_no", flow.serialNumber);
-            Double d_totalFee = Math.rint(payAmount * 10 * 10);// 换算成分
+            Double totalFee = Math.rint(payAmount * 10 * 10);// 换算成分
 
-            data.put("total_fee", d_totalFee.intValue() + "");
+            data.put("total_fee", totalFee.intValue() + "");
             data.put("authinfo", AuthInfo);// 初始化接口获取的 authinfo 信息
             data.put("ask_face_permit", "1");
             data.put("ignore_update_pay_result", "1");
@@ -198,11 +197,11 @@ public class WechatSmileController {
                             String assitCode = subOpenID + "," + face_code;// 刷脸码
                             String realCode = "wechatface:" + assitCode;
 
-                            TimerTask t = new TimerTask() {
+                            TimerTask payTask = new TimerTask() {
                                 @Override
                                 public void run() {
                                     flow.autoCut = true;
-                                    PrintResult result = PayService.pay("wechat_face", flow, name, realCode, realAmount, vip_info, null, SubMchID);
+                                    PrintResult result = PayService.pay("wechat_face", flow, name, realCode, payAmount, vip_info, null, SubMchID);
                                     if (result.success) {
                                         handler.onResult(true, result.message);
                                     } else {
@@ -211,7 +210,7 @@ public class WechatSmileController {
                                 }
                             };
 
-                            new Timer().schedule(t, 0);
+                            new Timer().schedule(payTask, 0);
                         } else {
                             String error = return_code;
 
@@ -279,7 +278,7 @@ public class WechatSmileController {
     private PrintResult InitFace() {
         try {
             //调用初始化接口回调
-            wx.initWxpayface(_content, new IWxPayfaceCallback() {
+            wx.initWxpayface(_context, new IWxPayfaceCallback() {
                 @Override
                 public void response(Map info) {
                     try {
@@ -299,8 +298,7 @@ public class WechatSmileController {
                                     if (!return_code.equals("SUCCESS")) {
                                         FileLogger.logError("初始化刷脸失败", "获取刷脸设备信息是失败，错误信息：" + info.toString());
                                     }
-                                    String rawdata = info.get("rawdata").toString();
-                                    Rawdata = rawdata;
+                                    Rawdata = info.get("rawdata").toString();
                                 } catch (Exception ex) {
                                     FileLogger.logError("微信刷脸初始化异常1", ex.toString());
                                 }
@@ -386,9 +384,9 @@ public class WechatSmileController {
             PrintResult result = HttpClient.post(url, dataOfNet, 40);
             if (result.success) {
                 JSONObject jo = new JSONObject(result.message);
-                boolean bres = jo.getBoolean("State");// 是否成功
+                boolean state = jo.getBoolean("State");// 是否成功
 
-                if (bres) {
+                if (state) {
                     JSONArray array = new JSONArray(jo.getString("RetValue"));
                     while (i < array.length()) {
                         result = ReportOrder(array.optString(i));
