@@ -1,6 +1,7 @@
 package com.drarelio.api.iminect;
 
 import static com.drarelio.api.iminect.ImiErrorCode.*;
+import static com.drarelio.api.iminect.ImiPropertIds.*;
 import static com.drarelio.api.iminect.NativeMethods.*;
 
 import android.content.Context;
@@ -1660,7 +1661,7 @@ public class ImiDevice {
                     }
                     //----------------------------------------------------------------------------------------
                     // 属性1: 设备序列号
-                    final Object serialNumberData = getProperty(1);
+                    final Object serialNumberData = getProperty(IMI_PROPERTY_GENERAL_SERIAL_NUMBER);
                     // A failed serial number read gives an empty string.
                     String serialNumber = serialNumberData != null ? (String) serialNumberData : "";
                     m_DeviceAttribute = new ImiDeviceAttribute(dev.getVendorId(),
@@ -2571,7 +2572,7 @@ public class ImiDevice {
             // 65 bytes: one length byte, then up to 64 bytes of text. Example: a buffer starting
             // 5,'A','B','C','D','E' gives "ABCDE". The bytes after the text are decoded as well
             // and cut off by substring.
-            case 1:
+            case IMI_PROPERTY_GENERAL_SERIAL_NUMBER:
                 // 序列号, 首字节为长度
                 resultdata = ByteBuffer.allocateDirect(65);
                 resultdata.order(ByteOrder.nativeOrder());
@@ -2585,7 +2586,7 @@ public class ImiDevice {
                     datas = new String(cb.array()).substring(0, len);
                 }
                 break;
-            case 19:
+            case IMI_PROPERTY_IMAGE_MIRROR:
                 // On UVC devices mirror is answered from the flag setProperty(19) keeps, not from
                 // the device.
                 if(bSupportUVC) {
@@ -2606,18 +2607,18 @@ public class ImiDevice {
                     }
                 }
                 break;
-            case 3:
-            case 51:
-            case 52:
-            case 55:
-            case 65:
-            case 87:
-            case 128:
-            case 144:
-            case 153:
-            case 258:
-            case 261:
-            case 4165:
+            case IMI_PROPERTY_IMAGE_REGISTRATION:
+            case IMI_PROPERTY_DEPTH_HOLE_FILTER:
+            case IMI_PROPERTY_DEPTH_MIRROR:
+            case IMI_PROPERTY_DEPTH_DENOISE:
+            case IMI_PROPERTY_SKELETON_MIRROR:
+            case IMI_PROPERTY_SKELETON_CALIBRATION:
+            case IMI_PROPERTY_LD_OPERATE:
+            case IMI_PROPERTY_FLOODLIGHT:
+            case IMI_PROPERTY_LASER_SAFETY_MODE:
+            case IMI_PROPERTY_AMBIENT_LIGHT_MODE:
+            case IMI_PROPERTY_DEPTH_IR_MIRROR:
+            case IMI_PROPERTY_IR_MIRROR:
                 // 布尔属性
                 resultdata = ByteBuffer.allocateDirect(1);
                 resultdata.order(ByteOrder.nativeOrder());
@@ -2630,9 +2631,9 @@ public class ImiDevice {
                 break;
             // 36 bytes hold nine native-order floats in the order setProperty writes them: fx, fy,
             // cx, cy, k1, k2, k3, p1, p2.
-            case 29:
-            case 54:
-            case 96:
+            case IMI_PROPERTY_IMAGE_INTRINSIC_PARAMS:
+            case IMI_PROPERTY_DEPTH_INTRINSIC_PARAMS:
+            case IMI_PROPERTY_IR_INTRINSIC_PARAMS:
                 // 相机内参
                 resultdata = ByteBuffer.allocateDirect(36);
                 resultdata.order(ByteOrder.nativeOrder());
@@ -2646,7 +2647,7 @@ public class ImiDevice {
                     datas = dev;
                 }
                 break;
-            case 83:
+            case IMI_PROPERTY_SKELETON_USER_SELECTOR_MODE:
             case 264:
             case 520:
             case 521:
@@ -2660,8 +2661,8 @@ public class ImiDevice {
                     datas = resultdata.get(0);
                 }
                 break;
-            case 256:
-            case 259:
+            case IMI_PROPERTY_SAFETY_DIST:
+            case IMI_PROPERTY_REAL_SAFETY_DIST:
             case 512:
             case 513:
             case 514:
@@ -2681,8 +2682,8 @@ public class ImiDevice {
                     datas = resultdata.getShort(0);
                 }
                 break;
-            case 257:
-            case 260:
+            case IMI_PROPERTY_LIGHT_THRESHOLD:
+            case IMI_PROPERTY_REAL_LIGHT_THRESHOLD:
                 // int 属性
                 resultdata = ByteBuffer.allocateDirect(4);
                 resultdata.order(ByteOrder.nativeOrder());
@@ -2694,7 +2695,7 @@ public class ImiDevice {
                 }
                 break;
             // The mode read here is cached in m_CameraAEMode, which gates IDs 161 and 162.
-            case 160:
+            case IMI_CAM_PROPERTY_COLOR_AE_MODE:
                 // 自动曝光模式
                 if(!bSupportUVC) {
                     return null;
@@ -2710,7 +2711,7 @@ public class ImiDevice {
                 break;
             // The cache starts at 0 and close() resets it. Exposure time can therefore only be
             // read after mode 1 has been set or read through ID 160 since the last close.
-            case 161:
+            case IMI_CAM_PROPERTY_COLOR_EXPOSURE_ABSOLUTE_TIME:
                 // 曝光时间
                 if(!bSupportUVC) {
                     return null;
@@ -2727,7 +2728,7 @@ public class ImiDevice {
                 }
                 break;
             // Backlight compensation is refused while the cached mode is 1.
-            case 162:
+            case IMI_CAM_PROPERTY_COLOR_BACKLIGHT_COMPENSATION:
                 // 背光补偿
                 if(!bSupportUVC) {
                     return null;
@@ -2744,20 +2745,20 @@ public class ImiDevice {
                 }
                 break;
             // These IDs are passed to the camera unchanged.
-            case 769:
-            case 770:
-            case 771:
-            case 772:
-            case 773:
-            case 774:
-            case 775:
-            case 776:
-            case 777:
-            case 778:
-            case 779:
-            case 780:
-            case 781:
-            case 782:
+            case IMI_CAM_PROPERTY_COLOR_FOCUS_ABS:
+            case IMI_CAM_PROPERTY_COLOR_IRIS_ABS:
+            case IMI_CAM_PROPERTY_COLOR_ZOOM_ABS:
+            case IMI_CAM_PROPERTY_COLOR_PAN_ABS:
+            case IMI_CAM_PROPERTY_COLOR_TILT_ABS:
+            case IMI_CAM_PROPERTY_COLOR_ROLL_ABS:
+            case IMI_CAM_PROPERTY_COLOR_BRIGHTNESS:
+            case IMI_CAM_PROPERTY_COLOR_CONTRAST:
+            case IMI_CAM_PROPERTY_COLOR_GAIN:
+            case IMI_CAM_PROPERTY_COLOR_HUE:
+            case IMI_CAM_PROPERTY_COLOR_SATURATION:
+            case IMI_CAM_PROPERTY_COLOR_SHARPNESS:
+            case IMI_CAM_PROPERTY_COLOR_GAMMA:
+            case IMI_CAM_PROPERTY_COLOR_WHITE_BALANCE_TEMPERATURE:
                 // UVC 相机属性
                 if(bSupportUVC) {
                     OutArg<Integer> arg = new OutArg<Integer>();
@@ -3215,7 +3216,7 @@ public class ImiDevice {
         // The boxed type of value must match the group of the ID exactly. For example, an Integer
         // for a short property returns IMI_INVALID_PARAM rather than being narrowed.
         switch (propertyId) {
-            case 19:
+            case IMI_PROPERTY_IMAGE_MIRROR:
                 if (!(value instanceof Boolean)) {
                     return IMI_INVALID_PARAM.toNative();
                 }
@@ -3240,22 +3241,22 @@ public class ImiDevice {
                 }
                 break;
             // Written as one byte, 1 for true and 0 for false.
-            case 3:
-            case 6:
-            case 9:
-            case 51:
-            case 52:
-            case 55:
-            case 65:
-            case 87:
-            case 112:
-            case 113:
-            case 128:
-            case 144:
-            case 153:
-            case 258:
-            case 261:
-            case 4165:
+            case IMI_PROPERTY_IMAGE_REGISTRATION:
+            case IMI_PROPERTY_RESET_DEVICE:
+            case IMI_PROPERTY_DEVICE_SWITCH_POWER:
+            case IMI_PROPERTY_DEPTH_HOLE_FILTER:
+            case IMI_PROPERTY_DEPTH_MIRROR:
+            case IMI_PROPERTY_DEPTH_DENOISE:
+            case IMI_PROPERTY_SKELETON_MIRROR:
+            case IMI_PROPERTY_SKELETON_CALIBRATION:
+            case IMI_PROPERTY_GROUND_EQUATION:
+            case IMI_PROPERTY_GROUND_CLEANUP:
+            case IMI_PROPERTY_LD_OPERATE:
+            case IMI_PROPERTY_FLOODLIGHT:
+            case IMI_PROPERTY_LASER_SAFETY_MODE:
+            case IMI_PROPERTY_AMBIENT_LIGHT_MODE:
+            case IMI_PROPERTY_DEPTH_IR_MIRROR:
+            case IMI_PROPERTY_IR_MIRROR:
                 // 布尔属性
                 if (!(value instanceof Boolean))
                     return IMI_INVALID_PARAM.toNative();
@@ -3267,9 +3268,9 @@ public class ImiDevice {
                     checkReturnStatus(ret);
                 }
                 break;
-            case 83:
-            case 84:
-            case 85:
+            case IMI_PROPERTY_SKELETON_USER_SELECTOR_MODE:
+            case IMI_PROPERTY_SKELETON_SELECT_TRACK_USER:
+            case IMI_PROPERTY_SKELETON_UNSELECT_TRACK_USER:
             case 520:
             case 521:
             case 522:
@@ -3284,7 +3285,7 @@ public class ImiDevice {
                     return IMI_INVALID_PARAM.toNative();
                 }
                 break;
-            case 256:
+            case IMI_PROPERTY_SAFETY_DIST:
             case 512:
             case 513:
             case 514:
@@ -3306,7 +3307,7 @@ public class ImiDevice {
                     return IMI_INVALID_PARAM.toNative();
                 }
                 break;
-            case 257:
+            case IMI_PROPERTY_LIGHT_THRESHOLD:
                 // int 属性
                 if(value instanceof Integer) {
                     ByteBuffer resultdata = ByteBuffer.allocateDirect(4);
@@ -3318,7 +3319,7 @@ public class ImiDevice {
                     return IMI_INVALID_PARAM.toNative();
                 }
                 break;
-            case 160:
+            case IMI_CAM_PROPERTY_COLOR_AE_MODE:
                 // 自动曝光模式
                 if(!bSupportUVC) {
                     return IMI_NOT_SUPPORTED.toNative();
@@ -3342,7 +3343,7 @@ public class ImiDevice {
 
                 }
                 break;
-            case 161:
+            case IMI_CAM_PROPERTY_COLOR_EXPOSURE_ABSOLUTE_TIME:
                 // 曝光时间
                 if(!bSupportUVC) {
                     return IMI_NOT_SUPPORTED.toNative();
@@ -3359,7 +3360,7 @@ public class ImiDevice {
                     }
                 }
                 break;
-            case 162:
+            case IMI_CAM_PROPERTY_COLOR_BACKLIGHT_COMPENSATION:
                 // 背光补偿
                 if(!bSupportUVC) {
                     return IMI_NOT_SUPPORTED.toNative();
@@ -3376,9 +3377,9 @@ public class ImiDevice {
                     }
                 }
                 break;
-            case 29:
-            case 54:
-            case 96:
+            case IMI_PROPERTY_IMAGE_INTRINSIC_PARAMS:
+            case IMI_PROPERTY_DEPTH_INTRINSIC_PARAMS:
+            case IMI_PROPERTY_IR_INTRINSIC_PARAMS:
                 // 相机内参
                 if (!(value instanceof ImiCameraIntrinsic))
                     return IMI_INVALID_PARAM.toNative();
@@ -3402,20 +3403,20 @@ public class ImiDevice {
                     checkReturnStatus(ret);
                 }
                 break;
-            case 769:
-            case 770:
-            case 771:
-            case 772:
-            case 773:
-            case 774:
-            case 775:
-            case 776:
-            case 777:
-            case 778:
-            case 779:
-            case 780:
-            case 781:
-            case 782:
+            case IMI_CAM_PROPERTY_COLOR_FOCUS_ABS:
+            case IMI_CAM_PROPERTY_COLOR_IRIS_ABS:
+            case IMI_CAM_PROPERTY_COLOR_ZOOM_ABS:
+            case IMI_CAM_PROPERTY_COLOR_PAN_ABS:
+            case IMI_CAM_PROPERTY_COLOR_TILT_ABS:
+            case IMI_CAM_PROPERTY_COLOR_ROLL_ABS:
+            case IMI_CAM_PROPERTY_COLOR_BRIGHTNESS:
+            case IMI_CAM_PROPERTY_COLOR_CONTRAST:
+            case IMI_CAM_PROPERTY_COLOR_GAIN:
+            case IMI_CAM_PROPERTY_COLOR_HUE:
+            case IMI_CAM_PROPERTY_COLOR_SATURATION:
+            case IMI_CAM_PROPERTY_COLOR_SHARPNESS:
+            case IMI_CAM_PROPERTY_COLOR_GAMMA:
+            case IMI_CAM_PROPERTY_COLOR_WHITE_BALANCE_TEMPERATURE:
                 // UVC 相机属性
                 if(bSupportUVC) {
                     if (!(value instanceof Integer)) {
@@ -3490,7 +3491,7 @@ public class ImiDevice {
         nIRDist.order(ByteOrder.nativeOrder());
         if (imiGetDevProperty(
                 m_deviceHandle,
-                7, nIRDist) == 0) {
+                IMI_PROPERTY_IR_DIST, nIRDist) == 0) {
             nIRDist.order(ByteOrder.nativeOrder());
             ShortBuffer shorts = nIRDist.asShortBuffer();
             shorts.position(0);
@@ -3515,7 +3516,7 @@ public class ImiDevice {
         ByteBuffer resultdata = ByteBuffer.allocateDirect(2);
         resultdata.order(ByteOrder.nativeOrder());
         resultdata.asShortBuffer().put(nIRDist);
-        int ret = NativeMethods.imiSetDevProperty(m_deviceHandle, 7, resultdata);
+        int ret = NativeMethods.imiSetDevProperty(m_deviceHandle, IMI_PROPERTY_IR_DIST, resultdata);
         checkReturnStatus(ret);
         return ret;
 
