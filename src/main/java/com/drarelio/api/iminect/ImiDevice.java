@@ -1517,7 +1517,7 @@ public class ImiDevice {
      * Joins the two UVC open tasks and reports one result to the stored listener. On failure the
      * device is closed before the listener is told.
      */
-    private void awaitInTask(final ImiDevice m_device, final CountDownLatch latch, final int streamFlags) {
+    private void awaitInTask(final ImiDevice device, final CountDownLatch latch, final int streamFlags) {
         new ImiLoaderTask() {
             @Override
             protected int doTask() {
@@ -1540,7 +1540,7 @@ public class ImiDevice {
                         int nDeviceErr = tmp_DeviceErrorCode;
                         int nCameraErr = tmp_CameraErrorCode;
                         ImiLog.e("awaitInTask OPEN failed");
-                        m_device.close();
+                        device.close();
                         String keyreason = "open device failed";
                         // Busy, invalid device, invalid mode and -9 are checked in that order on
                         // either code. A busy camera therefore wins over a mode error on the
@@ -1591,7 +1591,7 @@ public class ImiDevice {
      * listener; with UVC it only stores its result in tmp_DeviceErrorCode and counts down
      * m_openDeviceLatch.
      */
-    private void openDeviceInTask(final ImiDevice m_device, final int fd, final UsbDevice dev,
+    private void openDeviceInTask(final ImiDevice device, final int fd, final UsbDevice dev,
                                   final int streamFlags) {
         new ImiLoaderTask() {
             @Override
@@ -1599,7 +1599,7 @@ public class ImiDevice {
                 ImiLog.d("ImiLoaderTask openimidevice");
                 int ret = -1;
                 try {
-                    ret = m_device.openDevice(dev.getVendorId(), dev.getProductId(), fd,
+                    ret = device.openDevice(dev.getVendorId(), dev.getProductId(), fd,
                             dev.getDeviceName());
                 } catch (IllegalStateException e) {
                     ImiLog.e("IllegalStateException open device");
@@ -1675,30 +1675,30 @@ public class ImiDevice {
                         // these flags, so startStream takes its sequential branch. ret keeps only
                         // the last result, and isStreamOn in awaitInTask decides success.
                         if (isFlagOn(streamFlags, ImiStreamType.IR)) {
-                            ret = m_device.startStream(ImiStreamType.IR.toNative());
+                            ret = device.startStream(ImiStreamType.IR.toNative());
                         }
                         if (isFlagOn(streamFlags, ImiStreamType.DEPTH)) {
-                            ret = m_device.startStream(ImiStreamType.DEPTH.toNative());
+                            ret = device.startStream(ImiStreamType.DEPTH.toNative());
                         }
                         if (isFlagOn(streamFlags, ImiStreamType.DEPTH_SKELETON)) {
-                            ret = m_device.startStream(ImiStreamType.DEPTH_SKELETON.toNative());
+                            ret = device.startStream(ImiStreamType.DEPTH_SKELETON.toNative());
                         }
                         if (isFlagOn(streamFlags, ImiStreamType.USER_INDEX_SKELETON)) {
-                            ret = m_device.startStream(ImiStreamType.USER_INDEX_SKELETON.toNative());
+                            ret = device.startStream(ImiStreamType.USER_INDEX_SKELETON.toNative());
                         }
                         if (isFlagOn(streamFlags, ImiStreamType.SKELETON)) {
-                            ret = m_device.startStream(ImiStreamType.SKELETON.toNative());
+                            ret = device.startStream(ImiStreamType.SKELETON.toNative());
                         }
                         if (isFlagOn(streamFlags, ImiStreamType.DEPTH_IR)) {
-                            ret = m_device.startStream(ImiStreamType.DEPTH_IR.toNative());
+                            ret = device.startStream(ImiStreamType.DEPTH_IR.toNative());
                         }
                         if (isFlagOn(streamFlags, ImiStreamType.FLOOD_IR)) {
-                            ret = m_device.startStream(ImiStreamType.FLOOD_IR.toNative());
+                            ret = device.startStream(ImiStreamType.FLOOD_IR.toNative());
                         }
                     } else {
                         // Without UVC, all requested streams, COLOR included, go through one
                         // startStream call.
-                        ret = m_device.startStream(streamFlags);
+                        ret = device.startStream(streamFlags);
                     }
                 } else {
                     m_Status.setStatus(ImiStatus.IMI_STATUS_open_Device_openFailed, ret);
@@ -1717,7 +1717,7 @@ public class ImiDevice {
                         // Copied before close(), which resets tmp_DeviceErrorCode to -1.
                         int nDeviceErr = tmp_DeviceErrorCode;
                         ImiLog.e("OPEN failed");
-                        m_device.close();
+                        device.close();
                         String keyreason = "open device failed";
                         if (nDeviceErr == IMI_DEVICE_BUSY.toNative()) {
                             //被占用
@@ -1771,7 +1771,7 @@ public class ImiDevice {
      * Opens the UVC camera with the permission descriptor, fetches color modes and starts COLOR
      * only if requested. It then stores the result for awaitInTask.
      */
-    private void openCameraInTask(final ImiDevice m_device, final int fd, final UsbDevice dev,
+    private void openCameraInTask(final ImiDevice device, final int fd, final UsbDevice dev,
                                   final int streamFlags) {
 
         new ImiLoaderTask() {
@@ -1802,7 +1802,7 @@ public class ImiDevice {
                     // The descriptor is written to sonixfwfd.txt before the camera is opened with
                     // that same descriptor.
                     SetSonixFwFd(fd);
-                    ret = m_device.openCamera(dev.getVendorId(), dev.getProductId(), fd, busNum,
+                    ret = device.openCamera(dev.getVendorId(), dev.getProductId(), fd, busNum,
                             devAddr, getUSBFSName(devname));
                 } catch (IllegalStateException e) {
                     ImiLog.e("IllegalStateException open camera");
@@ -1820,7 +1820,7 @@ public class ImiDevice {
                     // Device-side streams are started by openDeviceInTask; only COLOR belongs
                     // here.
                     if (isFlagOn(streamFlags, ImiStreamType.COLOR)) {
-                        ret = m_device.startStream(ImiStreamType.COLOR.toNative());
+                        ret = device.startStream(ImiStreamType.COLOR.toNative());
                     }
                 } else {
                     m_Status.setStatus(ImiStatus.IMI_STATUS_open_Camera_openFailed, ret);
@@ -1838,7 +1838,7 @@ public class ImiDevice {
      * Stores the color result in tmp_CameraErrorCode and counts down m_startStreamLatch. A caught
      * IllegalStateException leaves ret at -1 but still counts down.
      */
-    private void startCameraStreamInTask(final ImiDevice m_device) {
+    private void startCameraStreamInTask(final ImiDevice device) {
         new ImiLoaderTask() {
             @Override
             protected int doTask() {
@@ -1856,7 +1856,7 @@ public class ImiDevice {
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    private void startDeviceStreamInTask(final ImiDevice m_device, final int streamFlags) {
+    private void startDeviceStreamInTask(final ImiDevice device, final int streamFlags) {
         new ImiLoaderTask() {
             @Override
             protected int doTask() {
@@ -1896,7 +1896,7 @@ public class ImiDevice {
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    private void stopCameraStreamInTask(final ImiDevice m_device) {
+    private void stopCameraStreamInTask(final ImiDevice device) {
 
         new ImiLoaderTask() {
             @Override
@@ -1917,7 +1917,7 @@ public class ImiDevice {
     /**
      * Closes every flagged device stream with plain ifs, since stopping needs no exclusivity.
      */
-    private void stopDeviceStreamInTask(final ImiDevice m_device, final int streamFlags) {
+    private void stopDeviceStreamInTask(final ImiDevice device, final int streamFlags) {
         new ImiLoaderTask() {
             @Override
             protected int doTask() {
