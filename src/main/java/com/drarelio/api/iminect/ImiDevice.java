@@ -2641,10 +2641,9 @@ public class ImiDevice {
                     resultdata.order(ByteOrder.nativeOrder());
                     FloatBuffer floats = resultdata.asFloatBuffer();
                     floats.position(0);
-                    ImiCameraIntrinsic dev = new ImiCameraIntrinsic(floats.get(0), floats.get(1), floats.get(2),
+                    datas = new ImiCameraIntrinsic(floats.get(0), floats.get(1), floats.get(2),
                             floats.get(3), floats.get(4), floats.get(5), floats.get(6), floats.get(7),
                             floats.get(8));
-                    datas = dev;
                 }
                 break;
             case IMI_PROPERTY_SKELETON_USER_SELECTOR_MODE:
