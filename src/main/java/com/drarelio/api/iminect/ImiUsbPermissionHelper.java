@@ -783,7 +783,7 @@ public class ImiUsbPermissionHelper {
             PermissionWrapper permissionWrapper;
             for( Iterator<PermissionWrapper> it = permissionWrappers.values().iterator(); it.hasNext(); ){
                 
-                permissionWrapper = (PermissionWrapper)it.next();
+                permissionWrapper = it.next();
                 
                 if (permissionWrapper.deviceConn != null)
                 {
