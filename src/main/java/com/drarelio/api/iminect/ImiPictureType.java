@@ -1,9 +1,9 @@
 package com.drarelio.api.iminect;
 
 public enum ImiPictureType {
-    IMI_PICTURE_TYPE_UNKNOW((int) 0),
-    IMI_PICTURE_TYPE_COLOR((int) 1),
-    IMI_PICTURE_TYPE_GRAY((int) 2);
+    IMI_PICTURE_TYPE_UNKNOW(0),
+    IMI_PICTURE_TYPE_COLOR(1),
+    IMI_PICTURE_TYPE_GRAY(2);
     
     private final int mValue;
 

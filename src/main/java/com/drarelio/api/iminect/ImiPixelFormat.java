@@ -5,15 +5,15 @@ package com.drarelio.api.iminect;
  * for any unmapped code, and its toNative gives -1.
  */
 public enum ImiPixelFormat {
-    NOT_SUPPORT((int) (-1)),
-    IMI_PIXEL_FORMAT_DEP_16BIT((int) 0),
-    IMI_PIXEL_FORMAT_IMAGE_YUV422((int) 1),
-    IMI_PIXEL_FORMAT_IMAGE_H264((int) 2),
-    IMI_PIXEL_FORMAT_IMAGE_RGB24((int) 3),
-    IMI_PIXEL_FORMAT_IMAGE_YUV420SP((int) 4),
-    IMI_PIXEL_FORMAT_DEP_IR_16BIT((int) 5),
-    IMI_PIXEL_FORMAT_IR_16BIT((int) 9),
-    IMI_PIXEL_FORMAT_IMAGE_MJPEG((int) 16);
+    NOT_SUPPORT(-1),
+    IMI_PIXEL_FORMAT_DEP_16BIT(0),
+    IMI_PIXEL_FORMAT_IMAGE_YUV422(1),
+    IMI_PIXEL_FORMAT_IMAGE_H264(2),
+    IMI_PIXEL_FORMAT_IMAGE_RGB24(3),
+    IMI_PIXEL_FORMAT_IMAGE_YUV420SP(4),
+    IMI_PIXEL_FORMAT_DEP_IR_16BIT(5),
+    IMI_PIXEL_FORMAT_IR_16BIT(9),
+    IMI_PIXEL_FORMAT_IMAGE_MJPEG(16);
 
     private final int mValue;
 

@@ -5,10 +5,10 @@ package com.drarelio.api.iminect;
  * back to IMI_ROTATION_ANGLE_0.
  */
 public enum ImiRotationAngle {
-    IMI_ROTATION_ANGLE_0((int) 0),
-    IMI_ROTATION_ANGLE_90((int) 1),
-    IMI_ROTATION_ANGLE_180((int) 2),
-    IMI_ROTATION_ANGLE_270((int) 3);
+    IMI_ROTATION_ANGLE_0(0),
+    IMI_ROTATION_ANGLE_90(1),
+    IMI_ROTATION_ANGLE_180(2),
+    IMI_ROTATION_ANGLE_270(3);
     
     private final int mValue;
 

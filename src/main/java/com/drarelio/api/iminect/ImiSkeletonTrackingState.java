@@ -4,9 +4,9 @@ package com.drarelio.api.iminect;
  * Codes 0 to 2 follow declaration order. Like its per-joint counterpart, it has no fromNative.
  */
 public enum ImiSkeletonTrackingState {
-    IMI_SKELETON_NOT_TRACKED((int) 0),
-    IMI_SKELETON_POSITION_ONLY((int) 1),
-    IMI_SKELETON_TRACKED((int) 2);
+    IMI_SKELETON_NOT_TRACKED(0),
+    IMI_SKELETON_POSITION_ONLY(1),
+    IMI_SKELETON_TRACKED(2);
 
     private final int mValue;
 

@@ -13,22 +13,22 @@ public class ImiUpgrade {
      * fallback. -7 has no constant, so that code throws too.
      */
     public enum UpgradeErrCode {
-        IMI_UPGRADEERR_VERSION_NOT_CORRECT((int) (-11)),
-        IMI_UPGRADEERR_SN_NOT_CORRECT((int) (-10)),
-        IMI_UPGRADEERR_NOT_CONNECT_NET((int) (-9)),
-        IMI_UPGRADEERR_NOT_SUPPORT((int) (-8)),
-        IMI_UPGRADEERR_NOT_FOUND((int) (-6)),
-        IMI_UPGRADEERR_NOT_OPEN((int) (-5)),
-        IMI_UPGRADEERR_CHECK_UPGRADEINFO_FAILED((int) (-4)),
-        IMI_UPGRADEERR_NO_NEED_UPGRADE((int) (-3)),
-        IMI_UPGRADEERR_DEVICE_UPGRADE_DISABLED((int) (-2)),
-        IMI_UPGRADEERR_NOT_INIT((int) (-1)),
-        IMI_UPGRADEERR_OK((int) 0),
-        IMI_UPGRADEERR_DOWNLOAD_FAILED((int) 1),
-        IMI_UPGRADEERR_PACKAGE_NOT_EXIST((int) 2),
-        IMI_UPGRADEERR_UPLOADBLOCK_FAILED((int) 3),
-        IMI_UPGRADEERR_CHECK_FAILED((int) 4),
-        IMI_UPGRADEERR_DEVICE_DISCONNECT((int) 5);
+        IMI_UPGRADEERR_VERSION_NOT_CORRECT(-11),
+        IMI_UPGRADEERR_SN_NOT_CORRECT(-10),
+        IMI_UPGRADEERR_NOT_CONNECT_NET(-9),
+        IMI_UPGRADEERR_NOT_SUPPORT(-8),
+        IMI_UPGRADEERR_NOT_FOUND(-6),
+        IMI_UPGRADEERR_NOT_OPEN(-5),
+        IMI_UPGRADEERR_CHECK_UPGRADEINFO_FAILED(-4),
+        IMI_UPGRADEERR_NO_NEED_UPGRADE(-3),
+        IMI_UPGRADEERR_DEVICE_UPGRADE_DISABLED(-2),
+        IMI_UPGRADEERR_NOT_INIT(-1),
+        IMI_UPGRADEERR_OK(0),
+        IMI_UPGRADEERR_DOWNLOAD_FAILED(1),
+        IMI_UPGRADEERR_PACKAGE_NOT_EXIST(2),
+        IMI_UPGRADEERR_UPLOADBLOCK_FAILED(3),
+        IMI_UPGRADEERR_CHECK_FAILED(4),
+        IMI_UPGRADEERR_DEVICE_DISCONNECT(5);
         
         private final int mValue;
 
@@ -54,22 +54,22 @@ public class ImiUpgrade {
      * Codes run 0 to 15 with no gaps. Any other code makes fromNative throw.
      */
     public enum UpgradeStatus {
-        IMI_DOWNLOAD_START((int) 0),
-        IMI_DOWNLOADING((int) 1),
-        IMI_DOWNLOAD_SUCCESS((int) 2),
-        IMI_DOWNLOAD_FAILED((int) 3),
-        IMI_UPGRADE_START((int) 4),
-        IMI_UPLOADBLOCK_START((int) 5),
-        IMI_UPLOADBLOCK_UPLOADING((int) 6),
-        IMI_UPLOADBLOCK_SUCCESS((int) 7),
-        IMI_UPLOADBLOCK_FAILED((int) 8),
-        IMI_CHECK_START((int) 9),
-        IMI_CHECK_CHECKING((int) 10),
-        IMI_CHECK_SUCCESS((int) 11),
-        IMI_CHECK_FAILED((int) 12),
-        IMI_UPGRADE_SUCCESS((int) 13),
-        IMI_UPGRADE_SUCCESS_NEED_REBOOT((int) 14),
-        IMI_UPGRADE_FAILED((int) 15);
+        IMI_DOWNLOAD_START(0),
+        IMI_DOWNLOADING(1),
+        IMI_DOWNLOAD_SUCCESS(2),
+        IMI_DOWNLOAD_FAILED(3),
+        IMI_UPGRADE_START(4),
+        IMI_UPLOADBLOCK_START(5),
+        IMI_UPLOADBLOCK_UPLOADING(6),
+        IMI_UPLOADBLOCK_SUCCESS(7),
+        IMI_UPLOADBLOCK_FAILED(8),
+        IMI_CHECK_START(9),
+        IMI_CHECK_CHECKING(10),
+        IMI_CHECK_SUCCESS(11),
+        IMI_CHECK_FAILED(12),
+        IMI_UPGRADE_SUCCESS(13),
+        IMI_UPGRADE_SUCCESS_NEED_REBOOT(14),
+        IMI_UPGRADE_FAILED(15);
         
         private final int mValue;
 
