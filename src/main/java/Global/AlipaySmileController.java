@@ -43,14 +43,14 @@ public class AlipaySmileController {
     private static Zoloz zoloz;
     
     // 生成元数据信息
-    static public Map<String, String> mockInfo() throws JSONException {
-        Map<String, String> mock = new HashMap<String, String>();
-        mock.put("merchantId", GlobalController._Setting.getString("alipayPID"));
-        mock.put("partnerId", "YOUR_ALIPAY_PARTNER_ID");
-        mock.put("appId", "YOUR_ALIPAY_APP_ID");
-        mock.put("deviceNum", GlobalController._Setting.getString("terminalID"));//"设备号"
-        mock.put("storeCode", GlobalController._Setting.getString("storeCode"));
-        return mock;
+    static public Map<String, String> merchantInfo() throws JSONException {
+        Map<String, String> info = new HashMap<String, String>();
+        info.put("merchantId", GlobalController._Setting.getString("alipayPID"));
+        info.put("partnerId", "YOUR_ALIPAY_PARTNER_ID");
+        info.put("appId", "YOUR_ALIPAY_APP_ID");
+        info.put("deviceNum", GlobalController._Setting.getString("terminalID"));//"设备号"
+        info.put("storeCode", GlobalController._Setting.getString("storeCode"));
+        return info;
     }
 
     static void promptText(String text) {
@@ -100,13 +100,13 @@ public class AlipaySmileController {
                     }
                 }
                 else if (CODE_EXIT.equalsIgnoreCase(code)) {
-                    handler.onResult(false, "已退出刷脸支付");
+                    handler.onResult(false, TXT_EXIT);
                 }
                 else if (CODE_TIMEOUT.equalsIgnoreCase(code)) {
-                    handler.onResult(false, "操作超时");
+                    handler.onResult(false, TXT_TIMEOUT);
                 }
                 else if (CODE_OTHER_PAY.equalsIgnoreCase(code)) {
-                    handler.onResult(false, "已退出刷脸支付");
+                    handler.onResult(false, TXT_OTHER_PAY);
                 }
                 else{
                     if(msg==null || msg.length()<=0)  msg = "其他异常，错误代码";
@@ -139,14 +139,12 @@ public class AlipaySmileController {
             this.amount = amount;
             this.vipInfo = vipInfo;
             
-            zoloz.zolozGetMetaInfo(mockInfo(), new ZolozCallback(){
+            zoloz.zolozGetMetaInfo(merchantInfo(), new ZolozCallback(){
                         @Override
                         public void response(Map map)
                         {
-                            String paramErr;
                             if (map == null) {
-                                    paramErr = "刷脸支付调用错误,错误信息没有返回结果";
-                                FileLogger.logError("刷脸", paramErr);
+                                FileLogger.logError("刷脸", "刷脸支付调用错误,错误信息没有返回结果");
                                     handler.onResult(false,"刷脸支付调用错误");
                                     return;
                             }
@@ -201,8 +199,7 @@ public class AlipaySmileController {
                                 return;
                             }
 
-                            paramErr = "刷脸支付调用错误，未获取到刷脸支付设备信息";
-                            FileLogger.logError("刷脸", paramErr);
+                            FileLogger.logError("刷脸", "刷脸支付调用错误，未获取到刷脸支付设备信息");
                             handler.onResult(false,"刷脸支付调用错误，未获取到刷脸支付设备信息");
                         }
             });
@@ -216,7 +213,7 @@ public class AlipaySmileController {
     {
         try {
             zoloz = Zoloz.getInstance(context);
-            zoloz.zolozInstall(mockInfo());
+            zoloz.zolozInstall(merchantInfo());
             return  new PrintResult(true,"");
         } catch (Exception exception) {
             FileLogger.logError("初始化刷脸失败", exception.toString());

@@ -1,6 +1,7 @@
 package com.drarelio.api.iminect;
 
 import static com.drarelio.api.iminect.ImiErrorCode.*;
+import static com.drarelio.api.iminect.ImiPropertIds.*;
 import static com.drarelio.api.iminect.NativeMethods.*;
 
 import android.content.Context;
@@ -1516,7 +1517,7 @@ public class ImiDevice {
      * Joins the two UVC open tasks and reports one result to the stored listener. On failure the
      * device is closed before the listener is told.
      */
-    private void awaitInTask(final ImiDevice m_device, final CountDownLatch latch, final int streamFlags) {
+    private void awaitInTask(final ImiDevice device, final CountDownLatch latch, final int streamFlags) {
         new ImiLoaderTask() {
             @Override
             protected int doTask() {
@@ -1539,7 +1540,7 @@ public class ImiDevice {
                         int nDeviceErr = tmp_DeviceErrorCode;
                         int nCameraErr = tmp_CameraErrorCode;
                         ImiLog.e("awaitInTask OPEN failed");
-                        m_device.close();
+                        device.close();
                         String keyreason = "open device failed";
                         // Busy, invalid device, invalid mode and -9 are checked in that order on
                         // either code. A busy camera therefore wins over a mode error on the
@@ -1590,7 +1591,7 @@ public class ImiDevice {
      * listener; with UVC it only stores its result in tmp_DeviceErrorCode and counts down
      * m_openDeviceLatch.
      */
-    private void openDeviceInTask(final ImiDevice m_device, final int fd, final UsbDevice dev,
+    private void openDeviceInTask(final ImiDevice device, final int fd, final UsbDevice dev,
                                   final int streamFlags) {
         new ImiLoaderTask() {
             @Override
@@ -1598,7 +1599,7 @@ public class ImiDevice {
                 ImiLog.d("ImiLoaderTask openimidevice");
                 int ret = -1;
                 try {
-                    ret = m_device.openDevice(dev.getVendorId(), dev.getProductId(), fd,
+                    ret = device.openDevice(dev.getVendorId(), dev.getProductId(), fd,
                             dev.getDeviceName());
                 } catch (IllegalStateException e) {
                     ImiLog.e("IllegalStateException open device");
@@ -1660,7 +1661,7 @@ public class ImiDevice {
                     }
                     //----------------------------------------------------------------------------------------
                     // 属性1: 设备序列号
-                    final Object serialNumberData = getProperty(1);
+                    final Object serialNumberData = getProperty(IMI_PROPERTY_GENERAL_SERIAL_NUMBER);
                     // A failed serial number read gives an empty string.
                     String serialNumber = serialNumberData != null ? (String) serialNumberData : "";
                     m_DeviceAttribute = new ImiDeviceAttribute(dev.getVendorId(),
@@ -1674,30 +1675,30 @@ public class ImiDevice {
                         // these flags, so startStream takes its sequential branch. ret keeps only
                         // the last result, and isStreamOn in awaitInTask decides success.
                         if (isFlagOn(streamFlags, ImiStreamType.IR)) {
-                            ret = m_device.startStream(ImiStreamType.IR.toNative());
+                            ret = device.startStream(ImiStreamType.IR.toNative());
                         }
                         if (isFlagOn(streamFlags, ImiStreamType.DEPTH)) {
-                            ret = m_device.startStream(ImiStreamType.DEPTH.toNative());
+                            ret = device.startStream(ImiStreamType.DEPTH.toNative());
                         }
                         if (isFlagOn(streamFlags, ImiStreamType.DEPTH_SKELETON)) {
-                            ret = m_device.startStream(ImiStreamType.DEPTH_SKELETON.toNative());
+                            ret = device.startStream(ImiStreamType.DEPTH_SKELETON.toNative());
                         }
                         if (isFlagOn(streamFlags, ImiStreamType.USER_INDEX_SKELETON)) {
-                            ret = m_device.startStream(ImiStreamType.USER_INDEX_SKELETON.toNative());
+                            ret = device.startStream(ImiStreamType.USER_INDEX_SKELETON.toNative());
                         }
                         if (isFlagOn(streamFlags, ImiStreamType.SKELETON)) {
-                            ret = m_device.startStream(ImiStreamType.SKELETON.toNative());
+                            ret = device.startStream(ImiStreamType.SKELETON.toNative());
                         }
                         if (isFlagOn(streamFlags, ImiStreamType.DEPTH_IR)) {
-                            ret = m_device.startStream(ImiStreamType.DEPTH_IR.toNative());
+                            ret = device.startStream(ImiStreamType.DEPTH_IR.toNative());
                         }
                         if (isFlagOn(streamFlags, ImiStreamType.FLOOD_IR)) {
-                            ret = m_device.startStream(ImiStreamType.FLOOD_IR.toNative());
+                            ret = device.startStream(ImiStreamType.FLOOD_IR.toNative());
                         }
                     } else {
                         // Without UVC, all requested streams, COLOR included, go through one
                         // startStream call.
-                        ret = m_device.startStream(streamFlags);
+                        ret = device.startStream(streamFlags);
                     }
                 } else {
                     m_Status.setStatus(ImiStatus.IMI_STATUS_open_Device_openFailed, ret);
@@ -1716,7 +1717,7 @@ public class ImiDevice {
                         // Copied before close(), which resets tmp_DeviceErrorCode to -1.
                         int nDeviceErr = tmp_DeviceErrorCode;
                         ImiLog.e("OPEN failed");
-                        m_device.close();
+                        device.close();
                         String keyreason = "open device failed";
                         if (nDeviceErr == IMI_DEVICE_BUSY.toNative()) {
                             //被占用
@@ -1770,7 +1771,7 @@ public class ImiDevice {
      * Opens the UVC camera with the permission descriptor, fetches color modes and starts COLOR
      * only if requested. It then stores the result for awaitInTask.
      */
-    private void openCameraInTask(final ImiDevice m_device, final int fd, final UsbDevice dev,
+    private void openCameraInTask(final ImiDevice device, final int fd, final UsbDevice dev,
                                   final int streamFlags) {
 
         new ImiLoaderTask() {
@@ -1801,7 +1802,7 @@ public class ImiDevice {
                     // The descriptor is written to sonixfwfd.txt before the camera is opened with
                     // that same descriptor.
                     SetSonixFwFd(fd);
-                    ret = m_device.openCamera(dev.getVendorId(), dev.getProductId(), fd, busNum,
+                    ret = device.openCamera(dev.getVendorId(), dev.getProductId(), fd, busNum,
                             devAddr, getUSBFSName(devname));
                 } catch (IllegalStateException e) {
                     ImiLog.e("IllegalStateException open camera");
@@ -1819,7 +1820,7 @@ public class ImiDevice {
                     // Device-side streams are started by openDeviceInTask; only COLOR belongs
                     // here.
                     if (isFlagOn(streamFlags, ImiStreamType.COLOR)) {
-                        ret = m_device.startStream(ImiStreamType.COLOR.toNative());
+                        ret = device.startStream(ImiStreamType.COLOR.toNative());
                     }
                 } else {
                     m_Status.setStatus(ImiStatus.IMI_STATUS_open_Camera_openFailed, ret);
@@ -1837,7 +1838,7 @@ public class ImiDevice {
      * Stores the color result in tmp_CameraErrorCode and counts down m_startStreamLatch. A caught
      * IllegalStateException leaves ret at -1 but still counts down.
      */
-    private void startCameraStreamInTask(final ImiDevice m_device) {
+    private void startCameraStreamInTask(final ImiDevice device) {
         new ImiLoaderTask() {
             @Override
             protected int doTask() {
@@ -1855,7 +1856,7 @@ public class ImiDevice {
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    private void startDeviceStreamInTask(final ImiDevice m_device, final int streamFlags) {
+    private void startDeviceStreamInTask(final ImiDevice device, final int streamFlags) {
         new ImiLoaderTask() {
             @Override
             protected int doTask() {
@@ -1895,7 +1896,7 @@ public class ImiDevice {
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    private void stopCameraStreamInTask(final ImiDevice m_device) {
+    private void stopCameraStreamInTask(final ImiDevice device) {
 
         new ImiLoaderTask() {
             @Override
@@ -1916,7 +1917,7 @@ public class ImiDevice {
     /**
      * Closes every flagged device stream with plain ifs, since stopping needs no exclusivity.
      */
-    private void stopDeviceStreamInTask(final ImiDevice m_device, final int streamFlags) {
+    private void stopDeviceStreamInTask(final ImiDevice device, final int streamFlags) {
         new ImiLoaderTask() {
             @Override
             protected int doTask() {
@@ -2571,7 +2572,7 @@ public class ImiDevice {
             // 65 bytes: one length byte, then up to 64 bytes of text. Example: a buffer starting
             // 5,'A','B','C','D','E' gives "ABCDE". The bytes after the text are decoded as well
             // and cut off by substring.
-            case 1:
+            case IMI_PROPERTY_GENERAL_SERIAL_NUMBER:
                 // 序列号, 首字节为长度
                 resultdata = ByteBuffer.allocateDirect(65);
                 resultdata.order(ByteOrder.nativeOrder());
@@ -2585,7 +2586,7 @@ public class ImiDevice {
                     datas = new String(cb.array()).substring(0, len);
                 }
                 break;
-            case 19:
+            case IMI_PROPERTY_IMAGE_MIRROR:
                 // On UVC devices mirror is answered from the flag setProperty(19) keeps, not from
                 // the device.
                 if(bSupportUVC) {
@@ -2606,18 +2607,18 @@ public class ImiDevice {
                     }
                 }
                 break;
-            case 3:
-            case 51:
-            case 52:
-            case 55:
-            case 65:
-            case 87:
-            case 128:
-            case 144:
-            case 153:
-            case 258:
-            case 261:
-            case 4165:
+            case IMI_PROPERTY_IMAGE_REGISTRATION:
+            case IMI_PROPERTY_DEPTH_HOLE_FILTER:
+            case IMI_PROPERTY_DEPTH_MIRROR:
+            case IMI_PROPERTY_DEPTH_DENOISE:
+            case IMI_PROPERTY_SKELETON_MIRROR:
+            case IMI_PROPERTY_SKELETON_CALIBRATION:
+            case IMI_PROPERTY_LD_OPERATE:
+            case IMI_PROPERTY_FLOODLIGHT:
+            case IMI_PROPERTY_LASER_SAFETY_MODE:
+            case IMI_PROPERTY_AMBIENT_LIGHT_MODE:
+            case IMI_PROPERTY_DEPTH_IR_MIRROR:
+            case IMI_PROPERTY_IR_MIRROR:
                 // 布尔属性
                 resultdata = ByteBuffer.allocateDirect(1);
                 resultdata.order(ByteOrder.nativeOrder());
@@ -2630,9 +2631,9 @@ public class ImiDevice {
                 break;
             // 36 bytes hold nine native-order floats in the order setProperty writes them: fx, fy,
             // cx, cy, k1, k2, k3, p1, p2.
-            case 29:
-            case 54:
-            case 96:
+            case IMI_PROPERTY_IMAGE_INTRINSIC_PARAMS:
+            case IMI_PROPERTY_DEPTH_INTRINSIC_PARAMS:
+            case IMI_PROPERTY_IR_INTRINSIC_PARAMS:
                 // 相机内参
                 resultdata = ByteBuffer.allocateDirect(36);
                 resultdata.order(ByteOrder.nativeOrder());
@@ -2640,13 +2641,12 @@ public class ImiDevice {
                     resultdata.order(ByteOrder.nativeOrder());
                     FloatBuffer floats = resultdata.asFloatBuffer();
                     floats.position(0);
-                    ImiCameraIntrinsic dev = new ImiCameraIntrinsic(floats.get(0), floats.get(1), floats.get(2),
+                    datas = new ImiCameraIntrinsic(floats.get(0), floats.get(1), floats.get(2),
                             floats.get(3), floats.get(4), floats.get(5), floats.get(6), floats.get(7),
                             floats.get(8));
-                    datas = dev;
                 }
                 break;
-            case 83:
+            case IMI_PROPERTY_SKELETON_USER_SELECTOR_MODE:
             case 264:
             case 520:
             case 521:
@@ -2660,8 +2660,8 @@ public class ImiDevice {
                     datas = resultdata.get(0);
                 }
                 break;
-            case 256:
-            case 259:
+            case IMI_PROPERTY_SAFETY_DIST:
+            case IMI_PROPERTY_REAL_SAFETY_DIST:
             case 512:
             case 513:
             case 514:
@@ -2681,8 +2681,8 @@ public class ImiDevice {
                     datas = resultdata.getShort(0);
                 }
                 break;
-            case 257:
-            case 260:
+            case IMI_PROPERTY_LIGHT_THRESHOLD:
+            case IMI_PROPERTY_REAL_LIGHT_THRESHOLD:
                 // int 属性
                 resultdata = ByteBuffer.allocateDirect(4);
                 resultdata.order(ByteOrder.nativeOrder());
@@ -2694,7 +2694,7 @@ public class ImiDevice {
                 }
                 break;
             // The mode read here is cached in m_CameraAEMode, which gates IDs 161 and 162.
-            case 160:
+            case IMI_CAM_PROPERTY_COLOR_AE_MODE:
                 // 自动曝光模式
                 if(!bSupportUVC) {
                     return null;
@@ -2710,7 +2710,7 @@ public class ImiDevice {
                 break;
             // The cache starts at 0 and close() resets it. Exposure time can therefore only be
             // read after mode 1 has been set or read through ID 160 since the last close.
-            case 161:
+            case IMI_CAM_PROPERTY_COLOR_EXPOSURE_ABSOLUTE_TIME:
                 // 曝光时间
                 if(!bSupportUVC) {
                     return null;
@@ -2727,7 +2727,7 @@ public class ImiDevice {
                 }
                 break;
             // Backlight compensation is refused while the cached mode is 1.
-            case 162:
+            case IMI_CAM_PROPERTY_COLOR_BACKLIGHT_COMPENSATION:
                 // 背光补偿
                 if(!bSupportUVC) {
                     return null;
@@ -2744,20 +2744,20 @@ public class ImiDevice {
                 }
                 break;
             // These IDs are passed to the camera unchanged.
-            case 769:
-            case 770:
-            case 771:
-            case 772:
-            case 773:
-            case 774:
-            case 775:
-            case 776:
-            case 777:
-            case 778:
-            case 779:
-            case 780:
-            case 781:
-            case 782:
+            case IMI_CAM_PROPERTY_COLOR_FOCUS_ABS:
+            case IMI_CAM_PROPERTY_COLOR_IRIS_ABS:
+            case IMI_CAM_PROPERTY_COLOR_ZOOM_ABS:
+            case IMI_CAM_PROPERTY_COLOR_PAN_ABS:
+            case IMI_CAM_PROPERTY_COLOR_TILT_ABS:
+            case IMI_CAM_PROPERTY_COLOR_ROLL_ABS:
+            case IMI_CAM_PROPERTY_COLOR_BRIGHTNESS:
+            case IMI_CAM_PROPERTY_COLOR_CONTRAST:
+            case IMI_CAM_PROPERTY_COLOR_GAIN:
+            case IMI_CAM_PROPERTY_COLOR_HUE:
+            case IMI_CAM_PROPERTY_COLOR_SATURATION:
+            case IMI_CAM_PROPERTY_COLOR_SHARPNESS:
+            case IMI_CAM_PROPERTY_COLOR_GAMMA:
+            case IMI_CAM_PROPERTY_COLOR_WHITE_BALANCE_TEMPERATURE:
                 // UVC 相机属性
                 if(bSupportUVC) {
                     OutArg<Integer> arg = new OutArg<Integer>();
@@ -3215,7 +3215,7 @@ public class ImiDevice {
         // The boxed type of value must match the group of the ID exactly. For example, an Integer
         // for a short property returns IMI_INVALID_PARAM rather than being narrowed.
         switch (propertyId) {
-            case 19:
+            case IMI_PROPERTY_IMAGE_MIRROR:
                 if (!(value instanceof Boolean)) {
                     return IMI_INVALID_PARAM.toNative();
                 }
@@ -3240,22 +3240,22 @@ public class ImiDevice {
                 }
                 break;
             // Written as one byte, 1 for true and 0 for false.
-            case 3:
-            case 6:
-            case 9:
-            case 51:
-            case 52:
-            case 55:
-            case 65:
-            case 87:
-            case 112:
-            case 113:
-            case 128:
-            case 144:
-            case 153:
-            case 258:
-            case 261:
-            case 4165:
+            case IMI_PROPERTY_IMAGE_REGISTRATION:
+            case IMI_PROPERTY_RESET_DEVICE:
+            case IMI_PROPERTY_DEVICE_SWITCH_POWER:
+            case IMI_PROPERTY_DEPTH_HOLE_FILTER:
+            case IMI_PROPERTY_DEPTH_MIRROR:
+            case IMI_PROPERTY_DEPTH_DENOISE:
+            case IMI_PROPERTY_SKELETON_MIRROR:
+            case IMI_PROPERTY_SKELETON_CALIBRATION:
+            case IMI_PROPERTY_GROUND_EQUATION:
+            case IMI_PROPERTY_GROUND_CLEANUP:
+            case IMI_PROPERTY_LD_OPERATE:
+            case IMI_PROPERTY_FLOODLIGHT:
+            case IMI_PROPERTY_LASER_SAFETY_MODE:
+            case IMI_PROPERTY_AMBIENT_LIGHT_MODE:
+            case IMI_PROPERTY_DEPTH_IR_MIRROR:
+            case IMI_PROPERTY_IR_MIRROR:
                 // 布尔属性
                 if (!(value instanceof Boolean))
                     return IMI_INVALID_PARAM.toNative();
@@ -3267,9 +3267,9 @@ public class ImiDevice {
                     checkReturnStatus(ret);
                 }
                 break;
-            case 83:
-            case 84:
-            case 85:
+            case IMI_PROPERTY_SKELETON_USER_SELECTOR_MODE:
+            case IMI_PROPERTY_SKELETON_SELECT_TRACK_USER:
+            case IMI_PROPERTY_SKELETON_UNSELECT_TRACK_USER:
             case 520:
             case 521:
             case 522:
@@ -3284,7 +3284,7 @@ public class ImiDevice {
                     return IMI_INVALID_PARAM.toNative();
                 }
                 break;
-            case 256:
+            case IMI_PROPERTY_SAFETY_DIST:
             case 512:
             case 513:
             case 514:
@@ -3306,7 +3306,7 @@ public class ImiDevice {
                     return IMI_INVALID_PARAM.toNative();
                 }
                 break;
-            case 257:
+            case IMI_PROPERTY_LIGHT_THRESHOLD:
                 // int 属性
                 if(value instanceof Integer) {
                     ByteBuffer resultdata = ByteBuffer.allocateDirect(4);
@@ -3318,7 +3318,7 @@ public class ImiDevice {
                     return IMI_INVALID_PARAM.toNative();
                 }
                 break;
-            case 160:
+            case IMI_CAM_PROPERTY_COLOR_AE_MODE:
                 // 自动曝光模式
                 if(!bSupportUVC) {
                     return IMI_NOT_SUPPORTED.toNative();
@@ -3342,7 +3342,7 @@ public class ImiDevice {
 
                 }
                 break;
-            case 161:
+            case IMI_CAM_PROPERTY_COLOR_EXPOSURE_ABSOLUTE_TIME:
                 // 曝光时间
                 if(!bSupportUVC) {
                     return IMI_NOT_SUPPORTED.toNative();
@@ -3359,7 +3359,7 @@ public class ImiDevice {
                     }
                 }
                 break;
-            case 162:
+            case IMI_CAM_PROPERTY_COLOR_BACKLIGHT_COMPENSATION:
                 // 背光补偿
                 if(!bSupportUVC) {
                     return IMI_NOT_SUPPORTED.toNative();
@@ -3376,9 +3376,9 @@ public class ImiDevice {
                     }
                 }
                 break;
-            case 29:
-            case 54:
-            case 96:
+            case IMI_PROPERTY_IMAGE_INTRINSIC_PARAMS:
+            case IMI_PROPERTY_DEPTH_INTRINSIC_PARAMS:
+            case IMI_PROPERTY_IR_INTRINSIC_PARAMS:
                 // 相机内参
                 if (!(value instanceof ImiCameraIntrinsic))
                     return IMI_INVALID_PARAM.toNative();
@@ -3402,20 +3402,20 @@ public class ImiDevice {
                     checkReturnStatus(ret);
                 }
                 break;
-            case 769:
-            case 770:
-            case 771:
-            case 772:
-            case 773:
-            case 774:
-            case 775:
-            case 776:
-            case 777:
-            case 778:
-            case 779:
-            case 780:
-            case 781:
-            case 782:
+            case IMI_CAM_PROPERTY_COLOR_FOCUS_ABS:
+            case IMI_CAM_PROPERTY_COLOR_IRIS_ABS:
+            case IMI_CAM_PROPERTY_COLOR_ZOOM_ABS:
+            case IMI_CAM_PROPERTY_COLOR_PAN_ABS:
+            case IMI_CAM_PROPERTY_COLOR_TILT_ABS:
+            case IMI_CAM_PROPERTY_COLOR_ROLL_ABS:
+            case IMI_CAM_PROPERTY_COLOR_BRIGHTNESS:
+            case IMI_CAM_PROPERTY_COLOR_CONTRAST:
+            case IMI_CAM_PROPERTY_COLOR_GAIN:
+            case IMI_CAM_PROPERTY_COLOR_HUE:
+            case IMI_CAM_PROPERTY_COLOR_SATURATION:
+            case IMI_CAM_PROPERTY_COLOR_SHARPNESS:
+            case IMI_CAM_PROPERTY_COLOR_GAMMA:
+            case IMI_CAM_PROPERTY_COLOR_WHITE_BALANCE_TEMPERATURE:
                 // UVC 相机属性
                 if(bSupportUVC) {
                     if (!(value instanceof Integer)) {
@@ -3490,7 +3490,7 @@ public class ImiDevice {
         nIRDist.order(ByteOrder.nativeOrder());
         if (imiGetDevProperty(
                 m_deviceHandle,
-                7, nIRDist) == 0) {
+                IMI_PROPERTY_IR_DIST, nIRDist) == 0) {
             nIRDist.order(ByteOrder.nativeOrder());
             ShortBuffer shorts = nIRDist.asShortBuffer();
             shorts.position(0);
@@ -3515,7 +3515,7 @@ public class ImiDevice {
         ByteBuffer resultdata = ByteBuffer.allocateDirect(2);
         resultdata.order(ByteOrder.nativeOrder());
         resultdata.asShortBuffer().put(nIRDist);
-        int ret = NativeMethods.imiSetDevProperty(m_deviceHandle, 7, resultdata);
+        int ret = NativeMethods.imiSetDevProperty(m_deviceHandle, IMI_PROPERTY_IR_DIST, resultdata);
         checkReturnStatus(ret);
         return ret;
 
