@@ -1,6 +1,6 @@
 package printer2;
 
-import NorneZo.c_2;
+import NorneZo.HPRTPrinterHelper;
 
 import android.content.Context;
 import android.hardware.usb.UsbDevice;
@@ -8,7 +8,7 @@ import android.hardware.usb.UsbDevice;
 import java.io.UnsupportedEncodingException;
 
 public class PrinterApi {
-    private static c_2 printerSdk;
+    private static HPRTPrinterHelper printerSdk;
     /**
      * 语言编码
      */
@@ -20,7 +20,7 @@ public class PrinterApi {
      * @return
      */
     public static int initialize() {
-        return c_2.Initialize();
+        return HPRTPrinterHelper.Initialize();
     }
 
     /**
@@ -29,7 +29,7 @@ public class PrinterApi {
      * @return
      */
     public static boolean isOpened() {
-        return c_2.IsOpened();
+        return HPRTPrinterHelper.IsOpened();
     }
 
     /**
@@ -38,7 +38,7 @@ public class PrinterApi {
      * @return
      */
     public static boolean closePort() {
-        return c_2.PortClose();
+        return HPRTPrinterHelper.PortClose();
     }
 
     /**
@@ -49,7 +49,7 @@ public class PrinterApi {
      * @throws UnsupportedEncodingException
      */
     public static int printQrCode(String text) throws UnsupportedEncodingException {
-        int result = c_2.PrintQRCode(text);
+        int result = HPRTPrinterHelper.PrintQRCode(text);
         return result;
     }
 
@@ -64,8 +64,8 @@ public class PrinterApi {
      * @throws UnsupportedEncodingException
      */
     public static int printText(String text, int left, int right, int format) throws UnsupportedEncodingException {
-        c_2.LanguageEncode = languageEncode;
-        int result = c_2.PrintText(text, left, right, format);
+        HPRTPrinterHelper.LanguageEncode = languageEncode;
+        int result = HPRTPrinterHelper.PrintText(text, left, right, format);
         return result;
     }
 
@@ -76,7 +76,7 @@ public class PrinterApi {
      * @return
      */
     public static int writeData(byte[] S) {
-        return c_2.WriteData(S);
+        return HPRTPrinterHelper.WriteData(S);
     }
 
 
@@ -163,7 +163,7 @@ public class PrinterApi {
      * @return
      */
     public static int cutPaper(int cutMode, int feedLine) {
-        return c_2.CutPaper(cutMode, feedLine);
+        return HPRTPrinterHelper.CutPaper(cutMode, feedLine);
     }
 
     /**
@@ -178,7 +178,7 @@ public class PrinterApi {
      * @return
      */
     public static int printBarCode(int barCodeKind, String contents, int height, int barcodes, int left, int right) throws UnsupportedEncodingException {
-        return c_2.PrintBarCode(barCodeKind, contents, height, barcodes, left, right);
+        return HPRTPrinterHelper.PrintBarCode(barCodeKind, contents, height, barcodes, left, right);
     }
 
     /**
@@ -187,7 +187,7 @@ public class PrinterApi {
      * @return
      */
     public static int openPort(Context context, UsbDevice usbDevice) {
-        if (printerSdk == null) printerSdk = new c_2(context, "");
-        return c_2.PortOpen(usbDevice);
+        if (printerSdk == null) printerSdk = new HPRTPrinterHelper(context, "");
+        return HPRTPrinterHelper.PortOpen(usbDevice);
     }
 }

@@ -163,15 +163,15 @@ public class PrintJobsTest {
         shadowOf((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(
                 new UsbDevice.Builder("/dev/bus/usb/001/009", 1, 2, 0, 0, 0, "maker", "keyboard", "1.0", new UsbConfiguration[]{configuration},
                         "2", false, false, false, false, false).build(new android.hardware.usb.IUsbSerialReader.Default()), false);
-        NorneZo.c_2.PortClose();
+        NorneZo.HPRTPrinterHelper.PortClose();
         app.usb2.UsbPrinter printer = new app.usb2.UsbPrinter();
         printer.saveReceiptRecord("usb", "", 9600, RuntimeEnvironment.getApplication());
         assertFalse("closed port reported open", printer.getPrinterStatus().success);
         app.model.PrintResult opened = printer.openCashDrawer();
         assertTrue(opened.message, opened.success);
-        NorneZo.c_2.sent.reset();
+        NorneZo.HPRTPrinterHelper.sent.reset();
         assertTrue(printer.setPrintDensity(3).success);
-        assertEquals("\n\n\n", text(NorneZo.c_2.sent));
+        assertEquals("\n\n\n", text(NorneZo.HPRTPrinterHelper.sent));
     }
 
     @Test
@@ -202,7 +202,7 @@ public class PrintJobsTest {
             {0, "1", "usb", "", com.briletro.print.io.USBAPI.sent},
             {0, "2", "usb", "", printer.escpos.Printer.sent},
             {0, "3", "usb", "", com.printsdk.usbsdk.UsbDriver.sent},
-            {0, "4", "usb", "", NorneZo.c_2.sent},
+            {0, "4", "usb", "", NorneZo.HPRTPrinterHelper.sent},
             {0, "99", "usb", "", UsbOut.sent},
             {1, "1", "usb", "", printer.escpos.Printer.sent},
             {2, "1", "usb", "", printer.aidl.PrinterApi.sent},

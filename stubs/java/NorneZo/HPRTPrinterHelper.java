@@ -1,6 +1,6 @@
-// Stand-in for the HPRT printer SDK's USB printer (NorneZo.c_2): PortOpen opens a device Android's
-// UsbManager has granted; each print call becomes ESC/POS bytes kept in sent. Returns 0 on
-// success, -1 while the port is closed.
+// Stand-in for the HPRT printer SDK's USB printer (NorneZo.HPRTPrinterHelper): PortOpen opens a
+// device Android's UsbManager has granted; each print call becomes ESC/POS bytes kept in sent.
+// Returns 0 on success, -1 while the port is closed.
 package NorneZo;
 
 import android.content.Context;
@@ -10,14 +10,14 @@ import android.hardware.usb.UsbManager;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
 
-public class c_2 {
+public class HPRTPrinterHelper {
     public static final ByteArrayOutputStream sent = new ByteArrayOutputStream();
     public static String LanguageEncode = "";
     private static Context context;
     private static boolean opened;
 
-    public c_2(Context context, String model) {
-        c_2.context = context;
+    public HPRTPrinterHelper(Context context, String model) {
+        HPRTPrinterHelper.context = context;
     }
 
     public static int PortOpen(UsbDevice device) {
