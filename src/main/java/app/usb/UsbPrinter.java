@@ -43,7 +43,7 @@ public class UsbPrinter implements DataCache {
     private int alignment;
 
     private void initUsb() {
-        usbManager = (UsbManager)this.context.getSystemService("usb");
+        usbManager = (UsbManager)this.context.getSystemService(Context.USB_SERVICE);
         usbDriver = new UsbDriver(usbManager, this.context);
         // This action must match the one filtered below, or permission replies never reach
         // onUsbEvent.
@@ -52,8 +52,8 @@ public class UsbPrinter implements DataCache {
         usbDriver.setPermissionIntent(permissionIntent);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.usb.sample.USB_PERMISSION");
-        filter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
-        filter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
+        filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+        filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         // Registered before connectPrinter, so attach, detach and permission broadcasts are
         // handled from here on.
         context.registerReceiver(usbReceiver, filter);
@@ -106,10 +106,9 @@ public class UsbPrinter implements DataCache {
     final void onUsbEvent(Context context, Intent intent) {
         try {
             String action = intent.getAction();
-            if ("android.hardware.usb.action.USB_DEVICE_ATTACHED".equals(action)) {
+            if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
                 if (usbDriver.usbAttached(intent)) {
-                    // "device" is the UsbManager.EXTRA_DEVICE key.
-                    UsbDevice usbDevice = (UsbDevice) intent.getParcelableExtra("device");
+                    UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                     if (usbDevice.getProductId() == 8211 && usbDevice.getVendorId() == 1305
                             || usbDevice.getProductId() == 8213 && usbDevice.getVendorId() == 1305
                             || usbDevice.getProductId() == 8215 && usbDevice.getVendorId() == 1305) {
@@ -125,8 +124,8 @@ public class UsbPrinter implements DataCache {
                     }
                 }
             }
-            else if ("android.hardware.usb.action.USB_DEVICE_DETACHED".equals(action)) {
-                UsbDevice usbDevice = (UsbDevice) intent.getParcelableExtra("device");
+            else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
+                UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 if (usbDevice.getProductId() == 8211 && usbDevice.getVendorId() == 1305
                         || usbDevice.getProductId() == 8213 && usbDevice.getVendorId() == 1305
                         || usbDevice.getProductId() == 8215 && usbDevice.getVendorId() == 1305) {
@@ -143,10 +142,9 @@ public class UsbPrinter implements DataCache {
             else if ("com.usb.sample.USB_PERMISSION".equals(action)) {
                 // Only this branch synchronizes; the others run unlocked.
                 synchronized (this) {
-                    UsbDevice usbDevice = (UsbDevice) intent.getParcelableExtra("device");
-                    // "permission" is UsbManager.EXTRA_PERMISSION_GRANTED; a missing extra counts
-                    // as denied.
-                    if (intent.getBooleanExtra("permission", false)) {
+                    UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    // A missing extra counts as denied.
+                    if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                         if (usbDevice.getProductId() == 8211 && usbDevice.getVendorId() == 1305
                                 || usbDevice.getProductId() == 8213 && usbDevice.getVendorId() == 1305
                                 || usbDevice.getProductId() == 8215 && usbDevice.getVendorId() == 1305) {
@@ -234,44 +232,44 @@ public class UsbPrinter implements DataCache {
     public PrintResult openCashDrawer() {
         try {
             int state = this.readStatus(this.usbDevice);
-            String str = "";
+            String message = "";
             boolean result = false;
             // Only states 0 and 8 succeed; -1, 2 and unlisted codes fall to default.
             switch (state) {
                 case 0:
-                    str = "正常";
+                    message = "正常";
                     result = true;
                     break;
                 case 1:
-                    str = "打印机未连接或未开启";
+                    message = "打印机未连接或未开启";
                     break;
                 case 3:
-                    str = "打印头为打开状态，请闭合";
+                    message = "打印头为打开状态，请闭合";
                     break;
                 case 4:
-                    str = "打印机切刀未复位，请检查";
+                    message = "打印机切刀未复位，请检查";
                     break;
                 case 5:
-                    str = "打印机机头过热";
+                    message = "打印机机头过热";
                     break;
                 case 6:
-                    str = "黑标错误";
+                    message = "黑标错误";
                     break;
                 case 7:
-                    str = "纸尽==缺纸";
+                    message = "纸尽==缺纸";
                     break;
                 case 8:
-                    str = "打印纸将用尽，请注意添加打印纸";
+                    message = "打印纸将用尽，请注意添加打印纸";
                     result = true;
                     break;
                 default:
-                    str = "打印机异常";
+                    message = "打印机异常";
             }
             if (result) {
                 // Success drops the state text, so case 8's warning is not returned.
                 return new PrintResult(true, "");
             }
-            return new PrintResult(false, str);
+            return new PrintResult(false, message);
         }
         catch (Exception ex) {
             return new PrintResult(false, ex.getMessage());
