@@ -3,6 +3,7 @@ package app.usb2;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbManager;
 
 import app.pay.FileLogger;
@@ -50,7 +51,7 @@ class UsbPermissionReceiver extends BroadcastReceiver
 						int count = owner.device.getInterfaceCount();
 						// 遍历支持的接口数量
 						for (int i = 0; i < count; i++) {
-							if (owner.device.getInterface(i).getInterfaceClass() == 7) {
+							if (owner.device.getInterface(i).getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER) {
 									//  关闭打印机
 									PrinterApi.closePort();
 							}

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Handler;
@@ -36,7 +37,7 @@ public class UsbPrinter implements DataCache {
 
 	boolean hasPermission = false;// 接口权限均无;
 
-	private int mChartset = 115200;
+	private int baudRate = 115200;
 
 	static boolean connected = false;// 连接状态
 	private Handler messageHandler = new PrinterHandler(this);// 消息处理
@@ -55,7 +56,7 @@ public class UsbPrinter implements DataCache {
 
 				int count = usbDevice.getInterfaceCount();
 				for (int j = 0; j < count; j++) {
-					if (usbDevice.getInterface(j).getInterfaceClass() == 7) {
+					if (usbDevice.getInterface(j).getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER) {
 						Log.d("PRINT_TAG",  "vendorID--" + usbDevice.getVendorId() + "ProductId--"
 								+ usbDevice.getProductId());
 						// 类型7 is for printer
@@ -108,11 +109,11 @@ public class UsbPrinter implements DataCache {
 	}
 
 	@Override
-	public void saveReceiptRecord(String fun, String chartsStr, int size, Context context) {
+	public void saveReceiptRecord(String connectionType, String port, int baudRate, Context context) {
 		try {
 			this.context =  context;
-			this.deviceName = chartsStr;
-			this.mChartset = size;
+			this.deviceName = port;
+			this.baudRate = baudRate;
 			IntentFilter filter = new IntentFilter("com.android.usb.USB_PERMISSION");
 			filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
 			context.registerReceiver(permissionReceiver, filter);
