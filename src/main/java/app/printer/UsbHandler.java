@@ -31,10 +31,10 @@ class UsbHandler extends Handler {
                 UsbPrinter.connected = false;
                 // stopped is set as the retry is scheduled, so later 102 or 104 messages schedule
                 // no further retry.
-                DisconnectRetryTask task = new DisconnectRetryTask(this);
+                DisconnectRetryTask disconnectRetry = new DisconnectRetryTask(this);
                 if (!UsbPrinter.stopped) {
                     UsbPrinter.stopped = true;
-                    new Timer().schedule(task, 300);
+                    new Timer().schedule(disconnectRetry, 300);
                     return;
                 }
                 return;
@@ -44,12 +44,12 @@ class UsbHandler extends Handler {
                 return;
             case 104:
                 FileLogger.logError("连接返回", "连接失败");
-                FailureRetryTask task2 = new FailureRetryTask(this);
+                FailureRetryTask failureRetry = new FailureRetryTask(this);
                 // Same 300 ms retry as 102. connected is cleared whether or not a retry was
                 // scheduled.
                 if (!UsbPrinter.stopped) {
                     UsbPrinter.stopped = true;
-                    new Timer().schedule(task2, 300);
+                    new Timer().schedule(failureRetry, 300);
                 }
                 UsbPrinter.connected = false;
                 return;

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 
 class UsbPermissionReceiver extends BroadcastReceiver {
     final UsbPrinter usbPrinter;
@@ -23,10 +24,10 @@ class UsbPermissionReceiver extends BroadcastReceiver {
                 // Unregisters on the first permission broadcast, so every permission request in
                 // detectDevices needs its own registration.
                 GlobalController._Context.unregisterReceiver(this.usbPrinter.permissionReceiver);
-                UsbDevice usbDevice = (UsbDevice) intent.getParcelableExtra("device");
+                UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 // Opens only if permission was granted for the device detectDevices picked last. A
                 // denial or a different device sends 102, which schedules a rescan.
-                if (intent.getBooleanExtra("permission", false) && UsbPrinter.currentDevice.equals(usbDevice)) {
+                if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false) && UsbPrinter.currentDevice.equals(usbDevice)) {
                     UsbPrinter.printer.openConnection2();
                 } else {
                     this.usbPrinter.handler.obtainMessage(102).sendToTarget();

@@ -40,27 +40,26 @@ public class UsbPrinter implements DataCache {
      * wins. It opens directly when permission is already held and otherwise requests permission.
      */
     final void detectDevices() {
-        HashMap<String, UsbDevice> deviceList = ((UsbManager) GlobalController._Context.getSystemService("usb")).getDeviceList();
+        HashMap<String, UsbDevice> deviceList = ((UsbManager) GlobalController._Context.getSystemService(Context.USB_SERVICE)).getDeviceList();
         this.devices = new ArrayList<>();
-        for (UsbDevice next : deviceList.values()) {
-            next.getVendorId();
-            if (UsbPort.isPrinter(next)) {
-                currentDevice = next;
-                printer = Printer.getInstance(GlobalController._Context, next, this.handler);
-                UsbManager usbManager = (UsbManager) GlobalController._Context.getSystemService("usb");
-                if (usbManager.hasPermission(next)) {
+        for (UsbDevice device : deviceList.values()) {
+            if (UsbPort.isPrinter(device)) {
+                currentDevice = device;
+                printer = Printer.getInstance(GlobalController._Context, device, this.handler);
+                UsbManager usbManager = (UsbManager) GlobalController._Context.getSystemService(Context.USB_SERVICE);
+                if (usbManager.hasPermission(device)) {
                     printer.openConnection2();
                     continue;
                 }
                 // No permission yet: ask for it; the receiver opens the connection once it is granted.
-                PendingIntent broadcast = PendingIntent.getBroadcast(GlobalController._Context, 0, new Intent("com.android.usb.USB_PERMISSION"), 0);
+                PendingIntent permissionIntent = PendingIntent.getBroadcast(GlobalController._Context, 0, new Intent("com.android.usb.USB_PERMISSION"), 0);
                 // Registered once for each printer lacking permission. The receiver removes itself
                 // when the first permission broadcast arrives.
                 IntentFilter intentFilter = new IntentFilter("com.android.usb.USB_PERMISSION");
-                intentFilter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
-                intentFilter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
+                intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+                intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
                 GlobalController._Context.registerReceiver(this.permissionReceiver, intentFilter);
-                usbManager.requestPermission(next, broadcast);
+                usbManager.requestPermission(device, permissionIntent);
             }
         }
     }
@@ -112,19 +111,19 @@ public class UsbPrinter implements DataCache {
      * Ignores all of its arguments and only starts a device scan.
      */
     @Override
-    public void saveReceiptRecord(String str, String str2, int i, Context context) {
+    public void saveReceiptRecord(String connectionType, String port, int baudRate, Context context) {
         detectDevices();
     }
 
     @Override
-    public PrintResult printQrCode(String str) {
+    public PrintResult printQrCode(String content) {
         try {
             // Sends the command, then control 1 with 1 even if the send failed. Only a positive
             // return counts as printed. Zero, or a code below -3, gives a generic failure.
-            PrintCommand printCommand = new PrintCommand((byte) 102, 69, 10, 2, str);
-            int sendCommand = printer.sendCommand(printCommand);
+            PrintCommand printCommand = new PrintCommand((byte) 102, 69, 10, 2, content);
+            int result = printer.sendCommand(printCommand);
             printer.sendControl(1, 1);
-            switch (sendCommand) {
+            switch (result) {
                 case -3:
                     return new PrintResult(false, "向打印机发送数据失败");
                 case -2:
@@ -132,7 +131,7 @@ public class UsbPrinter implements DataCache {
                 case -1:
                     return new PrintResult(false, "未初始化打印");
                 default:
-                    if (sendCommand > 0) {
+                    if (result > 0) {
                         return new PrintResult(true, "打印完成");
                     }
                     return new PrintResult(false, "打印失败");
@@ -173,13 +172,13 @@ public class UsbPrinter implements DataCache {
     }
 
     @Override
-    public PrintResult printImage(String str) {
+    public PrintResult printImage(String content) {
         try {
             // Same flow and result codes as printQrCode. Only the first command byte differs.
-            PrintCommand printCommand = new PrintCommand((byte) 73, 69, 10, 2, str);
-            int sendCommand = printer.sendCommand(printCommand);
+            PrintCommand printCommand = new PrintCommand((byte) 73, 69, 10, 2, content);
+            int result = printer.sendCommand(printCommand);
             printer.sendControl(1, 1);
-            switch (sendCommand) {
+            switch (result) {
                 case -3:
                     return new PrintResult(false, "向打印机发送数据失败");
                 case -2:
@@ -187,7 +186,7 @@ public class UsbPrinter implements DataCache {
                 case -1:
                     return new PrintResult(false, "未初始化打印");
                 default:
-                    if (sendCommand > 0) {
+                    if (result > 0) {
                         return new PrintResult(true, "打印完成");
                     }
                     return new PrintResult(false, "打印失败");
@@ -210,10 +209,10 @@ public class UsbPrinter implements DataCache {
     }
 
     @Override
-    public PrintResult setPrintDensity(int p) {
+    public PrintResult setPrintDensity(int lines) {
         try {
-            // Sends control 1 with p, the call the print methods make with 1 after each job.
-            printer.sendControl(1, p);
+            // Sends control 1 with lines, the call the print methods make with 1 after each job.
+            printer.sendControl(1, lines);
             return new PrintResult(true, "打印空行成功");
         } catch (Exception e) {
             return new PrintResult(false, "打印空行失败");
@@ -221,10 +220,10 @@ public class UsbPrinter implements DataCache {
     }
 
     @Override
-    public PrintResult printBarcode(String str) {
+    public PrintResult printBarcode(String content) {
         try {
-            // Prints str as plain text, then sends control 1 with 1 like the other print paths.
-            printer.printText(str);
+            // Prints content as plain text, then sends control 1 with 1 like the other print paths.
+            printer.printText(content);
             printer.sendControl(1, 1);
             return new PrintResult(true, "打印完成");
         } catch (Exception e) {
