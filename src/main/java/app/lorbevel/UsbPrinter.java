@@ -58,8 +58,8 @@ public class UsbPrinter implements DataCache
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.usb.sample.USB_PERMISSION");
-		filter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
-		filter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
+		filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+		filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
 		context.registerReceiver(usbReceiver, filter);		
 		
 		// The receiver is registered before the first connect attempt, so broadcasts that follow
@@ -81,11 +81,11 @@ public class UsbPrinter implements DataCache
 			UsbDevice usbDevice;
 			action = intent.getAction();
 
-			if ("android.hardware.usb.action.USB_DEVICE_ATTACHED".equals(action))
+			if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action))
 				{
 				if (this.driver.usbAttached(intent))
 					{
-					usbDevice = (UsbDevice) intent.getParcelableExtra("device");
+					usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 					// Only the three product IDs under vendor 1305 are accepted; other devices are
 					// ignored.
 					if (((usbDevice.getProductId() == 8211) || (usbDevice.getProductId() == 8213) || (usbDevice.getProductId() == 8215)) && (usbDevice.getVendorId() == 1305))
@@ -103,9 +103,9 @@ public class UsbPrinter implements DataCache
 					}
 
 				}
-			else if ("android.hardware.usb.action.USB_DEVICE_DETACHED".equals(action))
+			else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action))
 				{
-				usbDevice = (UsbDevice) intent.getParcelableExtra("device");
+				usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 
 				if (((usbDevice.getProductId() == 8211) || (usbDevice.getProductId() == 8213) || (usbDevice.getProductId() == 8215)) && (usbDevice.getVendorId() == 1305))
 					{
@@ -122,9 +122,9 @@ public class UsbPrinter implements DataCache
 				if ("com.usb.sample.USB_PERMISSION".equals(action))
 					synchronized (this)
 						{
-						usbDevice = (UsbDevice) intent.getParcelableExtra("device");
+						usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 						// A missing permission extra counts as denied.
-						if (intent.getBooleanExtra("permission", false))
+						if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false))
 							{
 							if (((usbDevice.getProductId() == 8211) || (usbDevice.getProductId() == 8213) || (usbDevice.getProductId() == 8215)) && (usbDevice.getVendorId() == 1305)
 									&& this.driver.openUsbDevice(usbDevice) && this.driver.openUsbDevice(usbDevice))
@@ -175,7 +175,7 @@ public class UsbPrinter implements DataCache
 	private boolean connectDevice()
 		{
 
-		boolean statuString = false;
+		boolean result = false;
 		try
 			{
 			if (!this.driver.isConnected())
@@ -190,12 +190,12 @@ public class UsbPrinter implements DataCache
 					{
 
 					if (!iterator.hasNext()){
-						return statuString;
+						return result;
 					
 					}
 
 					
-					UsbDevice usbDevice = (UsbDevice) iterator.next();
+					UsbDevice usbDevice = iterator.next();
 					
 				
 
@@ -204,15 +204,15 @@ public class UsbPrinter implements DataCache
 							&& ((usbDevice.getProductId() != 8215) || (usbDevice.getVendorId() != 1305)))
 						continue;
 
-					statuString = this.driver.usbAttached(usbDevice);
+					result = this.driver.usbAttached(usbDevice);
 					
 					// If the attach check fails, the open is not attempted.
-					if (!statuString)
-						return statuString;
-					statuString = this.driver.openUsbDevice(usbDevice);
+					if (!result)
+						return result;
+					result = this.driver.openUsbDevice(usbDevice);
 
 				
-					if (statuString)
+					if (result)
 						{
 						if (usbDevice.getProductId() == 8211)
 							device = usbDevice;
@@ -220,21 +220,21 @@ public class UsbPrinter implements DataCache
 							device = usbDevice;
 						}
 
-					return statuString;
+					return result;
 					}
 
 				}
 
 		
 			// Reached only when the driver was already connected.
-			statuString = true;
+			result = true;
 		}
 		catch (Exception e)
 			{
-			// On an exception the last value of statuString is returned.
+			// On an exception the last value of result is returned.
 			FileLogger.logError("打印机", "获取打印机状态出异常，错误信息：" + e.getMessage());
 			}
-		return statuString;
+		return result;
 		}
 
 	@Override
@@ -327,7 +327,7 @@ public class UsbPrinter implements DataCache
 
 	// 保存连接参数并初始化USB打印机
 	@Override
-	public void saveReceiptRecord(String receiptPath, String portName, int baudRate, Context context)
+	public void saveReceiptRecord(String connectionType, String portName, int baudRate, Context context)
 		{
 
 		// Must be called before any other method, since initUsb creates driver and usbManager from
@@ -455,8 +455,8 @@ public class UsbPrinter implements DataCache
 		try
 			{
 			byte[] status = new byte[1];
-			byte[] status1 = PrintCmd.GetStatus1();
-			if (driver.read(status, status1, device) > 0)
+			byte[] request1 = PrintCmd.GetStatus1();
+			if (driver.read(status, request1, device) > 0)
 				state = PrintCmd.CheckStatus1(status[0]);
 			// The groups are checked in order and the first non-zero result wins; the later groups
 			// are not queried.
@@ -464,23 +464,23 @@ public class UsbPrinter implements DataCache
 				return state;
 
 			byte[] status2 = new byte[1];
-			byte[] status22 = PrintCmd.GetStatus2();
-			if (driver.read(status2, status22, device) > 0)
+			byte[] request2 = PrintCmd.GetStatus2();
+			if (driver.read(status2, request2, device) > 0)
 				state = PrintCmd.CheckStatus2(status2[0]);
 			if (state != 0)
 				return state;
 
 			byte[] status3 = new byte[1];
-			byte[] status33 = PrintCmd.GetStatus3();
-			if (driver.read(status3, status33, device) > 0)
+			byte[] request3 = PrintCmd.GetStatus3();
+			if (driver.read(status3, request3, device) > 0)
 				state = PrintCmd.CheckStatus3(status3[0]);
 			if (state != 0)
 				return state;
 
 			byte[] status4 = new byte[1];
-			byte[] status44 = PrintCmd.GetStatus4();
+			byte[] request4 = PrintCmd.GetStatus4();
 			// If this last read returns nothing, the 0 from the third group is returned.
-			return driver.read(status4, status44, device) > 0 ? PrintCmd.CheckStatus4(status4[0]) : state;
+			return driver.read(status4, request4, device) > 0 ? PrintCmd.CheckStatus4(status4[0]) : state;
 			}
 		catch (Exception e)
 			{

@@ -10,16 +10,16 @@ import android.content.Intent;
 class UsbReceiver extends BroadcastReceiver
 	{
 
-	final UsbPrinter vv;
+	final UsbPrinter printer;
 
-	UsbReceiver(UsbPrinter v)
+	UsbReceiver(UsbPrinter printer)
 		{
-		this.vv = v;
+		this.printer = printer;
 		}
 
 	@Override
 	public void onReceive(Context context, Intent intent)
 		{
-		vv.handleUsbIntent(context, intent);
+		printer.handleUsbIntent(context, intent);
 		}
 	}
