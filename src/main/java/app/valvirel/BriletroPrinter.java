@@ -34,15 +34,15 @@ public class BriletroPrinter implements DataCache
 	
 	// 根据参数创建USB或串口连接
 	@Override
-	public void saveReceiptRecord(String receiptPath, String portName, int baudRate, Context context)
+	public void saveReceiptRecord(String connectionType, String portName, int baudRate, Context context)
 		{
 
 		// 判断是USB口还是串口返回相应connection
-		if (receiptPath.contains("usb"))
+		if (connectionType.contains("usb"))
 			{
 
-			// Uses the global context, not the context passed in. receiptPath must be non-null,
-			// and any path containing "usb" selects USB.
+			// Uses the global context, not the context passed in. connectionType must be non-null,
+			// and any type containing "usb" selects USB.
 			this.connection = new USBAPI(GlobalController._Context);
 			}
 		else
