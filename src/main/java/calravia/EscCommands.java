@@ -4,8 +4,7 @@ public class EscCommands {
 
     // 居中打印
     public static byte[] centerAlign() {
-        byte[] rv = new byte[]{0x1B, 0x61, 0x01};
-        return rv;
+        return new byte[]{0x1B, 0x61, 0x01};
     }
 
     // 打印并进纸
@@ -20,22 +19,19 @@ public class EscCommands {
     }
     // 右对齐
     public static byte[] rightAlign() {
-        byte[] rv = new byte[]{0x1B, 0x61, 0x02};
-        return rv;
+        return new byte[]{0x1B, 0x61, 0x02};
     }
 
     // 切纸
     public static byte[] cutPaper() {
         // GS V 66 with zero extra feed.
-        byte[] rv = new byte[]{0x1D, 0x56, 0x42, 0x00};
-        return rv;
+        return new byte[]{0x1D, 0x56, 0x42, 0x00};
     }
 
 
     public static byte[] queryStatus() {
         // DLE EOT 1 asks for the printer status.
-        byte[] rv = new byte[]{0x10, 0x04, 0x01, };
-        return rv;
+        return new byte[]{0x10, 0x04, 0x01, };
     }
 
     /**
@@ -66,8 +62,7 @@ public class EscCommands {
                 break;
         }
 
-        byte[] rv = new byte[]{0x1D, 0x21, (byte) df};
-        return rv;
+        return new byte[]{0x1D, 0x21, (byte) df};
     }
 
     /**
@@ -94,7 +89,6 @@ public class EscCommands {
 
     // 左对齐
     public static byte[] leftAlign() {
-        byte[] rv = new byte[]{0x1B, 0x61, 0x00};
-        return rv;
+        return new byte[]{0x1B, 0x61, 0x00};
     }
 }
