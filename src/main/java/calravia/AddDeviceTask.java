@@ -31,26 +31,26 @@ class AddDeviceTask implements Runnable {
     @Override
     public void run() {
         for (int i = 0; i < printer.deviceList.size(); i++) {
-            UsbDevice mUsbDevice = printer.deviceList.get(i);
-            if (mUsbDevice != null) {
+            UsbDevice usbDevice = printer.deviceList.get(i);
+            if (usbDevice != null) {
                 // Only interface 0 is inspected; any other interfaces of the device are ignored.
-                UsbInterface mUsbInterface = mUsbDevice.getInterface(0);
-                for (int j = 0; j < mUsbInterface.getEndpointCount(); j++) {
-                    UsbEndpoint ep = mUsbInterface.getEndpoint(j);
+                UsbInterface usbInterface = usbDevice.getInterface(0);
+                for (int j = 0; j < usbInterface.getEndpointCount(); j++) {
+                    UsbEndpoint ep = usbInterface.getEndpoint(j);
                     if (ep.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK) {
                         // Only bulk OUT endpoints with a max packet size below 512 qualify, so 64
                         // passes and 512 does not.
                         if (ep.getMaxPacketSize() < 512) {
                             if (ep.getDirection() == UsbConstants.USB_DIR_OUT) {
                                 if (SystemUtil.getDeviceBrand().equals("FounPad")) {
-                                    printer.connection = printer.usbManager.openDevice(mUsbDevice);
+                                    printer.connection = printer.usbManager.openDevice(usbDevice);
                                     if (printer.connection != null) {
                                         // Passing true forces the claim, disconnecting any kernel
                                         // driver bound to the interface.
-                                        printer.connection.claimInterface(mUsbInterface, true);
+                                        printer.connection.claimInterface(usbInterface, true);
 
-                                        LogUtils.d("mUsbDevicemUsbDevice1-", mUsbDevice.getVendorId() + "," + mUsbDevice.getProductId());
-                                        UsbObtainBean.UsbDataBean usb = new UsbObtainBean.UsbDataBean(mUsbDevice.getVendorId(), mUsbDevice.getProductId());
+                                        LogUtils.d("mUsbDevicemUsbDevice1-", usbDevice.getVendorId() + "," + usbDevice.getProductId());
+                                        UsbObtainBean.UsbDataBean usb = new UsbObtainBean.UsbDataBean(usbDevice.getVendorId(), usbDevice.getProductId());
                                         GsonUtils.toJsonString(usb);
 
                                         UsbObtainBean usbObtainBean = USBDataBase.getUSB_ESC_TSC(printer.context);
@@ -93,7 +93,7 @@ class AddDeviceTask implements Runnable {
                 // some connection was opened.
                 if (printer.connection != null) {
                     if (i == printer.deviceList.size() - 1) {
-                        printer.connection.releaseInterface(mUsbInterface);
+                        printer.connection.releaseInterface(usbInterface);
                     }
                 }
             }

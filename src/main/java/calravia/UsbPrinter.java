@@ -38,7 +38,7 @@ public class UsbPrinter implements DataCache {
 
     @Override
     public PrintResult cutPaper() {
-        PrintResult Result = null;
+        PrintResult result = null;
         try {
             buffer.add(EscCommands.cutPaper());
 
@@ -59,16 +59,16 @@ public class UsbPrinter implements DataCache {
             // 发送缓冲的全部数据; CutErrorListener clears ready when the send fails
             ready = true;
             printer.sendData(status,true,bRtn,1,false,null,new CutErrorListener(this));
-            Result = new PrintResult(ready, ready ? "打印完成！" : "打印失败！");
+            result = new PrintResult(ready, ready ? "打印完成！" : "打印失败！");
         } catch (Exception ex) {
-            Result = new PrintResult(false, "打印失败！");
+            result = new PrintResult(false, "打印失败！");
         }
         finally {
             // The queue is emptied even when sending fails, so a failed receipt is discarded, not
             // resent.
             buffer.clear();
         }
-        return Result;
+        return result;
     }
 
     @Override
@@ -82,7 +82,7 @@ public class UsbPrinter implements DataCache {
     }
 
     @Override
-    public void saveReceiptRecord(String name, String orderId, int isCashOfFee, Context context) {
+    public void saveReceiptRecord(String connectionType, String port, int baudRate, Context context) {
 
             printer= MyUSBPrinter.getInstance();
             printer.setUseType(GlobalController._Context, UsbUseType.USE_PRINT_PRINTER);
