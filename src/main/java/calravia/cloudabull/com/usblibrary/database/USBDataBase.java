@@ -12,11 +12,11 @@ import com.google.gson.Gson;
  */
 public class USBDataBase {
     public static UsbObtainBean getUSB_ESC_TSC(Context context) {
-        String json = context.getSharedPreferences("usb_printer", 0).getString("USB_ESC_TSC", "");
+        String json = context.getSharedPreferences("usb_printer", Context.MODE_PRIVATE).getString("USB_ESC_TSC", "");
         return json.isEmpty() ? new UsbObtainBean() : new Gson().fromJson(json, UsbObtainBean.class);
     }
 
     public static void setUSB_ESC_TSC(Context context, String json) {
-        context.getSharedPreferences("usb_printer", 0).edit().putString("USB_ESC_TSC", json).commit();
+        context.getSharedPreferences("usb_printer", Context.MODE_PRIVATE).edit().putString("USB_ESC_TSC", json).commit();
     }
 }

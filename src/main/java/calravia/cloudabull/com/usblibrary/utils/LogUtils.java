@@ -63,8 +63,8 @@ public class LogUtils {
         return enabled;
     }
 
-    public static void setEnabled(boolean flay) {
-        enabled = flay;
+    public static void setEnabled(boolean enabled) {
+        LogUtils.enabled = enabled;
     }
 
 }
