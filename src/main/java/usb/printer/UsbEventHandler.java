@@ -25,7 +25,7 @@ class UsbEventHandler extends Handler {
             case 101:
                 UsbPrinter.connected = true;
                 break;
-            case 102:
+            case UsbPrinter.USB_NO_AUTH:
                 UsbPrinter.connected = false;
                 // 设备未授权
                 break;

@@ -34,12 +34,12 @@ class UsbPermissionReceiver extends BroadcastReceiver {
                 // must register the receiver again.
                 GlobalController._Context.unregisterReceiver(printer.permissionReceiver);
 
-                UsbDevice device2 = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 // Opens the connection only if permission was granted for the device found last. A
                 // missing extra counts as denied and posts USB_NO_AUTH (102), which clears
                 // connected.
                 if (intent.getBooleanExtra(
-                        UsbManager.EXTRA_PERMISSION_GRANTED, false) && UsbPrinter.device.equals(device2)) {
+                        UsbManager.EXTRA_PERMISSION_GRANTED, false) && UsbPrinter.device.equals(usbDevice)) {
                     UsbPrinter.driver.openConnection2();
                 } else {
                     // 设置未授权

@@ -61,18 +61,13 @@ public class UsbPrinter implements DataCache {
 
         HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();
         devices = new ArrayList<>();
-        for (UsbDevice device2 : deviceList.values()) {
-            device2.getVendorId();
-
-
-            if (UsbPort.isPrinter(device2)) {
+        for (UsbDevice usbDevice : deviceList.values()) {
+            if (UsbPort.isPrinter(usbDevice)) {
                 /* 初始化 connect */
-                device = device2;
-                UsbPrinter.driver = Printer.getInstance(GlobalController._Context, device2, handler);
+                device = usbDevice;
+                UsbPrinter.driver = Printer.getInstance(GlobalController._Context, usbDevice, handler);
 
-                UsbManager usbManager2 = (UsbManager)GlobalController._Context.getSystemService(Context.USB_SERVICE);
-
-                if (usbManager2.hasPermission(device2)) {
+                if (usbManager.hasPermission(usbDevice)) {
                     driver.openConnection2();
                 } else {
                     PendingIntent usbPermissionIntent = PendingIntent.getBroadcast(GlobalController._Context, 0, new Intent(ACTION_USB_PERMISSION), 0);
@@ -86,7 +81,7 @@ public class UsbPrinter implements DataCache {
                     GlobalController._Context.registerReceiver(permissionReceiver, filter);
 
                     // 申请授权
-                    usbManager2.requestPermission(device2, usbPermissionIntent);
+                    usbManager.requestPermission(usbDevice, usbPermissionIntent);
                 }
             }
         }
@@ -169,7 +164,7 @@ public class UsbPrinter implements DataCache {
     /// 查找并连接USB打印机
     /// </summary>
     @Override
-    public void saveReceiptRecord(String transAmt, String receipt, int type, Context context)
+    public void saveReceiptRecord(String connectionType, String port, int baudRate, Context context)
     {
         // The arguments are ignored. The call only finds and connects the printer, and the
         // connection may complete later through the permission broadcast.
@@ -268,13 +263,13 @@ public class UsbPrinter implements DataCache {
     /// 设置打印空行
     /// </summary>
     @Override
-    public PrintResult setPrintDensity(int intCodeSpace)
+    public PrintResult setPrintDensity(int lines)
     {
         try
         {
-            // Feeds intCodeSpace blank lines. Unlike the other methods, a failure here is not
+            // Feeds that many blank lines. Unlike the other methods, a failure here is not
             // logged.
-            driver.sendControl(1,intCodeSpace);
+            driver.sendControl(1,lines);
             return new PrintResult(true,"打印空行成功");
         }
         catch (Exception ex)
