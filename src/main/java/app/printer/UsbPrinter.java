@@ -172,10 +172,10 @@ public class UsbPrinter implements DataCache {
     }
 
     @Override
-    public PrintResult printImage(String content) {
+    public PrintResult printImage(String barcode) {
         try {
             // Same flow and result codes as printQrCode. Only the first command byte differs.
-            PrintCommand printCommand = new PrintCommand((byte) 73, 69, 10, 2, content);
+            PrintCommand printCommand = new PrintCommand((byte) 73, 69, 10, 2, barcode);
             int result = printer.sendCommand(printCommand);
             printer.sendControl(1, 1);
             switch (result) {

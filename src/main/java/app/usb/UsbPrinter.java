@@ -321,13 +321,13 @@ public class UsbPrinter implements DataCache {
     }
 
     @Override
-    public PrintResult printImage(String imagePath) {
+    public PrintResult printImage(String barcode) {
         try {
             usbDriver.write(PrintCmd.SetAlignment(alignment));
             // Strings longer than 14 characters get 10, so a 15-character code uses 10 and a
             // 14-character one 12.
-            int height = imagePath.length() > 14 ? 10 : 12;
-            usbDriver.write(PrintCmd.Print1Dbar(2, 100, 0, 2, height, imagePath), usbDevice);
+            int height = barcode.length() > 14 ? 10 : 12;
+            usbDriver.write(PrintCmd.Print1Dbar(2, 100, 0, 2, height, barcode), usbDevice);
             return new PrintResult(true, "");
         }
         catch (Exception ex) {

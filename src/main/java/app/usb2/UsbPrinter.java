@@ -62,8 +62,8 @@ public class UsbPrinter implements DataCache {
 						// 类型7 is for printer
 						device = usbDevice;
 						hasPermission = true;
-						PendingIntent mPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.android.usb.USB_PERMISSION"), 0);// 启动一个Broadcast,获取权限
-						usbManager.requestPermission(device, mPermissionIntent);
+						PendingIntent permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.android.usb.USB_PERMISSION"), 0);// 启动一个Broadcast,获取权限
+						usbManager.requestPermission(device, permissionIntent);
 					}
 				}
 			}
@@ -135,10 +135,10 @@ public class UsbPrinter implements DataCache {
 	}
 
 	@Override
-	public PrintResult printImage(String imageStr) {
+	public PrintResult printImage(String barcode) {
 
 		try {
-			PrinterApi.printBarCode(72,imageStr,3,50,0,2);
+			PrinterApi.printBarCode(72,barcode,3,50,0,2);
 		}catch (Exception e) {
 			FileLogger.logError("",e.toString());
 			return new PrintResult(false, "");

@@ -220,11 +220,11 @@ public class UsbPrinter implements DataCache {
     /// 打印条码
     /// </summary>
     @Override
-    public PrintResult printImage(String image)
+    public PrintResult printImage(String barcode)
     {
         try
         {
-            PrintCommand printCommand = new PrintCommand((byte)0x49,0x45,10,2,image);
+            PrintCommand printCommand = new PrintCommand((byte)0x49,0x45,10,2,barcode);
             int result = driver.sendCommand(printCommand);
             driver.sendControl(1,1);
             switch (result) {
