@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Handler;
@@ -36,7 +37,7 @@ public class UsbPrinter implements DataCache {
 
 	boolean hasPermission = false;// 接口权限均无;
 
-	private int mChartset = 115200;
+	private int baudRate = 115200;
 
 	static boolean connected = false;// 连接状态
 	private Handler messageHandler = new PrinterHandler(this);// 消息处理
@@ -55,14 +56,14 @@ public class UsbPrinter implements DataCache {
 
 				int count = usbDevice.getInterfaceCount();
 				for (int j = 0; j < count; j++) {
-					if (usbDevice.getInterface(j).getInterfaceClass() == 7) {
+					if (usbDevice.getInterface(j).getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER) {
 						Log.d("PRINT_TAG",  "vendorID--" + usbDevice.getVendorId() + "ProductId--"
 								+ usbDevice.getProductId());
 						// 类型7 is for printer
 						device = usbDevice;
 						hasPermission = true;
-						PendingIntent mPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.android.usb.USB_PERMISSION"), 0);// 启动一个Broadcast,获取权限
-						usbManager.requestPermission(device, mPermissionIntent);
+						PendingIntent permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.android.usb.USB_PERMISSION"), 0);// 启动一个Broadcast,获取权限
+						usbManager.requestPermission(device, permissionIntent);
 					}
 				}
 			}
@@ -108,11 +109,11 @@ public class UsbPrinter implements DataCache {
 	}
 
 	@Override
-	public void saveReceiptRecord(String fun, String chartsStr, int size, Context context) {
+	public void saveReceiptRecord(String connectionType, String port, int baudRate, Context context) {
 		try {
 			this.context =  context;
-			this.deviceName = chartsStr;
-			this.mChartset = size;
+			this.deviceName = port;
+			this.baudRate = baudRate;
 			IntentFilter filter = new IntentFilter("com.android.usb.USB_PERMISSION");
 			filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
 			context.registerReceiver(permissionReceiver, filter);
@@ -134,10 +135,10 @@ public class UsbPrinter implements DataCache {
 	}
 
 	@Override
-	public PrintResult printImage(String imageStr) {
+	public PrintResult printImage(String barcode) {
 
 		try {
-			PrinterApi.printBarCode(72,imageStr,3,50,0,2);
+			PrinterApi.printBarCode(72,barcode,3,50,0,2);
 		}catch (Exception e) {
 			FileLogger.logError("",e.toString());
 			return new PrintResult(false, "");
