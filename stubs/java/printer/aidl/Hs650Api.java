@@ -1,4 +1,4 @@
-// Stand-in for the Hisense HS650 printer service's AIDL interface. Hs650ApiStub is the service's
+// Stand-in for the Hisense HS650 printer service's AIDL interface. Stub is the service's
 // binder (a test binds it in place of the service); getPrinter hands out its PrinterApi.
 package printer.aidl;
 
@@ -9,7 +9,7 @@ import android.os.RemoteException;
 public interface Hs650Api {
     PrinterApi getPrinter() throws RemoteException;
 
-    class Hs650ApiStub extends Binder implements Hs650Api {
+    class Stub extends Binder implements Hs650Api {
         private final PrinterApi printer = new PrinterApi();
 
         public static Hs650Api asInterface(IBinder binder) {

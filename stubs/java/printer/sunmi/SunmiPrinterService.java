@@ -1,4 +1,4 @@
-// Stand-in for the Sunmi external printer service's AIDL interface. PrinterServiceStub is the
+// Stand-in for the Sunmi external printer service's AIDL interface. Stub is the
 // service's binder (a test binds it in place of the service); it turns each call into ESC/POS
 // bytes and keeps them in sent.
 package printer.sunmi;
@@ -29,7 +29,7 @@ public interface SunmiPrinterService {
 
     void cutPaper(int mode, int feed) throws RemoteException;
 
-    class PrinterServiceStub extends Binder implements SunmiPrinterService {
+    class Stub extends Binder implements SunmiPrinterService {
         public static final ByteArrayOutputStream sent = new ByteArrayOutputStream();
 
         public static SunmiPrinterService asInterface(IBinder binder) {

@@ -23,7 +23,7 @@ class PrinterServiceConnection implements ServiceConnection {
 
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
-		owner.printerService = Hs650Api.Hs650ApiStub.asInterface(service);
+		owner.printerService = Hs650Api.Stub.asInterface(service);
 		// A null interface leaves printerService null, so later printer calls fail; the user is
 		// told by a toast.
 		if (owner.printerService == null) {

@@ -15,7 +15,7 @@ class ServiceConnectionImpl implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        owner.woyouService=(WoyouServiceInterface.WoyouServiceStub.asInterface( service));
+        owner.woyouService=WoyouServiceInterface.Stub.asInterface(service);
     }
 
     @Override

@@ -19,7 +19,7 @@ class SunmiServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        manager.service = SunmiPrinterService.PrinterServiceStub.asInterface(service);
+        manager.service = SunmiPrinterService.Stub.asInterface(service);
     }
 
     @Override

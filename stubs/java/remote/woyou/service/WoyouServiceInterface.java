@@ -1,4 +1,4 @@
-// Stand-in for the Woyou printer service's AIDL interface. WoyouServiceStub is the service's
+// Stand-in for the Woyou printer service's AIDL interface. Stub is the service's
 // binder (a test binds it in place of the service); it turns each call into ESC/POS bytes and
 // keeps them in sent. The callback arguments are unused (callers pass null).
 package remote.woyou.service;
@@ -27,7 +27,7 @@ public interface WoyouServiceInterface {
 
     void cutPaper(Object callback) throws RemoteException;
 
-    class WoyouServiceStub extends Binder implements WoyouServiceInterface {
+    class Stub extends Binder implements WoyouServiceInterface {
         public static final ByteArrayOutputStream sent = new ByteArrayOutputStream();
 
         public static WoyouServiceInterface asInterface(IBinder binder) {

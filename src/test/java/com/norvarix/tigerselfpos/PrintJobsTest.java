@@ -79,11 +79,11 @@ public class PrintJobsTest {
 
     /** The printer services the service drivers bind to. */
     static void installPrinterServices() {
-        bind(new Intent().setPackage("com.hisense.hs650api"), new printer.aidl.Hs650Api.Hs650ApiStub());
+        bind(new Intent().setPackage("com.hisense.hs650api"), new printer.aidl.Hs650Api.Stub());
         bind(new Intent().setPackage("woyou.aidlservice.jiuiv5").setAction("woyou.aidlservice.jiuiv5.IWoyouService"),
-                new remote.woyou.service.WoyouServiceInterface.WoyouServiceStub());
+                new remote.woyou.service.WoyouServiceInterface.Stub());
         bind(new Intent().setPackage("com.sunmi.extprinterservice").setAction("com.sunmi.extprinterservice.PrinterService"),
-                new printer.sunmi.SunmiPrinterService.PrinterServiceStub());
+                new printer.sunmi.SunmiPrinterService.Stub());
     }
 
     static void bind(Intent intent, android.os.IBinder service) {
@@ -190,9 +190,9 @@ public class PrintJobsTest {
     public void printOnTheWoyouServiceFeedsTheBlankLinesBeforeTheCut() throws Exception {
         installPrinterServices();
         AppHarness app = startWithPrinter(3, "1");
-        remote.woyou.service.WoyouServiceInterface.WoyouServiceStub.sent.reset();
+        remote.woyou.service.WoyouServiceInterface.Stub.sent.reset();
         assertTrue(app.call("Print", ORDER, ITEMS, "").ok);
-        String printed = text(remote.woyou.service.WoyouServiceInterface.WoyouServiceStub.sent);
+        String printed = text(remote.woyou.service.WoyouServiceInterface.Stub.sent);
         assertTrue("printerLine 1 feeds one line (ESC d 1), then the cut:\n" + printed, printed.contains("\u001bd\u0001\u001dV"));
     }
 
@@ -206,11 +206,11 @@ public class PrintJobsTest {
             {0, "99", "usb", "", UsbOut.sent},
             {1, "1", "usb", "", printer.escpos.Printer.sent},
             {2, "1", "usb", "", printer.aidl.PrinterApi.sent},
-            {3, "1", "usb", "", remote.woyou.service.WoyouServiceInterface.WoyouServiceStub.sent},
+            {3, "1", "usb", "", remote.woyou.service.WoyouServiceInterface.Stub.sent},
             {4, "1", "serial", "/dev/ttyS3", com.briletro.print.io.SerialAPI.sent},
             {5, "1", "usb", "", UsbOut.sent},
             {8, "1", "usb", "", com.printsdk.usbsdk.UsbDriver.sent},
-            {9, "1", "usb", "", printer.sunmi.SunmiPrinterService.PrinterServiceStub.sent},
+            {9, "1", "usb", "", printer.sunmi.SunmiPrinterService.Stub.sent},
     };
 
     @Test
