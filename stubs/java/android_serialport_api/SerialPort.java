@@ -1,6 +1,6 @@
-// Stand-in for android_serialport_api.SerialPort (a native serial device file): a() closes, b() tells
-// whether it is open, a(buffer) reads (the printer sends nothing back), b(buffer) writes and keeps
-// every byte in sent.
+// Stand-in for android_serialport_api.SerialPort (a native serial device file): close() closes,
+// isOpen() tells whether it is open, read(buffer) reads (the printer sends nothing back),
+// write(buffer) writes and keeps every byte in sent.
 package android_serialport_api;
 
 import android.os.Handler;
@@ -16,19 +16,19 @@ public class SerialPort {
         this.open = baudrate > 0;
     }
 
-    public void a() {
+    public void close() {
         open = false;
     }
 
-    public boolean b() {
+    public boolean isOpen() {
         return open;
     }
 
-    public int a(byte[] buffer) {
+    public int read(byte[] buffer) {
         return open ? 0 : -1;
     }
 
-    public int b(byte[] buffer) {
+    public int write(byte[] buffer) {
         if (!open) {
             return -1;
         }

@@ -24,21 +24,21 @@ public class SerialConnection implements PrinterTransport {
 		if (serialPort == null) {
 			return false;
 		}
-		return serialPort.b();
+		return serialPort.isOpen();
 	}
 
 	@Override
 	public void closeConnection() {
-		serialPort.a();
+		serialPort.close();
 	}
 
 	@Override
 	public int read(byte[] buffer) {
-		return serialPort.a(buffer);
+		return serialPort.read(buffer);
 	}
 
 	@Override
 	public int write(byte[] buffer) {
-		return serialPort.b(buffer);
+		return serialPort.write(buffer);
 	}
 }
