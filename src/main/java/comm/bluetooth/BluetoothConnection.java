@@ -59,7 +59,7 @@ public class BluetoothConnection implements PrinterTransport {
 	private boolean connectSocket() {
 		boolean isError = false;
 		try {
-			if (Build.VERSION.SDK_INT >= 10) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 				socket = device.createInsecureRfcommSocketToServiceRecord(uuid);
 			} else {
 				Method m = device.getClass().getMethod("createRfcommSocket", new Class[] { int.class });
@@ -155,8 +155,7 @@ public class BluetoothConnection implements PrinterTransport {
 		}
 
 		// 初始化新的连接(conect 中进行了state 的设置,主要是isError 变量控制)
-		boolean result = this.connect();
-		return result;
+		return this.connect();
 	}
 
 	/** 关闭蓝牙连接 */
@@ -185,16 +184,16 @@ public class BluetoothConnection implements PrinterTransport {
 	}
 
 	@Override
-	public int read(byte[] r) {
-		int re = -1;
+	public int read(byte[] buffer) {
+		int count = -1;
 		try {
 			if (inStream != null) {
-				re = inStream.available();
-				if (re > 0) {
-					re = inStream.read(r);
+				count = inStream.available();
+				if (count > 0) {
+					count = inStream.read(buffer);
 				}
 			}
-			return re;
+			return count;
 		} catch (IOException e) {
 			e.printStackTrace();
 			return -1;
@@ -206,12 +205,12 @@ public class BluetoothConnection implements PrinterTransport {
 
 	/** 写入蓝牙输出流 */
 	@Override
-	public int write(byte[] S) {
+	public int write(byte[] data) {
 		try {
 			if (outStream == null) {
 				return -3;
 			}
-			outStream.write(S);
+			outStream.write(data);
 			outStream.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -220,7 +219,7 @@ public class BluetoothConnection implements PrinterTransport {
 			e.printStackTrace();
 			return -2;
 		}
-		return S.length;
+		return data.length;
 	}
 
 	/**
