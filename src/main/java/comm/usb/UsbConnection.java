@@ -8,11 +8,12 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.os.Handler;
 
 import printer.PrinterTransport;
 
-@TargetApi(12)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 public class UsbConnection implements PrinterTransport {
 	/** USB 设备管理器 */
 	private UsbManager usbManager;
@@ -108,8 +109,7 @@ public class UsbConnection implements PrinterTransport {
 		}
 
 		// 初始化新的连接(openDevice 中进行了state 的设置,主要是isError 变量控制)
-		boolean result = this.openDevice();
-		return result;
+		return this.openDevice();
 	}
 
 	@Override
