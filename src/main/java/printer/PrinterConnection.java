@@ -168,7 +168,7 @@ public class PrinterConnection {
         }
         boolean ret = connection.isConnected();
         if(!ret){
-            this.instance = null;
+            instance = null;
         }
         return ret;
     }
@@ -245,7 +245,7 @@ public class PrinterConnection {
         writeData(data);
     }
 
-    public void sendControl(int ctrlAttr, int paramer){
+    public void sendControl(int ctrlAttr, int value){
         byte[] byteArray = new byte[3];
         switch (ctrlAttr){
             case 0x00:
@@ -267,14 +267,14 @@ public class PrinterConnection {
             case 0x0D:
                 byteArray[0] = 0x1B;
                 byteArray[1] = 0x61;
-                if (paramer > 2 || paramer < 0) {
-                    paramer = 0;
+                if (value > 2 || value < 0) {
+                    value = 0;
                 }
                 break;
         }
         // Only the low 8 bits are sent, so 300 goes out as 44. For 0x0D the value has already been
         // limited to 0..2.
-        byteArray[2] = (byte)paramer;
+        byteArray[2] = (byte)value;
         writeData(byteArray);
     }
 
