@@ -34,7 +34,7 @@ public class PrinterController implements DataCache {
     static String message = "";
     static boolean busy = false;
     /**
-     * Default cut argument, replaced by the cutEdge value given to printTicketLayout.
+     * Default cut argument, replaced by the cutMode value given to printTicketLayout.
      */
     private int cutMode = 1;
 
@@ -81,12 +81,12 @@ public class PrinterController implements DataCache {
                     // Without permission the connection check is not run here. The outcome arrives
                     // later through permissionReceiver, registered for the permission action and
                     // for attach and detach events.
-                    PendingIntent mPermissionIntent = PendingIntent.getBroadcast(GlobalController._Context, 0, new Intent("com.android.usb.USB_PERMISSION"), 0);
+                    PendingIntent permissionIntent = PendingIntent.getBroadcast(GlobalController._Context, 0, new Intent("com.android.usb.USB_PERMISSION"), 0);
                     IntentFilter filter = new IntentFilter("com.android.usb.USB_PERMISSION");
-                    filter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
-                    filter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
+                    filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+                    filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
                     GlobalController._Context.registerReceiver(permissionReceiver, filter);
-                    usbManager.requestPermission(usbDevice, mPermissionIntent);
+                    usbManager.requestPermission(usbDevice, permissionIntent);
                 }
             }
         }
@@ -97,10 +97,10 @@ public class PrinterController implements DataCache {
         // Any exception, including one from a null connection, is logged and reported as a failed
         // print.
         try {
-            byte qrMode = 0x66;
-            int gs = 2;
-            int qrLabel = 3;
-            PrintCommandBuilder builder = new PrintCommandBuilder(qrMode, gs, qrLabel, 0x06, value);
+            byte type = 0x66;
+            int width = 2;
+            int height = 3;
+            PrintCommandBuilder builder = new PrintCommandBuilder(type, width, height, 0x06, value);
             connection.printCommand(builder);
             return new PrintResult(true, "打印完成");
         } catch (Exception e) {
@@ -127,13 +127,13 @@ public class PrinterController implements DataCache {
     }
 
     @Override
-    public void saveReceiptRecord(String type, String address, int connectWay, Context _Context) {
-        switch (type) {
+    public void saveReceiptRecord(String connectionType, String address, int baudRate, Context context) {
+        switch (connectionType) {
             case "Bluetooth":
                 connectBluetooth(address);
                 break;
             case "Serial":
-                connection = PrinterConnection.getFileInstance(new File(address), connectWay, 0, printHandler);
+                connection = PrinterConnection.getFileInstance(new File(address), baudRate, 0, printHandler);
                 break;
             case "USB":
                 // Keyed by product id, so each product id maps to one vendor id. Repeating these
@@ -171,7 +171,7 @@ public class PrinterController implements DataCache {
         // Runs after every branch. getFileInstance returns the shared instance whenever one
         // exists, so a Bluetooth or USB instance created above is kept. A serial instance on
         // address is built only when no instance exists yet.
-        connection = PrinterConnection.getFileInstance(new File(address), connectWay, 0, printHandler);
+        connection = PrinterConnection.getFileInstance(new File(address), baudRate, 0, printHandler);
     }
 
     @Override
@@ -188,10 +188,10 @@ public class PrinterController implements DataCache {
     @Override
     public PrintResult printImage(String value) {
         try {
-            byte qrMode = 0x49;
-            int gs = 2;
-            int qrLabel = 0x96;
-            PrintCommandBuilder builder = new PrintCommandBuilder(qrMode, gs, qrLabel, 0x3, value);
+            byte type = 0x49;
+            int width = 2;
+            int height = 0x96;
+            PrintCommandBuilder builder = new PrintCommandBuilder(type, width, height, 0x3, value);
             connection.printCommand(builder);
             return new PrintResult(true, "打印完成");
         } catch (Exception e) {
@@ -234,13 +234,13 @@ public class PrinterController implements DataCache {
     }
 
     @Override
-    public PrintResult printTicketLayout(int rowNum, int rowHeight, int cutTop, int cutBottom, int cutEdge, int startOffset, int fontSize) {
+    public PrintResult printTicketLayout(int rotate, int alignment, int underline, int lineSpacing, int cutMode, int bold, int fontSize) {
         try {
-            // Kept for cutPaper. rowHeight goes out as the 0x0D control, which replaces anything
+            // Kept for cutPaper. alignment goes out as the 0x0D control, which replaces anything
             // outside 0..2 with 0. Half of fontSize becomes both magnifications, so 4 gives 2,
             // while 16 gives 8, which falls outside 0..7 and is sent as 0.
-            cutMode = cutEdge;
-            connection.sendControl(0x0D, rowHeight);
+            this.cutMode = cutMode;
+            connection.sendControl(0x0D, alignment);
             connection.setTextStyle(0, fontSize / 2, fontSize / 2, 0, 0);
             return new PrintResult(true, "设置成功！");
         } catch (Exception e) {
