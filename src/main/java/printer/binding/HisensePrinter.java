@@ -42,7 +42,7 @@ public class HisensePrinter implements DataCache {
 	private int PrintWidth = 0;
 
 	@Override
-	public void saveReceiptRecord(String docID,String _port,int _baudRate,Context context )
+	public void saveReceiptRecord(String connectionType,String _port,int _baudRate,Context context )
 	{
 		// A port such as "usb3" becomes "3", and any port without "usb" becomes "1".
 		// getPrinterStatus later parses it with Integer.valueOf.
@@ -126,8 +126,8 @@ public class HisensePrinter implements DataCache {
 			{
 				printerApi.configure(baudRate, Integer.valueOf(port), true);
 				// A negative reply to query code 0 is taken as a failed baud rate or port setup.
-				int jndi = printerApi.queryByCode(0);
-				if(jndi < 0){
+				int queryResult = printerApi.queryByCode(0);
+				if(queryResult < 0){
 					return new PrintResult(false,"初始化打印机失败,可能是波特率、端口设置失败");
 				}
 				return new PrintResult(true, "打印机已开启");
@@ -148,9 +148,9 @@ public class HisensePrinter implements DataCache {
 		// The fourth byte is a placeholder that is overwritten with the data length once the
 		// content is copied.
 		byte[] local_command = { 0x1D, 0x6B, 0x48, 0x00 };
-		byte[] qrcode = null;
+		byte[] barcode = null;
 		try {
-			qrcode=content.getBytes("GB18030");
+			barcode=content.getBytes("GB18030");
 		} catch (UnsupportedEncodingException e1) {
 		}
 		// The encoded content must fit in 508 bytes after the 4-byte header.
@@ -158,9 +158,9 @@ public class HisensePrinter implements DataCache {
 		int offset = 0;
 		System.arraycopy(local_command, 0, msgBuff, 0, local_command.length);
 		offset += local_command.length;
-		System.arraycopy(qrcode, 0, msgBuff, offset,
-				qrcode.length);
-		offset += qrcode.length;
+		System.arraycopy(barcode, 0, msgBuff, offset,
+				barcode.length);
+		offset += barcode.length;
 		// For example, "12345" gives offset 9, so the length byte is 5.
 		msgBuff[3] = (byte) (offset - 4);
 		try
@@ -189,9 +189,9 @@ public class HisensePrinter implements DataCache {
 	}
 
 	@Override
-	public PrintResult setPrintDensity(int i) {//打印行信息
+	public PrintResult setPrintDensity(int lines) {//打印行信息
 		try {
-			return new PrintResult(printerApi.setSpacing(i, 0)==0,"");
+			return new PrintResult(printerApi.setSpacing(lines, 0)==0,"");
 		} catch (Exception e) {
 			FileLogger.logError("打印行信息发生错误",e.toString());
 			return new PrintResult(false,"打印行信息失败");
