@@ -19,25 +19,25 @@ public class PrinterAdapter implements DataCache {
     private int typeFace = 40;
     private int alignment=0;
     private boolean isBold=false;
-    private int x=0;
+    private int fontSize=0;
 
 
     /**
      * 绑定打印机服务
      *
-     * @param Barcode
-     * @param receiptElement
-     * @param x
+     * @param connectionType
+     * @param port
+     * @param baudRate
      * @param context
      */
     @Override
-    public void saveReceiptRecord(String Barcode, String  receiptElement, int x, Context context) {
+    public void saveReceiptRecord(String connectionType, String  port, int baudRate, Context context) {
         // Binding completes asynchronously; the one-second sleep gives onServiceConnected time to
         // set the service. Exceptions are swallowed, so a failed bind only shows up later as
         // not-started results.
         try {
             try {
-                PrinterService.getInstance().bindService2(GlobalController._Context);
+                PrinterService.getInstance().bindService(GlobalController._Context);
                 Thread.sleep(1000); //等待打印机服务绑定
             }catch (Exception ex){
             }
@@ -90,7 +90,7 @@ public class PrinterAdapter implements DataCache {
         try{
             // After unbinding, print calls return not-started results until saveReceiptRecord
             // binds again.
-            PrinterService.getInstance().unbindService2(GlobalController._Context);
+            PrinterService.getInstance().unbindService(GlobalController._Context);
             return new PrintResult(true,"关闭成功！");
         }catch (Exception e){
             FileLogger.logError("打印机服务关闭失败",e.toString());
@@ -141,9 +141,9 @@ public class PrinterAdapter implements DataCache {
     @Override
     public PrintResult printBarcode(String printWords) {
         try {
-            // The newline ends the line after each call. x is passed as the font size and stays 0
-            // until printTicketLayout sets it.
-            return PrinterService.getInstance().printText(printWords + "\n", x,isBold,isUnderline);
+            // The newline ends the line after each call. fontSize stays 0 until printTicketLayout
+            // sets it.
+            return PrinterService.getInstance().printText(printWords + "\n", fontSize,isBold,isUnderline);
         } catch (Exception e) {
             FileLogger.logError("打印内容发生错误",e.toString());
             return new PrintResult(false, "打印内容失败" );
@@ -159,22 +159,22 @@ public class PrinterAdapter implements DataCache {
      * @param typeFace
      * @param alignment
      * @param isBold      粗体(0开启)
-     * @param x           字号(乘以18)
+     * @param fontSize    字号(乘以18)
      * @return
      */
     @Override
-    public PrintResult printTicketLayout(int orientation, int linespace,int isUnderline,int typeFace,int alignment, int isBold,int x) {
+    public PrintResult printTicketLayout(int orientation, int linespace,int isUnderline,int typeFace,int alignment, int isBold,int fontSize) {
         try {
             this.orientation = orientation;
             this.linespace = linespace;
             // The two flags use opposite rules: underline turns on for any non-zero value, bold
             // only for exactly 0.
-            this.isUnderline = isUnderline==0?false:true;
+            this.isUnderline = isUnderline!=0;
             this.typeFace = typeFace;
             this.alignment = alignment;
             this.isBold=isBold==0;
-            // The font size is the multiplier times 18; for example, x = 2 gives 36.
-            this.x=x*18;
+            // The font size is the multiplier times 18; for example, fontSize = 2 gives 36.
+            this.fontSize=fontSize*18;
             // Feeds paper right away. If it throws, the result is a failure, but the styles above
             // are already stored.
             PrinterService.getInstance().feedPaper(linespace);
@@ -188,15 +188,15 @@ public class PrinterAdapter implements DataCache {
 
     /**
      * 走纸
-     * @param index
+     * @param lines
      * @return
      */
     @Override
-    public PrintResult setPrintDensity(int index) {
+    public PrintResult setPrintDensity(int lines) {
         try {
             // Each pass feeds one line. A count of zero or less feeds nothing and still reports
             // success.
-            for (int i=0;i<index;i++) {
+            for (int i=0;i<lines;i++) {
                 PrinterService.getInstance().feedPaper(1);
             }
             return new PrintResult(true, "走纸完成！");

@@ -65,7 +65,7 @@ public class PrinterService {
      * Must run before any print call. The application context is kept so the binding does not
      * outlive an activity.
      */
-    public void bindService2(Context context) {
+    public void bindService(Context context) {
         this.context = context.getApplicationContext();
         Intent intent = new Intent();
         // Since Android 5.0, bindService rejects implicit intents; setting the package makes this
@@ -158,12 +158,12 @@ public class PrinterService {
     }
     /**
      * 打印走纸
-     * @param index
+     * @param lines
      */
-    public void feedPaper(int index) throws RemoteException{
+    public void feedPaper(int lines) throws RemoteException{
         // Unlike the other methods, a RemoteException reaches the caller here instead of becoming
         // a PrintResult.
-        woyouService.paperFeed(index, null);
+        woyouService.paperFeed(lines, null);
     }
 
     /**
@@ -180,8 +180,8 @@ public class PrinterService {
             return new PrintResult(false, "打印发生错误，错误信息：" + e.getMessage());
         }
     }
-    public void unbindService2(Context context){
-        // Unbinds while bindService2's binding stands, connected or not. The fields are cleared
+    public void unbindService(Context context){
+        // Unbinds while bindService's binding stands, connected or not. The fields are cleared
         // here because onServiceDisconnected is not called for an explicit unbind.
         if(this.context!=null ){
             context.getApplicationContext().unbindService(this.connection);
