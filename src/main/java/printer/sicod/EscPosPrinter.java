@@ -27,16 +27,16 @@ public class EscPosPrinter implements DataCache {
 
     /**
      * 连接接口
-     * @param FaceApiCode 含usb时使用USB接口，否则使用串口
+     * @param connectionType 含usb时使用USB接口，否则使用串口
      * @param serial        串口名称
      * @param baudRate      波特率
-     * @param orientation   上下文(未使用)
+     * @param context       上下文(未使用)
      */
     @Override
-    public void saveReceiptRecord(String FaceApiCode, String serial, int baudRate, Context orientation) {
+    public void saveReceiptRecord(String connectionType, String serial, int baudRate, Context context) {
         // The check is case-sensitive, so "USB" selects the serial port. Only the interface is
         // created here; nothing connects until getPrinterStatus.
-        if (FaceApiCode.contains("usb")) {
+        if (connectionType.contains("usb")) {
             interFaceApi = new USBAPI(GlobalController._Context);
         } else {
             interFaceApi = new SerialAPI(new File(serial), baudRate, 0);
@@ -52,7 +52,7 @@ public class EscPosPrinter implements DataCache {
     public PrintResult printQrCode(String printWords) {
         try {
             // The library returns 0 on success. The feed follows only a successful QR code.
-            if (printerApi.printQRCode(printWords.toString(), 6, false) == 0) {
+            if (printerApi.printQRCode(printWords, 6, false) == 0) {
                 printerApi.printFeed();
                 return new PrintResult(true, "打印完成");
             } else {
