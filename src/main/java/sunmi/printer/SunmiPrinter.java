@@ -30,7 +30,7 @@ public class SunmiPrinter implements DataCache {
     }
 
     @Override
-    public void saveReceiptRecord(String transAmt, String receipt, int type, Context context) {
+    public void saveReceiptRecord(String connectionType, String port, int baudRate, Context context) {
 
         try {
             // bind returns before the connection exists. The one-second sleep gives it time but
@@ -54,10 +54,10 @@ public class SunmiPrinter implements DataCache {
     }
 
     @Override
-    public PrintResult printImage(String imageData) {
+    public PrintResult printImage(String barcode) {
         try {
             // Arguments go to the service in the order symbology, height, width, text position.
-            return SunmiPrinterManager.getInstance().printBarcode(imageData, 8, 162, 2, 2);
+            return SunmiPrinterManager.getInstance().printBarcode(barcode, 8, 162, 2, 2);
         } catch (Exception ex) {
             FileLogger.logError("打印条码失败", ex.toString());
             return new PrintResult(false, "打印条码失败");
@@ -130,11 +130,11 @@ public class SunmiPrinter implements DataCache {
     }
 
     @Override
-    public PrintResult setPrintDensity(int intCodeSpace) {
+    public PrintResult setPrintDensity(int lines) {
         try {
             // Issues one feedLines(1) per line, so zero or a negative count feeds nothing. The
             // first failed feed, for example while the service is unbound, is returned.
-            for (int i = 0; i < intCodeSpace; i++) {
+            for (int i = 0; i < lines; i++) {
                 PrintResult res = SunmiPrinterManager.getInstance().feedPaper();
                 if (!res.success)
                     return res;
