@@ -56,17 +56,17 @@ public class PrintController
 	/**
 	 * 计算字符串长度，中文字符按2计
 	 */
-    private static int getLength(String str) {
+    private static int getLength(String text) {
 		// An empty string gives 0. Width is counted per char, so a surrogate pair counts as two
 		// narrow units.
 		int valueLength = 0;
 		String chinese = "[\u4e00-\u9fa5]";
 		// 获取字段值的长度，如果含中文字符，则每个中文字符长度为2，否则为1
-		for (int i = 0; i < str.length(); i++) {
+		for (int i = 0; i < text.length(); i++) {
 			// 获取一个字符
-			String temp = str.substring(i, i + 1);
-			Character.UnicodeBlock ub = Character.UnicodeBlock.of(str.charAt(i));  
-			char ch = str.charAt(i);
+			String temp = text.substring(i, i + 1);
+			Character.UnicodeBlock ub = Character.UnicodeBlock.of(text.charAt(i));  
+			char ch = text.charAt(i);
 			// 判断是否为中文字符
 			if (temp.matches(chinese)||(ch >= 19968 && ch < 40869)||ub == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS||ub == Character.UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS||
 				ub == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_A || ub==Character.UnicodeBlock.GENERAL_PUNCTUATION||ub==Character.UnicodeBlock.CJK_SYMBOLS_AND_PUNCTUATION
@@ -133,15 +133,15 @@ public class PrintController
 
                 PrintText("--------------------------------");
 
-                JSONArray arrs = new JSONArray(orderItems);
+                JSONArray items = new JSONArray(orderItems);
 
-                for (int i = 0; i < arrs.length(); i++)
+                for (int i = 0; i < items.length(); i++)
                 {
                     if (i == 0) {
 						PrintText("品名/条码     数量   单价   金额");
 					}
 
-                    JSONObject itemObj = new JSONObject(arrs.get(i).toString());
+                    JSONObject itemObj = new JSONObject(items.get(i).toString());
 
                     PrintText(itemObj.getString("ItemName"));// 品名
 
@@ -271,15 +271,15 @@ public class PrintController
 	}
 
 	/**
-	 * Picks the handler from printerType, or from parameter when printerType is 0, then
-	 * initialises it. cuteType goes to the handler, separate from Cutter. Exceptions are only
+	 * Picks the handler from driverType, or from printerType when driverType is 0, then
+	 * initialises it. baudRate goes to the handler. Exceptions are only
 	 * logged, so a failed Init leaves the previous handler, or null on the first call.
 	 */
-	public void Init(int printerType, String parameter, String paramter,String address,int cuteType, String paperType) {
+	public void Init(int driverType, String printerType, String connectionType,String address,int baudRate, String paperType) {
 		try {
 			this._printerPaperType = paperType;
 
-			// The cut mode comes from settings, not from cuteType.
+			// The cut mode comes from settings.
 			if (GlobalController._Setting.has("printerCuteType")) {
 				Cutter = GlobalController._Setting.getInt("printerCuteType");
 			} else {
@@ -288,48 +288,48 @@ public class PrintController
 
 			this._cutter = Cutter;
 
-			// For type 0, a parameter matching none of "1", "2", "3", "4" or "99" leaves
+			// For driver type 0, a printerType matching none of "1", "2", "3", "4" or "99" leaves
 			// mPrintHandler unchanged.
-			if (printerType == 0)
+			if (driverType == 0)
 			{
-				if (parameter.equals("1")) {
-					// With parameter "1", paramter decides the handler: any value containing
+				if (printerType.equals("1")) {
+					// With printerType "1", connectionType decides the handler: any value containing
 					// "serial" selects PrinterController.
-					if (paramter.contains("serial"))
+					if (connectionType.contains("serial"))
 					{
 						mPrintHandler = new PrinterController();
-						mPrintHandler.saveReceiptRecord(paramter, address, cuteType, GlobalController._Context);
+						mPrintHandler.saveReceiptRecord(connectionType, address, baudRate, GlobalController._Context);
 					}
 					else
 					{
 						mPrintHandler = new BriletroPrinter();
-						mPrintHandler.saveReceiptRecord(paramter, address, cuteType, GlobalController._Context);
+						mPrintHandler.saveReceiptRecord(connectionType, address, baudRate, GlobalController._Context);
 					}
 				}
 
-				if (parameter.equals("2")) {
+				if (printerType.equals("2")) {
 					mPrintHandler = new UsbPrinter();
-					mPrintHandler.saveReceiptRecord(paramter, address, cuteType, GlobalController._Context);
+					mPrintHandler.saveReceiptRecord(connectionType, address, baudRate, GlobalController._Context);
 				}
 
-				if (parameter.equals("3")) {
+				if (printerType.equals("3")) {
 					mPrintHandler = new app.usb.UsbPrinter();
-					mPrintHandler.saveReceiptRecord(paramter, address, cuteType, GlobalController._Context);
+					mPrintHandler.saveReceiptRecord(connectionType, address, baudRate, GlobalController._Context);
 				}
-				if(parameter.equals("4")){
+				if(printerType.equals("4")){
 					mPrintHandler = new app.usb2.UsbPrinter();
-					mPrintHandler.saveReceiptRecord(paramter, address, cuteType, GlobalController._Context);
+					mPrintHandler.saveReceiptRecord(connectionType, address, baudRate, GlobalController._Context);
 				}
-				if (parameter.equals("99"))
+				if (printerType.equals("99"))
 				{
 					mPrintHandler = new PrinterController();
-					// The literal "USB" is passed here regardless of paramter.
-					mPrintHandler.saveReceiptRecord("USB", address, cuteType, GlobalController._Context);
+					// The literal "USB" is passed here regardless of connectionType.
+					mPrintHandler.saveReceiptRecord("USB", address, baudRate, GlobalController._Context);
 				}
 			}
 			else
 			{
-				switch (printerType) {
+				switch (driverType) {
 					case 1:
 					case 6:
 					case 7: {
@@ -361,9 +361,9 @@ public class PrintController
 						break;
 					}
 				}
-				// An unmatched printerType reaches this call with the previous handler, or null.
+				// An unmatched driverType reaches this call with the previous handler, or null.
 				// The null case throws and is logged below.
-				mPrintHandler.saveReceiptRecord(paramter, address, cuteType, GlobalController._Context);
+				mPrintHandler.saveReceiptRecord(connectionType, address, baudRate, GlobalController._Context);
 			}
 		}
 		catch (Exception ex)
@@ -375,16 +375,16 @@ public class PrintController
 	 * Receipt layout that adapts to MaxLength and _paperType, which only PrintOrder sets. With
 	 * MaxLength still 0 the "%-0s" formats throw and the catch returns a failure.
 	 */
-	public PrintResult NewPrintOrder(String orderData, String orderItems ,String orderData2){
+	public PrintResult NewPrintOrder(String orderData, String orderItems ,String paymentsData){
 		try{
-			JSONArray arr=new JSONArray();
-			// An empty orderData2 means a single payment taken from orderData. Otherwise
-			// orderData2 is an array of payment objects. A null orderData2 throws and is reported
+			JSONArray payments=new JSONArray();
+			// An empty paymentsData means a single payment taken from orderData. Otherwise
+			// paymentsData is an array of payment objects. A null paymentsData throws and is reported
 			// as a print failure.
-			if(orderData2.isEmpty()){
-				arr.put(new JSONObject(orderData));
+			if(paymentsData.isEmpty()){
+				payments.put(new JSONObject(orderData));
 			}else {
-				arr = new JSONArray(orderData2);
+				payments = new JSONArray(paymentsData);
 			}
 			PrintResult res = Open();
 			FileLogger.logWarn("开始打印小票", orderData);
@@ -407,14 +407,14 @@ public class PrintController
 
 				JSONObject mainObj = new JSONObject(orderData);
 
-				JSONArray arrs = new JSONArray(orderItems);
+				JSONArray items = new JSONArray(orderItems);
 
 				// The printed total is the sum of the items' RealAmount, not Amount from
 				// orderData. Every item must be an object with RealAmount, or the receipt aborts
 				// here.
 				double itemTotal=0;
-				for(int i = 0;i< arrs.length();i++){
-					JSONObject itemObj=arrs.optJSONObject(i);
+				for(int i = 0;i< items.length();i++){
+					JSONObject itemObj=items.optJSONObject(i);
 					itemTotal+=itemObj.getDouble("RealAmount");
 				}
 				PrintText(GetContent(MaxLength,String.format("%-" + MaxLength + "s", "机号：" + mainObj.getString("TerminalID")),true));
@@ -426,9 +426,9 @@ public class PrintController
 				// MaxLength spaces turned into dashes give a rule across the full line.
 				PrintText(String.format("%-" + MaxLength + "s", "").replace(" ", "-"));
 
-				JSONArray arrs2 = new JSONArray(orderItems);
+				JSONArray printedItems = new JSONArray(orderItems);
 
-				for (int i = 0; i < arrs2.length(); i++)
+				for (int i = 0; i < printedItems.length(); i++)
 				{
 					if (i == 0)
 					{
@@ -445,42 +445,42 @@ public class PrintController
 						}
 					}
 					if (_paperType == 58) {
-						PrintText(GetContent(MaxLength,String.format("%-" + MaxLength + "s", (i + 1) + "." + arrs2.getJSONObject(i).getString("ItemName")),true));
-						double orgPrice = arrs2.getJSONObject(i).getDouble("RealPrice");
-						double orgAmount2 = arrs2.getJSONObject(i).getDouble("SourcePrice");
-						if (arrs2.getJSONObject(i).getDouble("RealAmount") > 0) {
+						PrintText(GetContent(MaxLength,String.format("%-" + MaxLength + "s", (i + 1) + "." + printedItems.getJSONObject(i).getString("ItemName")),true));
+						double realPrice = printedItems.getJSONObject(i).getDouble("RealPrice");
+						double sourcePrice = printedItems.getJSONObject(i).getDouble("SourcePrice");
+						if (printedItems.getJSONObject(i).getDouble("RealAmount") > 0) {
 							// Item cells are not trimmed individually. A value wider than its
 							// column pushes the rest right, and the outer GetContent cuts the
 							// overflow at MaxLength.
-							PrintText(GetContent(MaxLength, String.format("%-" + MaxLength + "s", String.format("%-14s", arrs2.getJSONObject(i).getString("ItemSubNo")) + String.format("%-6s", String.format("%.2f", arrs2.getJSONObject(i).getDouble("RealPrice"))) + String.format("%5s", String.format("%.2f", arrs2.getJSONObject(i).getDouble("Qty"))) + String.format("%7s", String.format("%.2f", arrs2.getJSONObject(i).getDouble("RealAmount")))), true));
+							PrintText(GetContent(MaxLength, String.format("%-" + MaxLength + "s", String.format("%-14s", printedItems.getJSONObject(i).getString("ItemSubNo")) + String.format("%-6s", String.format("%.2f", printedItems.getJSONObject(i).getDouble("RealPrice"))) + String.format("%5s", String.format("%.2f", printedItems.getJSONObject(i).getDouble("Qty"))) + String.format("%7s", String.format("%.2f", printedItems.getJSONObject(i).getDouble("RealAmount")))), true));
 							//小于原价
-							if (orgAmount2 > orgPrice && orgAmount2 > 0) {
+							if (sourcePrice > realPrice && sourcePrice > 0) {
 								// Printed only when SourcePrice is above RealPrice. Example:
 								// SourcePrice 10, RealPrice 8, Qty 2 gives "折扣(80.00%) 省:4.00".
 								// The percent sign is inside the argument, not the format string,
 								// so it is not interpreted.
-								PrintText(GetContent(MaxLength, String.format("%-" + MaxLength + "s", "原价：" + String.format("%.2f", orgAmount2) + "  折扣(" + String.format("%.2f", (orgPrice / orgAmount2) * 100) + "%) 省:" + String.format("%.2f", (orgAmount2 * arrs2.getJSONObject(i).getDouble("Qty")) - (arrs2.getJSONObject(i).getDouble("Qty") * orgPrice))), true));
+								PrintText(GetContent(MaxLength, String.format("%-" + MaxLength + "s", "原价：" + String.format("%.2f", sourcePrice) + "  折扣(" + String.format("%.2f", (realPrice / sourcePrice) * 100) + "%) 省:" + String.format("%.2f", (sourcePrice * printedItems.getJSONObject(i).getDouble("Qty")) - (printedItems.getJSONObject(i).getDouble("Qty") * realPrice))), true));
 							}
 						} 
 						else
 						{
-							PrintText(GetContent(MaxLength, String.format("%-" + MaxLength + "s", String.format("%-14s", arrs2.getJSONObject(i).getString("ItemSubNo")) + String.format("%-6s", String.format("%.2f", arrs2.getJSONObject(i).getDouble("RealPrice"))) + String.format("%5s", String.format("%.2f", arrs2.getJSONObject(i).getDouble("Qty"))) + String.format("%7s", String.format("%.2f", arrs2.getJSONObject(i).getDouble("Qty") * arrs2.getJSONObject(i).getDouble("RealPrice")))), true));
+							PrintText(GetContent(MaxLength, String.format("%-" + MaxLength + "s", String.format("%-14s", printedItems.getJSONObject(i).getString("ItemSubNo")) + String.format("%-6s", String.format("%.2f", printedItems.getJSONObject(i).getDouble("RealPrice"))) + String.format("%5s", String.format("%.2f", printedItems.getJSONObject(i).getDouble("Qty"))) + String.format("%7s", String.format("%.2f", printedItems.getJSONObject(i).getDouble("Qty") * printedItems.getJSONObject(i).getDouble("RealPrice")))), true));
 						}
 					} 
 					else
 					{
-						PrintText(GetContent(MaxLength, String.format("%-" + MaxLength + "s", (i + 1) + "." + arrs2.getJSONObject(i).getString("ItemName")), true));
-						double orgPrice = arrs2.getJSONObject(i).getDouble("RealPrice");
-						double orgAmount2 = arrs2.getJSONObject(i).getDouble("SourcePrice");
-						if (arrs2.getJSONObject(i).getDouble("RealAmount") > 0) {
+						PrintText(GetContent(MaxLength, String.format("%-" + MaxLength + "s", (i + 1) + "." + printedItems.getJSONObject(i).getString("ItemName")), true));
+						double realPrice = printedItems.getJSONObject(i).getDouble("RealPrice");
+						double sourcePrice = printedItems.getJSONObject(i).getDouble("SourcePrice");
+						if (printedItems.getJSONObject(i).getDouble("RealAmount") > 0) {
 							// On 80 mm paper the quantity shows three decimals.
-							PrintText(GetContent(MaxLength, String.format("%-" + MaxLength + "s", String.format("%-18s", arrs2.getJSONObject(i).getString("ItemSubNo")) + String.format("%-7s", String.format("%.2f", arrs2.getJSONObject(i).getDouble("RealPrice"))) + String.format("%8s", String.format("%.3f", arrs2.getJSONObject(i).getDouble("Qty"))) + String.format("%9s", String.format("%.2f", arrs2.getJSONObject(i).getDouble("RealAmount")))), true));
+							PrintText(GetContent(MaxLength, String.format("%-" + MaxLength + "s", String.format("%-18s", printedItems.getJSONObject(i).getString("ItemSubNo")) + String.format("%-7s", String.format("%.2f", printedItems.getJSONObject(i).getDouble("RealPrice"))) + String.format("%8s", String.format("%.3f", printedItems.getJSONObject(i).getDouble("Qty"))) + String.format("%9s", String.format("%.2f", printedItems.getJSONObject(i).getDouble("RealAmount")))), true));
 							//小于原价
-							if (orgAmount2 > orgPrice && orgAmount2 > 0) {
-								PrintText(GetContent(MaxLength, String.format("%-" + MaxLength + "s", "原价：" + String.format("%.2f", orgAmount2) + "  折扣(" + String.format("%.2f", (orgPrice / orgAmount2) * 100) + "%) 省:" + String.format("%.2f", (orgAmount2 * arrs2.getJSONObject(i).getDouble("Qty")) - (arrs2.getJSONObject(i).getDouble("Qty") * orgPrice))), true));
+							if (sourcePrice > realPrice && sourcePrice > 0) {
+								PrintText(GetContent(MaxLength, String.format("%-" + MaxLength + "s", "原价：" + String.format("%.2f", sourcePrice) + "  折扣(" + String.format("%.2f", (realPrice / sourcePrice) * 100) + "%) 省:" + String.format("%.2f", (sourcePrice * printedItems.getJSONObject(i).getDouble("Qty")) - (printedItems.getJSONObject(i).getDouble("Qty") * realPrice))), true));
 							}
 						} else {
-							PrintText(GetContent(MaxLength, String.format("%-" + MaxLength + "s", String.format("%-18s", arrs2.getJSONObject(i).getString("ItemSubNo")) + String.format("%-7s", String.format("%.2f", arrs2.getJSONObject(i).getDouble("RealPrice"))) + String.format("%8s", String.format("%.3f", arrs2.getJSONObject(i).getDouble("Qty"))) + String.format("%9s", String.format("%.2f", arrs2.getJSONObject(i).getDouble("Qty") * arrs2.getJSONObject(i).getDouble("RealPrice")))), true));
+							PrintText(GetContent(MaxLength, String.format("%-" + MaxLength + "s", String.format("%-18s", printedItems.getJSONObject(i).getString("ItemSubNo")) + String.format("%-7s", String.format("%.2f", printedItems.getJSONObject(i).getDouble("RealPrice"))) + String.format("%8s", String.format("%.3f", printedItems.getJSONObject(i).getDouble("Qty"))) + String.format("%9s", String.format("%.2f", printedItems.getJSONObject(i).getDouble("Qty") * printedItems.getJSONObject(i).getDouble("RealPrice")))), true));
 						}
 					}
 				}
@@ -497,8 +497,8 @@ public class PrintController
 					PrintText(GetContent(MaxLength,String.format("%-" + MaxLength + "s", "结余积分：" + mainObj.getString("ResidualIntegral")),true));
 				}
 				// Payments print in reverse array order, last entry first.
-				for (int i  = arr.length()-1;i>=0;i--){
-					JSONObject child=arr.optJSONObject(i);
+				for (int i  = payments.length()-1;i>=0;i--){
+					JSONObject child=payments.optJSONObject(i);
 					PrintText(GetContent(MaxLength,String.format("%-" + MaxLength + "s", "支付方式：" + child.getString("PayTypeName")),true));
 					if (child.has("CardID")) {
 						if (!child.getString("CardID").equals(null) && !child.getString("CardID").equals("null") && child.getString("CardID").length() > 0) {
@@ -577,7 +577,7 @@ public class PrintController
 	 * Maps the paper type saved by Init to a line width, then prints. A null paper type throws and
 	 * returns the paper-type error below.
 	 */
-	public PrintResult PrintOrder(String orderData, String orderItems ,String orderData2) {
+	public PrintResult PrintOrder(String orderData, String orderItems ,String paymentsData) {
 		try {
 			// "58", "0" and the empty string all select the 32-column layout.
 			if (this._printerPaperType.equals("58") || this._printerPaperType.equals("0") || this._printerPaperType.isEmpty()) {
@@ -590,7 +590,7 @@ public class PrintController
 				// An unknown paper type fails before Open, so nothing is printed.
 				return new PrintResult(false, "当前没有类型为【" + this._printerPaperType + "】的打印机纸张类型");
 			}
-			return NewPrintOrder(orderData, orderItems,orderData2);
+			return NewPrintOrder(orderData, orderItems,paymentsData);
 		} catch (Exception ex) {
 			return new PrintResult(false, "纸张类型错误，错误信息：" + ex.toString());
 		}
@@ -644,16 +644,16 @@ public class PrintController
 
                 PrintText("  交易时间：" + mainObj.getString("PayDate"));
                 PrintText("  ---------------------------------------------");
-                JSONArray arrs = new JSONArray(orderItems);
+                JSONArray items = new JSONArray(orderItems);
 
-                for (int i = 0; i < arrs.length(); i++)
+                for (int i = 0; i < items.length(); i++)
                 {
                     if (i == 0)
                     {
                         PrintText("  品名/条码       数量        单价        金额");
                     }
 
-                    JSONObject itemObj = new JSONObject(arrs.get(i).toString());
+                    JSONObject itemObj = new JSONObject(items.get(i).toString());
 
                     PrintText("  "+itemObj.getString("ItemName"));// 品名
 
@@ -771,10 +771,10 @@ public class PrintController
 		return mPrintHandler.printBarcode(text);
 	}
 
-	public PrintResult SetSetting(int fontWidth, int alineType, int bodyType, int fontHeight, int lang, int linechar,
-			int delayMillisSeconds) {
-		// The handler receives Cutter in the fifth position. The lang value passed by callers is
+	public PrintResult SetSetting(int rotate, int alignment, int underline, int lineSpacing, int cutMode, int bold,
+			int fontSize) {
+		// The handler receives Cutter in the fifth position. The cutMode value passed by callers is
 		// not forwarded.
-		return mPrintHandler.printTicketLayout(fontWidth, alineType, bodyType, fontHeight, Cutter, linechar, delayMillisSeconds);
+		return mPrintHandler.printTicketLayout(rotate, alignment, underline, lineSpacing, Cutter, bold, fontSize);
 	}
 }
