@@ -157,14 +157,14 @@ public class PrintCommandBuilder
 		return buildTextCommand(content, type);
 	}
 	
-	private byte[] buildTextCommand(String c, byte... featureByte) 
+	private byte[] buildTextCommand(String text, byte... featureByte) 
 	{
 		byte[] content = null;
 		try {
 			if(charset != "")
-				content = c.getBytes(charset);
+				content = text.getBytes(charset);
 			else
-				content = c.getBytes();
+				content = text.getBytes();
 		} catch (UnsupportedEncodingException e1) {
 			
 			e1.printStackTrace();
@@ -223,21 +223,21 @@ public class PrintCommandBuilder
 		//content
 		for (int i = 0; i < content.length; i++) 
 		{
-            command[commandIndex++] = (byte) content[i];
+            command[commandIndex++] = content[i];
 		}
 		
 		return command;
 	}
 	
-	private byte[] buildBarcodeCommand(String c, byte type, int width, int height, int rotation) 
+	private byte[] buildBarcodeCommand(String text, byte type, int width, int height, int rotation) 
 	{
 		byte[] content = null;
 		try 
 		{
 			if(charset != "")
-				content = c.getBytes(charset);
+				content = text.getBytes(charset);
 			else
-				content = c.getBytes();
+				content = text.getBytes();
 		} catch (UnsupportedEncodingException e1) 
 		{
 			e1.printStackTrace();
@@ -271,8 +271,8 @@ public class PrintCommandBuilder
 	/**
 	 * True only for ASCII '0' to '9'.
 	 */
-	public static boolean isDigit(byte i) 
+	public static boolean isDigit(byte value) 
 	{
-		return (i >= 0x30 && i <= 0x39) ? true : false;
+		return value >= 0x30 && value <= 0x39;
 	}
 }
