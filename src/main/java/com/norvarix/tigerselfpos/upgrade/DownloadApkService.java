@@ -1,7 +1,5 @@
 package com.norvarix.tigerselfpos.upgrade;
 
-import a.e_2;
-
 import android.app.IntentService;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -77,7 +75,7 @@ public class DownloadApkService extends IntentService {
             long finishLength = 0;
             inputStream = httpConn.getInputStream();
 
-            e_2.a(this);
+            OldApkCleaner.clean(this);
             //取得文件名
             String file_name = apkUrl.substring(apkUrl.lastIndexOf("/") + 1, apkUrl.length());
             //完整路径

@@ -1,4 +1,4 @@
-package a;
+package com.norvarix.tigerselfpos.upgrade;
 
 import android.content.Context;
 
@@ -7,8 +7,8 @@ import java.io.File;
 /**
  * Clears the package left by an earlier download before a new one is written.
  */
-public class e_2 {
-    public static void a(Context context) {
+public class OldApkCleaner {
+    public static void clean(Context context) {
         new File(context.getExternalCacheDir(), "tigerselfpos.apk").delete();
     }
 }
