@@ -13,8 +13,6 @@ import android.widget.Toast;
 
 import com.norvarix.tigerselfpos.MainActivity;
 
-import g.e.a.G;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -43,7 +41,7 @@ public class DownloadApkService extends IntentService {
         String logstr = "updateProgress(" + progress + ")";
         // MainActivity.a_5 must be non-null here, or post throws.
         Handler handler = MainActivity.a_5;
-        handler.post(new G(logstr));
+        handler.post(new ProgressLogRunnable(logstr));
     }
 
 

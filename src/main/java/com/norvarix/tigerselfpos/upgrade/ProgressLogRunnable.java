@@ -1,14 +1,14 @@
-package g.e.a;
+package com.norvarix.tigerselfpos.upgrade;
 
 import app.pay.FileLogger;
 
 /**
  * Logs a download progress step on the handler's thread.
  */
-public class G implements Runnable {
+public class ProgressLogRunnable implements Runnable {
     private final String message;
 
-    public G(String message) {
+    public ProgressLogRunnable(String message) {
         this.message = message;
     }
 
