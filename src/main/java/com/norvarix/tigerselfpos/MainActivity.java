@@ -14,7 +14,7 @@ import java.util.Timer;
 public class MainActivity extends Activity {
 
     /** Receives DownloadApkService's progress posts. */
-    public static Handler a_5;
+    public static Handler progressHandler;
 
     WebView webView;
 
@@ -28,7 +28,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a_5 = new Handler();
+        progressHandler = new Handler();
         uncaughtExceptionHandler = new RestartOnCrashHandler(this);
         webView = new WebView(this);
         webView.getSettings().setJavaScriptEnabled(true);

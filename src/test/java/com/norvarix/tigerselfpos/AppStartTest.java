@@ -41,7 +41,7 @@ public class AppStartTest {
         assertTrue(app.shadowWebView().getWebViewClient() instanceof LocalFileWebViewClient);
         assertTrue(app.shadowWebView().getWebChromeClient() instanceof PassthroughChromeClient);
         assertEquals("file:///android_asset/selfpos/index.html", app.shadowWebView().getLastLoadedUrl());
-        assertNotNull(MainActivity.a_5);
+        assertNotNull(MainActivity.progressHandler);
         File logs = new File(GlobalController._Context.getExternalFilesDir(null), "Logs");
         assertTrue(logs.list().length > 0);
         long end = System.currentTimeMillis() + 10000;

@@ -39,8 +39,8 @@ public class DownloadApkService extends IntentService {
 
     public final void updateProgress(int progress) {
         String logstr = "updateProgress(" + progress + ")";
-        // MainActivity.a_5 must be non-null here, or post throws.
-        Handler handler = MainActivity.a_5;
+        // MainActivity.progressHandler must be non-null here, or post throws.
+        Handler handler = MainActivity.progressHandler;
         handler.post(new ProgressLogRunnable(logstr));
     }
 
