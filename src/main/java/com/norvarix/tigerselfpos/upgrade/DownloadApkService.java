@@ -6,7 +6,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Handler;
 import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 import android.widget.Toast;
@@ -40,8 +39,7 @@ public class DownloadApkService extends IntentService {
     public final void updateProgress(int progress) {
         String logstr = "updateProgress(" + progress + ")";
         // MainActivity.progressHandler must be non-null here, or post throws.
-        Handler handler = MainActivity.progressHandler;
-        handler.post(new ProgressLogRunnable(logstr));
+        MainActivity.progressHandler.post(new ProgressLogRunnable(logstr));
     }
 
 
