@@ -655,7 +655,7 @@ public final class JSInterface {
 			String okF = args.getString(0);
 
 			boolean isWeixinPay = args.optBoolean(2);
-			BooleanReplyHandlerAlt handler = new BooleanReplyHandlerAlt(this, okF, failF1);
+			BooleanReplyHandler handler = new BooleanReplyHandler(this, okF, failF1);
 
 			String barcode_pay_type =
 					GlobalController._Setting.has("barcode_pay_type")
