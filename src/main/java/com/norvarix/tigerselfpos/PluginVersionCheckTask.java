@@ -24,21 +24,21 @@ class PluginVersionCheckTask extends TimerTask {
 
     @Override
     public void run() {
-        String view = "";
+        String failureCallbackId = "";
         try {
             JSONArray jsonArray = new JSONArray(this.requestJson);
             // Holds the failure callback id. It stays "" if the request cannot be parsed.
-            view = jsonArray.getString(1);
+            failureCallbackId = jsonArray.getString(1);
             PrintResult result = ApiClient.checkMiddleWareVersion();
             if (!result.success) {
                 // The API message is forwarded unchanged to whichever callback matches the result.
-                JSInterface.sendCallback(this.jsInterface, view, result.message);
+                JSInterface.sendCallback(this.jsInterface, failureCallbackId, result.message);
             } else {
                 JSInterface.sendCallback(this.jsInterface, jsonArray.getString(0), result.message);
             }
         } catch (Exception ex_) {
             FileLogger.logError("检查中间件版本失败", ex_.toString());
-            JSInterface.sendCallback(this.jsInterface, view, "检查中间件版本发生错误，错误信息：" + ex_.getMessage());
+            JSInterface.sendCallback(this.jsInterface, failureCallbackId, "检查中间件版本发生错误，错误信息：" + ex_.getMessage());
         }
     }
 }
