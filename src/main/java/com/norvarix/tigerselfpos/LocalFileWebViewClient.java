@@ -20,8 +20,8 @@ class LocalFileWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onPageFinished(WebView webView, String s) {
-        super.onPageFinished(webView, s);
+    public void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
     }
 
     @Override
@@ -83,7 +83,7 @@ class LocalFileWebViewClient extends WebViewClient {
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
         // Adds a fresh "selfpos_js" bridge on every navigation. Returning false lets the WebView
         // load the URL itself.
         this.activity.webView.addJavascriptInterface(new JSInterface(this.activity, this.activity.webView), "selfpos_js");
