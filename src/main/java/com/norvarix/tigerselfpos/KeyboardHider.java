@@ -2,6 +2,7 @@ package com.norvarix.tigerselfpos;
 
 import Global.GlobalController;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
 /**
@@ -24,12 +25,11 @@ class KeyboardHider implements Runnable {
         try {
             // keep the soft keyboard hidden while the flag is set
             while(GlobalController.isRun) {
-                InputMethodManager imm = (InputMethodManager) this.jsInterface.mContext.getSystemService("input_method");
+                InputMethodManager imm = (InputMethodManager) this.jsInterface.mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
                     imm.isActive();
-                    // Flag 2 is HIDE_NOT_ALWAYS. The second call, with flag 0, also hides a
-                    // keyboard shown explicitly.
-                    imm.hideSoftInputFromWindow(((MainActivity) this.jsInterface.mContext).getWindow().getDecorView().getWindowToken(), 2);
+                    // The second call, with flag 0, also hides a keyboard shown explicitly.
+                    imm.hideSoftInputFromWindow(((MainActivity) this.jsInterface.mContext).getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     imm.hideSoftInputFromWindow(((MainActivity) this.jsInterface.mContext).getWindow().getDecorView().getWindowToken(), 0);
                 }
 
