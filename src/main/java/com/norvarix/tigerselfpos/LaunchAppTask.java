@@ -23,7 +23,7 @@ class LaunchAppTask extends TimerTask {
     public void run() {
         if (!StartUpReceiver.isAppRunning(this.context, "com.norvarix.tigerselfpos")) {
             Intent intent = new Intent(this.context, MainActivity.class);
-            intent.addFlags(335577088);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             this.context.startActivity(intent);
         }
     }
