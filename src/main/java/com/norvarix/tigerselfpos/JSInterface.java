@@ -192,10 +192,10 @@ public final class JSInterface {
 			// are set on the UI thread, as the bridge thread may not touch views. mContext must be
 			// a MainActivity or the cast throws into the failure callback.
 			((MainActivity) mContext).runOnUiThread(() -> {
-				if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					((MainActivity) mContext).getWindow().getDecorView()
 							.setSystemUiVisibility(View.GONE);
-				} else if (Build.VERSION.SDK_INT >= 19) {
+				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					((MainActivity) mContext)
 							.getWindow()
 							.getDecorView()
@@ -222,10 +222,10 @@ public final class JSInterface {
 			GlobalController.isRun = false;
 			// Same API split as HideBottomUIMenu, but isRun is cleared with no pause.
 			((MainActivity) mContext).runOnUiThread(() -> {
-				if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					((MainActivity) mContext).getWindow().getDecorView()
 							.setSystemUiVisibility(View.GONE);
-				} else if (Build.VERSION.SDK_INT >= 19) {
+				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					((MainActivity) mContext)
 							.getWindow()
 							.getDecorView()
@@ -285,7 +285,7 @@ public final class JSInterface {
 		try {
 			// StrictMode exists from API 9. permitAll lets the current thread do network I/O
 			// without a StrictMode violation, and only that thread's policy changes.
-			if (android.os.Build.VERSION.SDK_INT > 9) {
+			if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 						.permitAll().build();
 				StrictMode.setThreadPolicy(policy);
