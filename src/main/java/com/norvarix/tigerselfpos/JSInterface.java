@@ -250,7 +250,6 @@ public final class JSInterface {
 			GlobalController.SetNetWork();
 			JSONArray args = new JSONArray(argss);
 			failF = args.getString(1);
-			String failF1 = args.getString(1);
 			String okF = args.getString(0);
 			String gate_ip = args.optString(2);
 			// Index 3, the amount, is required. Indexes 2, 4 and 5 are optional, and a missing
@@ -258,7 +257,7 @@ public final class JSInterface {
 			double amount = args.getDouble(3);
 			JSONObject jsObj = args.optJSONObject(4);
 			boolean isWeixinPay = args.optBoolean(5);
-			BooleanReplyHandler handler = new BooleanReplyHandler(this, okF, failF1);
+			BooleanReplyHandler handler = new BooleanReplyHandler(this, okF, failF);
 			String barcode_pay_type = GlobalController._Setting.has("barcode_pay_type") ? GlobalController._Setting.getString("barcode_pay_type") : "default";
 			// WeChat goes to the normal controller when barcode_pay_type is not "default". A
 			// controller left null by Init throws here and is reported through the failure callback.
@@ -651,11 +650,10 @@ public final class JSInterface {
 			GlobalController.SetNetWork();
 			JSONArray args = new JSONArray(argss);
 			failF = args.getString(1);
-			String failF1 = args.getString(1);
 			String okF = args.getString(0);
 
 			boolean isWeixinPay = args.optBoolean(2);
-			BooleanReplyHandler handler = new BooleanReplyHandler(this, okF, failF1);
+			BooleanReplyHandler handler = new BooleanReplyHandler(this, okF, failF);
 
 			String barcode_pay_type =
 					GlobalController._Setting.has("barcode_pay_type")
