@@ -791,15 +791,15 @@ public final class JSInterface {
 	public void InitTest(String data) {
 		try {
 			JSONArray json = null;
-			String p1 = null;
+			String functionName = null;
 			json = new JSONArray(data);
 
-			p1 = json.getString(0);
+			functionName = json.getString(0);
 			// Index 0 names the JS function to invoke. On any error the message is shown as a
 			// Toast instead of a callback.
-			_webView.post(new InvokeJsCallback(this, p1));
+			_webView.post(new InvokeJsCallback(this, functionName));
 			if (json.length() > 1) {
-				p1 = json.getString(1);
+				functionName = json.getString(1);
 			}
 		} catch (Exception e) {
 			Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_LONG).show();
