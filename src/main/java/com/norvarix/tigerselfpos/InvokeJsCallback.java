@@ -9,18 +9,18 @@ import android.support.annotation.RequiresApi;
 class InvokeJsCallback implements Runnable {
 
     final JSInterface jsInterface;
-    final String value;
+    final String functionName;
 
-    InvokeJsCallback(JSInterface jsInterface, String value) {
+    InvokeJsCallback(JSInterface jsInterface, String functionName) {
         this.jsInterface = jsInterface;
-        this.value = value;
+        this.functionName = functionName;
     }
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     @Override
     public void run() {
         //在 WebView 中调用 JS Function
-        this.jsInterface._webView.evaluateJavascript("var a=" + this.value + ";a('123456')", null);
+        this.jsInterface._webView.evaluateJavascript("var a=" + this.functionName + ";a('123456')", null);
     }
 
 }
