@@ -717,8 +717,8 @@ public final class JSInterface {
 			jsOrder.put("TradeNo", "20881531651611894941616516");
 			jsOrder.put("BuyerLogonID", "购买人");
 			jsOrder.put("Buyer", "购买人");
-			jsOrder.put("CurrentIntegral", (double) 0);
-			jsOrder.put("ResidualIntegral", (double) 0);
+			jsOrder.put("CurrentIntegral", 0.0);
+			jsOrder.put("ResidualIntegral", 0.0);
 			JSONArray jsItemarray = new JSONArray();
 			JSONObject jsItem = new JSONObject();
 			jsItem.put("ItemNo", "1001");
