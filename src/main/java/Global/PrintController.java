@@ -1,6 +1,6 @@
 package Global;
 
-import com.norvarix.tigerselfpos.DataCache;
+import com.norvarix.tigerselfpos.PrinterDriver;
 import app.valvirel.BriletroPrinter;
 import app.printer.UsbPrinter;
 import printer.sicod.EscPosPrinter;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class PrintController
 {
-	private DataCache mPrintHandler;
+	private PrinterDriver mPrintHandler;
 	/**
 	 * Line width in display columns, where wide characters count as two. PrintOrder sets it to 32
 	 * for 58 mm paper or 42 for 80 mm; it stays 0 until then.

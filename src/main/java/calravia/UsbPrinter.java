@@ -8,7 +8,7 @@ import app.model.PrintResult;
 import app.pay.FileLogger;
 import app.pay.SettingStore;
 
-import com.norvarix.tigerselfpos.DataCache;
+import com.norvarix.tigerselfpos.PrinterDriver;
 
 import calravia.cloudabull.com.usblibrary.utils.UsbSaveType;
 import calravia.cloudabull.com.usblibrary.utils.UsbUseType;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Print data is queued in buffer by the print methods and sent to the USB printer in one piece
  * only when cutPaper runs.
  */
-public class UsbPrinter implements DataCache {
+public class UsbPrinter implements PrinterDriver {
     private int alignment = 0; //对齐方式 0居左
     private int baudRate = 115200;
     MyUSBPrinter printer;

@@ -15,14 +15,14 @@ import android.os.Handler;
 
 import app.model.PrintResult;
 import app.pay.FileLogger;
-import com.norvarix.tigerselfpos.DataCache;
+import com.norvarix.tigerselfpos.PrinterDriver;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-public class PrinterController implements DataCache {
+public class PrinterController implements PrinterDriver {
     /**
      * Shared by every controller object. It is null until one of the connect paths has run.
      */

@@ -13,7 +13,7 @@ import android.hardware.usb.UsbManager;
 
 import com.printsdk.cmd.PrintCmd;
 import com.printsdk.usbsdk.UsbDriver;
-import com.norvarix.tigerselfpos.DataCache;
+import com.norvarix.tigerselfpos.PrinterDriver;
 
 import app.pay.FileLogger;
 
@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 @SuppressLint("SimpleDateFormat")
-public class UsbPrinter implements DataCache
+public class UsbPrinter implements PrinterDriver
 	{
 
 	private Context context;

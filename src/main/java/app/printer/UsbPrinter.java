@@ -13,7 +13,7 @@ import android.os.Handler;
 
 import app.model.PrintResult;
 import app.pay.FileLogger;
-import com.norvarix.tigerselfpos.DataCache;
+import com.norvarix.tigerselfpos.PrinterDriver;
 import printer.escpos.PrintCommand;
 import printer.escpos.Printer;
 import vendor.escpos.sdk.usb.UsbPort;
@@ -23,10 +23,10 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * USB backend for DataCache. The connection state is static, so all instances share one printer
+ * USB backend for PrinterDriver. The connection state is static, so all instances share one printer
  * and one current device.
  */
-public class UsbPrinter implements DataCache {
+public class UsbPrinter implements PrinterDriver {
     static boolean connected = false;
     static UsbDevice currentDevice = null;
     static Printer printer = null;

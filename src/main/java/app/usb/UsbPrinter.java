@@ -13,7 +13,7 @@ import android.hardware.usb.UsbManager;
 
 import com.printsdk.cmd.PrintCmd;
 import com.printsdk.usbsdk.UsbDriver;
-import com.norvarix.tigerselfpos.DataCache;
+import com.norvarix.tigerselfpos.PrinterDriver;
 
 import app.pay.FileLogger;
 
@@ -24,7 +24,7 @@ import java.util.HashMap;
  * usbDriver, which every other method uses.
  */
 @SuppressLint({ "SimpleDateFormat" })
-public class UsbPrinter implements DataCache {
+public class UsbPrinter implements PrinterDriver {
     private Context context;
     private int textSize;
     private int cutMode;

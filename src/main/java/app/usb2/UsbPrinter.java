@@ -13,14 +13,14 @@ import android.util.Log;
 import app.model.PrintResult;
 import app.pay.FileLogger;
 
-import com.norvarix.tigerselfpos.DataCache;
+import com.norvarix.tigerselfpos.PrinterDriver;
 
 import printer2.PrinterApi;
 
 import java.util.HashMap;
 import java.util.Iterator;
 
-public class UsbPrinter implements DataCache {
+public class UsbPrinter implements PrinterDriver {
 	private UsbManager usbManager;// USB设备管理器
 
 	Context context;

@@ -10,14 +10,14 @@ import com.briletro.print.escpos.PrinterAPI;
 import com.briletro.print.io.InterfaceAPI;
 import com.briletro.print.io.SerialAPI;
 import com.briletro.print.io.USBAPI;
-import com.norvarix.tigerselfpos.DataCache;
+import com.norvarix.tigerselfpos.PrinterDriver;
 
 import app.pay.FileLogger;
 
 import java.io.File;
 
 //深圳市思迪科票据打印
-public class BriletroPrinter implements DataCache
+public class BriletroPrinter implements PrinterDriver
 	{
 
 	/**

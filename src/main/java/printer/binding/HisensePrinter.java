@@ -11,7 +11,7 @@ import app.model.PrintResult;
 
 import app.pay.FileLogger;
 
-import com.norvarix.tigerselfpos.DataCache;
+import com.norvarix.tigerselfpos.PrinterDriver;
 
 import java.io.UnsupportedEncodingException;
 
@@ -22,7 +22,7 @@ import printer.aidl.PrinterApi;
  * Drives a printer through the Hs650 service. Each interface method is mapped to the printer
  * action named in its trailing comment, not to its own name.
  */
-public class HisensePrinter implements DataCache {
+public class HisensePrinter implements PrinterDriver {
 
 	private ServiceConnection serviceConnection = new PrinterServiceConnection(this);
 	/**

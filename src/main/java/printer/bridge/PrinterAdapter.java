@@ -6,12 +6,12 @@ import android.content.Context;
 
 import app.model.PrintResult;
 import app.pay.FileLogger;
-import com.norvarix.tigerselfpos.DataCache;
+import com.norvarix.tigerselfpos.PrinterDriver;
 
 /**
  * 打印机
  */
-public class PrinterAdapter implements DataCache {
+public class PrinterAdapter implements PrinterDriver {
     private int baudRate = 115200;
    private  int orientation = 0;  //方向
     private int linespace = 0;

@@ -10,14 +10,14 @@ import com.briletro.print.escpos.PrinterAPI;
 import com.briletro.print.io.InterfaceAPI;
 import com.briletro.print.io.SerialAPI;
 import com.briletro.print.io.USBAPI;
-import com.norvarix.tigerselfpos.DataCache;
+import com.norvarix.tigerselfpos.PrinterDriver;
 
 import java.io.File;
 
 /**
  * wintec打印机
  */
-public class EscPosPrinter implements DataCache {
+public class EscPosPrinter implements PrinterDriver {
     /**
      * interFaceApi stays null until saveReceiptRecord runs; getPrinterStatus connects through it.
      */

@@ -7,13 +7,13 @@ import android.content.Context;
 import app.model.PrintResult;
 import app.pay.FileLogger;
 
-import com.norvarix.tigerselfpos.DataCache;
+import com.norvarix.tigerselfpos.PrinterDriver;
 
 /**
- * DataCache over the printer service. Layout settings are kept in fields, and only printBarcode
+ * PrinterDriver over the printer service. Layout settings are kept in fields, and only printBarcode
  * uses them.
  */
-public class SunmiPrinter implements DataCache {
+public class SunmiPrinter implements PrinterDriver {
     private int baudRate = 115200;
     private int alignment = 0;//对齐
     private int density = 0;//打印机浓度

@@ -14,7 +14,7 @@ import android.os.Handler;
 import app.model.PrintResult;
 import app.pay.FileLogger;
 
-import com.norvarix.tigerselfpos.DataCache;
+import com.norvarix.tigerselfpos.PrinterDriver;
 
 import printer.escpos.PrintCommand;
 import printer.escpos.Printer;
@@ -25,11 +25,11 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * USB printer behind DataCache. driver, device and connected are static, so all instances share
+ * USB printer behind PrinterDriver. driver, device and connected are static, so all instances share
  * the last printer found. Until findUsbDevices has found a printer, driver is null, and each call
  * throws inside its try and returns a failed PrintResult.
  */
-public class UsbPrinter implements DataCache {
+public class UsbPrinter implements PrinterDriver {
     static final String ACTION_USB_PERMISSION = "com.android.usb.USB_PERMISSION";
 
     // 设备未授权

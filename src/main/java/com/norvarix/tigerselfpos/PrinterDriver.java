@@ -8,7 +8,7 @@ import app.model.PrintResult;
  * Printer operations, each reporting its outcome as a PrintResult. saveReceiptRecord alone returns
  * nothing.
  */
-public interface DataCache {
+public interface PrinterDriver {
     PrintResult getPrinterStatus();
 
     PrintResult setPrintDensity(int density);
