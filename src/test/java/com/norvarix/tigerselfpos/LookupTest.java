@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The look-ups the page makes against the middleware: items, cashiers, members, cards, prices, orders. */
 @RunWith(RobolectricTestRunner.class)
-public class LookupJobsTest {
+public class LookupTest {
     private MiddlewareServer server;
     private AppHarness app;
 

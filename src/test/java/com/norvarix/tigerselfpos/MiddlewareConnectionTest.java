@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Is the middleware reachable, and is its version the one the app needs. */
 @RunWith(RobolectricTestRunner.class)
-public class ConnectionJobsTest {
+public class MiddlewareConnectionTest {
     private MiddlewareServer server;
     private AppHarness app;
 
