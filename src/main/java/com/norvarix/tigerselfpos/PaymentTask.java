@@ -32,10 +32,10 @@ class PaymentTask extends TimerTask {
             fF = parameters.getString(1);
             String szjson = parameters.optString(2);
             double payAmount = parameters.getDouble(3);
-            JSONObject mjsonpay = parameters.optJSONObject(4);
+            JSONObject memberInfo = parameters.optJSONObject(4);
             String terTxCode = parameters.optString(5);
             String PayType = parameters.optString(6);
-            JSONObject vipInfoStr = parameters.optJSONObject(7);
+            JSONObject cardInfo = parameters.optJSONObject(7);
             String branch_no = GlobalController._Setting.getString("branchNo");
             String posNo = GlobalController._Setting.getString("terminalID");
             JSONArray szitem = new JSONArray(szjson);
@@ -46,10 +46,10 @@ class PaymentTask extends TimerTask {
             }
             System.out.println("订单总金额:"+payTotal+",当前支付："+payAmount);
             //添加储值卡ID验证其他支付方式，判断同一张储值卡是否多次使用
-            if (!PayService.pendingFlows.isEmpty() && vipInfoStr != null && vipInfoStr.has("CardID")) {
+            if (!PayService.pendingFlows.isEmpty() && cardInfo != null && cardInfo.has("CardID")) {
                 System.out.println("多笔支付开始");
                 //多笔支付
-                String cur_vip_no = vipInfoStr.getString("CardID");
+                String cur_vip_no = cardInfo.getString("CardID");
                 System.out.println("cur_vip_no:"+cur_vip_no);
                 //判断是否一样的会员ID
                 for (JSONObject order : PayService.pendingFlows) {
@@ -72,7 +72,7 @@ class PaymentTask extends TimerTask {
             }
             if (!barcode_pay_type.equals("default") && PayType.equals("barcode")) {
                 FileLogger.logInfo("barcode_pay_type"+barcode_pay_type,terTxCode+"支付流水号："+data.serialNumber+"商户交易号："+data.timeout);
-                PrintResult res = PaymentService.payByBarcode(barcode_pay_type,data, szjson, terTxCode, payAmount, mjsonpay, vipInfoStr);
+                PrintResult res = PaymentService.payByBarcode(barcode_pay_type,data, szjson, terTxCode, payAmount, memberInfo, cardInfo);
                 if (res.success) {
                     jsInterface.Callback(parameters.getString(0), res.message);
                 } else {
@@ -81,7 +81,7 @@ class PaymentTask extends TimerTask {
                 }
             } else {
                 FileLogger.logInfo("paytype"+PayType,terTxCode+"支付流水号："+data.serialNumber+"商户交易号："+data.timeout);
-                PrintResult res = PayService.pay(PayType,data, szjson, terTxCode, payAmount, mjsonpay, vipInfoStr,"");
+                PrintResult res = PayService.pay(PayType,data, szjson, terTxCode, payAmount, memberInfo, cardInfo,"");
                 if (res.success) {
                     jsInterface.Callback(parameters.getString(0), res.message);
                 } else {
