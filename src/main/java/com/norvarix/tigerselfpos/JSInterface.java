@@ -192,10 +192,10 @@ public final class JSInterface {
 			// are set on the UI thread, as the bridge thread may not touch views. mContext must be
 			// a MainActivity or the cast throws into the failure callback.
 			((MainActivity) mContext).runOnUiThread(() -> {
-				if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					((MainActivity) mContext).getWindow().getDecorView()
 							.setSystemUiVisibility(View.GONE);
-				} else if (Build.VERSION.SDK_INT >= 19) {
+				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					((MainActivity) mContext)
 							.getWindow()
 							.getDecorView()
@@ -222,10 +222,10 @@ public final class JSInterface {
 			GlobalController.isRun = false;
 			// Same API split as HideBottomUIMenu, but isRun is cleared with no pause.
 			((MainActivity) mContext).runOnUiThread(() -> {
-				if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					((MainActivity) mContext).getWindow().getDecorView()
 							.setSystemUiVisibility(View.GONE);
-				} else if (Build.VERSION.SDK_INT >= 19) {
+				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					((MainActivity) mContext)
 							.getWindow()
 							.getDecorView()
@@ -250,7 +250,6 @@ public final class JSInterface {
 			GlobalController.SetNetWork();
 			JSONArray args = new JSONArray(argss);
 			failF = args.getString(1);
-			String failF1 = args.getString(1);
 			String okF = args.getString(0);
 			String gate_ip = args.optString(2);
 			// Index 3, the amount, is required. Indexes 2, 4 and 5 are optional, and a missing
@@ -258,7 +257,7 @@ public final class JSInterface {
 			double amount = args.getDouble(3);
 			JSONObject jsObj = args.optJSONObject(4);
 			boolean isWeixinPay = args.optBoolean(5);
-			BooleanReplyHandler handler = new BooleanReplyHandler(this, okF, failF1);
+			BooleanReplyHandler handler = new BooleanReplyHandler(this, okF, failF);
 			String barcode_pay_type = GlobalController._Setting.has("barcode_pay_type") ? GlobalController._Setting.getString("barcode_pay_type") : "default";
 			// WeChat goes to the normal controller when barcode_pay_type is not "default". A
 			// controller left null by Init throws here and is reported through the failure callback.
@@ -285,7 +284,7 @@ public final class JSInterface {
 		try {
 			// StrictMode exists from API 9. permitAll lets the current thread do network I/O
 			// without a StrictMode violation, and only that thread's policy changes.
-			if (android.os.Build.VERSION.SDK_INT > 9) {
+			if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 						.permitAll().build();
 				StrictMode.setThreadPolicy(policy);
@@ -651,11 +650,10 @@ public final class JSInterface {
 			GlobalController.SetNetWork();
 			JSONArray args = new JSONArray(argss);
 			failF = args.getString(1);
-			String failF1 = args.getString(1);
 			String okF = args.getString(0);
 
 			boolean isWeixinPay = args.optBoolean(2);
-			BooleanReplyHandlerAlt handler = new BooleanReplyHandlerAlt(this, okF, failF1);
+			BooleanReplyHandler handler = new BooleanReplyHandler(this, okF, failF);
 
 			String barcode_pay_type =
 					GlobalController._Setting.has("barcode_pay_type")
@@ -719,8 +717,8 @@ public final class JSInterface {
 			jsOrder.put("TradeNo", "20881531651611894941616516");
 			jsOrder.put("BuyerLogonID", "购买人");
 			jsOrder.put("Buyer", "购买人");
-			jsOrder.put("CurrentIntegral", (double) 0);
-			jsOrder.put("ResidualIntegral", (double) 0);
+			jsOrder.put("CurrentIntegral", 0.0);
+			jsOrder.put("ResidualIntegral", 0.0);
 			JSONArray jsItemarray = new JSONArray();
 			JSONObject jsItem = new JSONObject();
 			jsItem.put("ItemNo", "1001");
@@ -793,15 +791,15 @@ public final class JSInterface {
 	public void InitTest(String data) {
 		try {
 			JSONArray json = null;
-			String p1 = null;
+			String functionName = null;
 			json = new JSONArray(data);
 
-			p1 = json.getString(0);
+			functionName = json.getString(0);
 			// Index 0 names the JS function to invoke. On any error the message is shown as a
 			// Toast instead of a callback.
-			_webView.post(new InvokeJsCallback(this, p1));
+			_webView.post(new InvokeJsCallback(this, functionName));
 			if (json.length() > 1) {
-				p1 = json.getString(1);
+				functionName = json.getString(1);
 			}
 		} catch (Exception e) {
 			Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_LONG).show();

@@ -1,21 +1,16 @@
 package com.norvarix.tigerselfpos.upgrade;
 
-import a.e_2;
-
 import android.app.IntentService;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Handler;
 import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import com.norvarix.tigerselfpos.MainActivity;
-
-import g.e.a.G;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,9 +38,8 @@ public class DownloadApkService extends IntentService {
 
     public final void updateProgress(int progress) {
         String logstr = "updateProgress(" + progress + ")";
-        // MainActivity.a_5 must be non-null here, or post throws.
-        Handler handler = MainActivity.a_5;
-        handler.post(new G(logstr));
+        // MainActivity.progressHandler must be non-null here, or post throws.
+        MainActivity.progressHandler.post(new ProgressLogRunnable(logstr));
     }
 
 
@@ -77,7 +71,7 @@ public class DownloadApkService extends IntentService {
             long finishLength = 0;
             inputStream = httpConn.getInputStream();
 
-            e_2.a(this);
+            OldApkCleaner.clean(this);
             //取得文件名
             String file_name = apkUrl.substring(apkUrl.lastIndexOf("/") + 1, apkUrl.length());
             //完整路径
