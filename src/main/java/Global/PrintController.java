@@ -252,7 +252,7 @@ public class PrintController
 	 * Nothing in this class calls Close after printing; the printer stays open between receipts.
 	 */
 	public PrintResult Close() {
-		return mPrintHandler.feedPaper();
+		return mPrintHandler.close();
 	}
 
 	/**
@@ -260,14 +260,14 @@ public class PrintController
 	 */
 	public PrintResult FreeCute() {
 		if(this.Cutter != 2) {
-			return mPrintHandler.cutPaper();
+			return mPrintHandler.cut();
 		}else{
 			return new PrintResult(true,"完成");
 		}
 	}
 
 	public PrintResult GetPrinterState() {
-		return mPrintHandler.openCashDrawer();
+		return mPrintHandler.getState();
 	}
 
 	/**
@@ -298,33 +298,33 @@ public class PrintController
 					if (connectionType.contains("serial"))
 					{
 						mPrintHandler = new PrinterController();
-						mPrintHandler.saveReceiptRecord(connectionType, address, baudRate, GlobalController._Context);
+						mPrintHandler.init(connectionType, address, baudRate, GlobalController._Context);
 					}
 					else
 					{
 						mPrintHandler = new BriletroPrinter();
-						mPrintHandler.saveReceiptRecord(connectionType, address, baudRate, GlobalController._Context);
+						mPrintHandler.init(connectionType, address, baudRate, GlobalController._Context);
 					}
 				}
 
 				if (printerType.equals("2")) {
 					mPrintHandler = new UsbPrinter();
-					mPrintHandler.saveReceiptRecord(connectionType, address, baudRate, GlobalController._Context);
+					mPrintHandler.init(connectionType, address, baudRate, GlobalController._Context);
 				}
 
 				if (printerType.equals("3")) {
 					mPrintHandler = new app.usb.UsbPrinter();
-					mPrintHandler.saveReceiptRecord(connectionType, address, baudRate, GlobalController._Context);
+					mPrintHandler.init(connectionType, address, baudRate, GlobalController._Context);
 				}
 				if(printerType.equals("4")){
 					mPrintHandler = new app.usb2.UsbPrinter();
-					mPrintHandler.saveReceiptRecord(connectionType, address, baudRate, GlobalController._Context);
+					mPrintHandler.init(connectionType, address, baudRate, GlobalController._Context);
 				}
 				if (printerType.equals("99"))
 				{
 					mPrintHandler = new PrinterController();
 					// The literal "USB" is passed here regardless of connectionType.
-					mPrintHandler.saveReceiptRecord("USB", address, baudRate, GlobalController._Context);
+					mPrintHandler.init("USB", address, baudRate, GlobalController._Context);
 				}
 			}
 			else
@@ -363,7 +363,7 @@ public class PrintController
 				}
 				// An unmatched driverType reaches this call with the previous handler, or null.
 				// The null case throws and is logged below.
-				mPrintHandler.saveReceiptRecord(connectionType, address, baudRate, GlobalController._Context);
+				mPrintHandler.init(connectionType, address, baudRate, GlobalController._Context);
 			}
 		}
 		catch (Exception ex)
@@ -562,15 +562,15 @@ public class PrintController
 		}
 	}
 	public PrintResult Open() {
-		return mPrintHandler.getPrinterStatus();
+		return mPrintHandler.open();
 	}
 
 	public PrintResult PrintLine(int linecount) {
-		return mPrintHandler.setPrintDensity(linecount);
+		return mPrintHandler.printLine(linecount);
 	}
 
 	public PrintResult PrintOneCode(String oneCodeData) {
-		return mPrintHandler.printImage(oneCodeData);
+		return mPrintHandler.printOneCode(oneCodeData);
 	}
 
 	/**
@@ -764,17 +764,17 @@ public class PrintController
     }
 
 	public PrintResult PrintQCode(String qData) {
-		return mPrintHandler.printQrCode(qData);
+		return mPrintHandler.printQCode(qData);
 	}
 
 	public PrintResult PrintText(String text) {
-		return mPrintHandler.printBarcode(text);
+		return mPrintHandler.printText(text);
 	}
 
 	public PrintResult SetSetting(int rotate, int alignment, int underline, int lineSpacing, int cutMode, int bold,
 			int fontSize) {
 		// The handler receives Cutter in the fifth position. The cutMode value passed by callers is
 		// not forwarded.
-		return mPrintHandler.printTicketLayout(rotate, alignment, underline, lineSpacing, Cutter, bold, fontSize);
+		return mPrintHandler.setSetting(rotate, alignment, underline, lineSpacing, Cutter, bold, fontSize);
 	}
 }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Print data is queued in buffer by the print methods and sent to the USB printer in one piece
- * only when cutPaper runs.
+ * only when cut runs.
  */
 public class UsbPrinter implements PrinterDriver {
     private int alignment = 0; //对齐方式 0居左
@@ -37,7 +37,7 @@ public class UsbPrinter implements PrinterDriver {
 
 
     @Override
-    public PrintResult cutPaper() {
+    public PrintResult cut() {
         PrintResult result = null;
         try {
             buffer.add(EscCommands.cutPaper());
@@ -72,17 +72,17 @@ public class UsbPrinter implements PrinterDriver {
     }
 
     @Override
-    public PrintResult openCashDrawer() {
+    public PrintResult getState() {
         return new PrintResult(true, "请留意打印机是否打印");
     }
 
     @Override
-    public PrintResult feedPaper() {
+    public PrintResult close() {
         return new PrintResult(true, "关闭完成");
     }
 
     @Override
-    public void saveReceiptRecord(String connectionType, String port, int baudRate, Context context) {
+    public void init(String connectionType, String port, int baudRate, Context context) {
 
             printer= MyUSBPrinter.getInstance();
             printer.setUseType(GlobalController._Context, UsbUseType.USE_PRINT_PRINTER);
@@ -96,13 +96,13 @@ public class UsbPrinter implements PrinterDriver {
 
 
     @Override
-    public PrintResult getPrinterStatus() {
+    public PrintResult open() {
 
         return new PrintResult(true, "打开完成");
     }
 
     @Override
-    public PrintResult printTicketLayout(int printDensity, int alignment, int lineSpacing, int paperWidth, int printMode, int charSpacing, int fontSize) {
+    public PrintResult setSetting(int printDensity, int alignment, int lineSpacing, int paperWidth, int printMode, int charSpacing, int fontSize) {
         this.printDensity = printDensity;
         this.alignment = alignment;
         this.lineSpacing = lineSpacing;
@@ -113,7 +113,7 @@ public class UsbPrinter implements PrinterDriver {
         return new PrintResult(true, "");
     }
     @Override
-    public PrintResult setPrintDensity(int line) {
+    public PrintResult printLine(int line) {
         try {
             // Queues line feeds; a negative count throws and gives the failure result.
             buffer.add(EscCommands.feedLines(line));
@@ -128,7 +128,7 @@ public class UsbPrinter implements PrinterDriver {
     private ArrayList<byte[]> buffer = new ArrayList<byte[]>();
 
     @Override
-    public PrintResult printBarcode(String barcode) {
+    public PrintResult printText(String barcode) {
         try {
             // A null barcode becomes the text "null".
             byte[] code1 = (barcode + "\n").getBytes("gb2312");
@@ -156,12 +156,12 @@ public class UsbPrinter implements PrinterDriver {
         }
     }
     @Override
-    public PrintResult printQrCode(String qrcode) {
+    public PrintResult printQCode(String qrcode) {
        return null;
     }
 
     @Override
-    public PrintResult printImage(String pathImg) {
+    public PrintResult printOneCode(String pathImg) {
         return null;
     }
 }

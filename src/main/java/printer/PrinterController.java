@@ -34,7 +34,7 @@ public class PrinterController implements PrinterDriver {
     static String message = "";
     static boolean busy = false;
     /**
-     * Default cut argument, replaced by the cutMode value given to printTicketLayout.
+     * Default cut argument, replaced by the cutMode value given to setSetting.
      */
     private int cutMode = 1;
 
@@ -93,7 +93,7 @@ public class PrinterController implements PrinterDriver {
     }
 
     @Override
-    public PrintResult printQrCode(String value) {
+    public PrintResult printQCode(String value) {
         // Any exception, including one from a null connection, is logged and reported as a failed
         // print.
         try {
@@ -110,7 +110,7 @@ public class PrinterController implements PrinterDriver {
     }
 
     @Override
-    public PrintResult openCashDrawer() {
+    public PrintResult getState() {
         // Reports success in both branches. A failure result is returned only when the query
         // throws, for example when no connection exists.
         try {
@@ -127,7 +127,7 @@ public class PrinterController implements PrinterDriver {
     }
 
     @Override
-    public void saveReceiptRecord(String connectionType, String address, int baudRate, Context context) {
+    public void init(String connectionType, String address, int baudRate, Context context) {
         switch (connectionType) {
             case "Bluetooth":
                 connectBluetooth(address);
@@ -175,7 +175,7 @@ public class PrinterController implements PrinterDriver {
     }
 
     @Override
-    public PrintResult cutPaper() {
+    public PrintResult cut() {
         try {
             connection.cutPaper(cutMode, 1);
             return new PrintResult(true, "切纸完成");
@@ -186,7 +186,7 @@ public class PrinterController implements PrinterDriver {
     }
 
     @Override
-    public PrintResult printImage(String value) {
+    public PrintResult printOneCode(String value) {
         try {
             byte type = 0x49;
             int width = 2;
@@ -201,7 +201,7 @@ public class PrinterController implements PrinterDriver {
     }
 
     @Override
-    public PrintResult feedPaper() {
+    public PrintResult close() {
         try {
             // After closing, the static connection field still holds the closed object. Because
             // the shared instance was cleared, the next get*Instance call builds a new one.
@@ -218,7 +218,7 @@ public class PrinterController implements PrinterDriver {
     }
 
     @Override
-    public PrintResult getPrinterStatus() {
+    public PrintResult open() {
         try {
             // If the transport reports it is disconnected, checkConnection clears the shared
             // instance so the next get*Instance call rebuilds it, and opening fails.
@@ -234,9 +234,9 @@ public class PrinterController implements PrinterDriver {
     }
 
     @Override
-    public PrintResult printTicketLayout(int rotate, int alignment, int underline, int lineSpacing, int cutMode, int bold, int fontSize) {
+    public PrintResult setSetting(int rotate, int alignment, int underline, int lineSpacing, int cutMode, int bold, int fontSize) {
         try {
-            // Kept for cutPaper. alignment goes out as the 0x0D control, which replaces anything
+            // Kept for cut. alignment goes out as the 0x0D control, which replaces anything
             // outside 0..2 with 0. Half of fontSize becomes both magnifications, so 4 gives 2,
             // while 16 gives 8, which falls outside 0..7 and is sent as 0.
             this.cutMode = cutMode;
@@ -250,7 +250,7 @@ public class PrinterController implements PrinterDriver {
     }
 
     @Override
-    public PrintResult setPrintDensity(int value) {
+    public PrintResult printLine(int value) {
         // Each printText call appends its own newline, so every pass writes two line feeds. A
         // value of 3 gives 6 feeds, and zero or a negative value sends nothing.
         try {
@@ -264,7 +264,7 @@ public class PrinterController implements PrinterDriver {
     }
 
     @Override
-    public PrintResult printBarcode(String value) {
+    public PrintResult printText(String value) {
         // Sent as text, and printText adds a trailing newline.
         try {
             connection.printText(value);

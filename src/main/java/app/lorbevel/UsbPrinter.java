@@ -44,7 +44,7 @@ public class UsbPrinter implements PrinterDriver
 	private int retryCount = 0;
 	
 	/**
-	 * Needs context set first; runs once per saveReceiptRecord call.
+	 * Needs context set first; runs once per init call.
 	 */
 	private void initUsb()
 		{
@@ -158,7 +158,7 @@ public class UsbPrinter implements PrinterDriver
 
 	// 开启打印机
 	@Override
-	public PrintResult getPrinterStatus()
+	public PrintResult open()
 		{
 
 		// Reports success when the driver is already connected, without enumerating devices.
@@ -238,7 +238,7 @@ public class UsbPrinter implements PrinterDriver
 		}
 
 	@Override
-	public PrintResult printQrCode(String text)
+	public PrintResult printQCode(String text)
 		{
 		try
 			{
@@ -259,7 +259,7 @@ public class UsbPrinter implements PrinterDriver
 
 	// 打印内容
 	@Override
-	public PrintResult printBarcode(String text)
+	public PrintResult printText(String text)
 		{
 
 		try
@@ -283,10 +283,10 @@ public class UsbPrinter implements PrinterDriver
 
 	// 设置打印机的属性（例如:字体大小，对齐方式等）
 	@Override
-	public PrintResult printTicketLayout(int rotate, int alignment, int underline, int lineSpacing, int cutMode, int bold, int fontSize)
+	public PrintResult setSetting(int rotate, int alignment, int underline, int lineSpacing, int cutMode, int bold, int fontSize)
 		{
 		// These values are only stored here. Bold, alignment and fontSize take effect on the next
-		// printBarcode, and cutMode on the next cutPaper.
+		// printText, and cutMode on the next cut.
 		this.rotate = rotate;
 		this.alignment = alignment;
 		this.underline = underline;
@@ -300,7 +300,7 @@ public class UsbPrinter implements PrinterDriver
 
 	// 打印条码
 	@Override
-	public PrintResult printImage(String text)
+	public PrintResult printOneCode(String text)
 		{
 		try
 			{
@@ -327,7 +327,7 @@ public class UsbPrinter implements PrinterDriver
 
 	// 保存连接参数并初始化USB打印机
 	@Override
-	public void saveReceiptRecord(String connectionType, String portName, int baudRate, Context context)
+	public void init(String connectionType, String portName, int baudRate, Context context)
 		{
 
 		// Must be called before any other method, since initUsb creates driver and usbManager from
@@ -341,7 +341,7 @@ public class UsbPrinter implements PrinterDriver
 
 	// 切纸
 	@Override
-	public PrintResult cutPaper()
+	public PrintResult cut()
 		{
 		try
 			{
@@ -361,7 +361,7 @@ public class UsbPrinter implements PrinterDriver
 
 	// 走纸若干行
 	@Override
-	public PrintResult setPrintDensity(int density)
+	public PrintResult printLine(int density)
 		{
 		try
 			{
@@ -380,7 +380,7 @@ public class UsbPrinter implements PrinterDriver
 
 	// 获取打印机状态
 	@Override
-	public PrintResult openCashDrawer()
+	public PrintResult getState()
 		{
 
 		int state = 0;
@@ -490,7 +490,7 @@ public class UsbPrinter implements PrinterDriver
 
 	// 清除打印机缓存
 	@Override
-	public PrintResult feedPaper()
+	public PrintResult close()
 		{
 		try
 			{

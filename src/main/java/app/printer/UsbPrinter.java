@@ -69,7 +69,7 @@ public class UsbPrinter implements PrinterDriver {
      * caught exception becomes a failure result.
      */
     @Override
-    public PrintResult feedPaper() {
+    public PrintResult close() {
         try {
             printer.close();
             return new PrintResult(true, "打印机关闭成功");
@@ -80,7 +80,7 @@ public class UsbPrinter implements PrinterDriver {
     }
 
     @Override
-    public PrintResult openCashDrawer() {
+    public PrintResult getState() {
         // Codes -5 to -1 map to failure messages and 0 to success. Any other code is reported as
         // failure, with the raw value in the text.
         try {
@@ -111,12 +111,12 @@ public class UsbPrinter implements PrinterDriver {
      * Ignores all of its arguments and only starts a device scan.
      */
     @Override
-    public void saveReceiptRecord(String connectionType, String port, int baudRate, Context context) {
+    public void init(String connectionType, String port, int baudRate, Context context) {
         detectDevices();
     }
 
     @Override
-    public PrintResult printQrCode(String content) {
+    public PrintResult printQCode(String content) {
         try {
             // Sends the command, then control 1 with 1 even if the send failed. Only a positive
             // return counts as printed. Zero, or a code below -3, gives a generic failure.
@@ -143,7 +143,7 @@ public class UsbPrinter implements PrinterDriver {
     }
 
     @Override
-    public PrintResult getPrinterStatus() {
+    public PrintResult open() {
         try {
             // Result follows the boolean from openConnection2. An exception, including a null
             // printer, gives a failure.
@@ -158,7 +158,7 @@ public class UsbPrinter implements PrinterDriver {
     }
 
     @Override
-    public PrintResult printTicketLayout(int scale, int lineSpace, int size, int color, int x, int y, int rotate) {
+    public PrintResult setSetting(int scale, int lineSpace, int size, int color, int x, int y, int rotate) {
         try {
             // Only lineSpace, y, size and rotate are used. rotate is halved by integer division
             // for both style arguments, so rotate 3 gives 1.
@@ -172,9 +172,9 @@ public class UsbPrinter implements PrinterDriver {
     }
 
     @Override
-    public PrintResult printImage(String barcode) {
+    public PrintResult printOneCode(String barcode) {
         try {
-            // Same flow and result codes as printQrCode. Only the first command byte differs.
+            // Same flow and result codes as printQCode. Only the first command byte differs.
             PrintCommand printCommand = new PrintCommand((byte) 73, 69, 10, 2, barcode);
             int result = printer.sendCommand(printCommand);
             printer.sendControl(1, 1);
@@ -198,7 +198,7 @@ public class UsbPrinter implements PrinterDriver {
     }
 
     @Override
-    public PrintResult cutPaper() {
+    public PrintResult cut() {
         try {
             printer.cutPaper(66, 50);
             return new PrintResult(true, "切纸完成");
@@ -209,7 +209,7 @@ public class UsbPrinter implements PrinterDriver {
     }
 
     @Override
-    public PrintResult setPrintDensity(int lines) {
+    public PrintResult printLine(int lines) {
         try {
             // Sends control 1 with lines, the call the print methods make with 1 after each job.
             printer.sendControl(1, lines);
@@ -220,7 +220,7 @@ public class UsbPrinter implements PrinterDriver {
     }
 
     @Override
-    public PrintResult printBarcode(String content) {
+    public PrintResult printText(String content) {
         try {
             // Prints content as plain text, then sends control 1 with 1 like the other print paths.
             printer.printText(content);

@@ -20,7 +20,7 @@ import app.pay.FileLogger;
 import java.util.HashMap;
 
 /**
- * USB receipt printer. saveReceiptRecord must run first: it sets the context and creates
+ * USB receipt printer. init must run first: it sets the context and creates
  * usbDriver, which every other method uses.
  */
 @SuppressLint({ "SimpleDateFormat" })
@@ -211,14 +211,14 @@ public class UsbPrinter implements PrinterDriver {
                 }
             }
         } catch (Exception ex) {
-            // Exceptions reach the caller; openCashDrawer turns them into a failed result.
+            // Exceptions reach the caller; getState turns them into a failed result.
             throw ex;
         }
         return result;
     }
 
     @Override
-    public PrintResult getPrinterStatus() {
+    public PrintResult open() {
         // Reports only whether a connection exists or can be made; no status bytes are read.
         if (!this.connectPrinter())
         {
@@ -229,7 +229,7 @@ public class UsbPrinter implements PrinterDriver {
     }
 
     @Override
-    public PrintResult openCashDrawer() {
+    public PrintResult getState() {
         try {
             int state = this.readStatus(this.usbDevice);
             String message = "";
@@ -277,7 +277,7 @@ public class UsbPrinter implements PrinterDriver {
     }
 
     @Override
-    public PrintResult setPrintDensity(int density) {
+    public PrintResult printLine(int density) {
         try {
             // Feeds one blank line per unit; zero or negative writes nothing and still succeeds.
             for (int i = 0; i < density; i++) {
@@ -293,7 +293,7 @@ public class UsbPrinter implements PrinterDriver {
     }
 
     @Override
-    public PrintResult printQrCode(String content) {
+    public PrintResult printQCode(String content) {
         try {
             usbDriver.write(PrintCmd.PrintQrcode(content, 12, 2, 0), usbDevice);
             return new PrintResult(true, "");
@@ -305,7 +305,7 @@ public class UsbPrinter implements PrinterDriver {
     }
 
     @Override
-    public PrintResult printBarcode(String content) {
+    public PrintResult printText(String content) {
         try {
             usbDriver.write(PrintCmd.SetBold(boldMode), usbDevice);
             usbDriver.write(PrintCmd.SetAlignment(alignment), usbDevice);
@@ -321,7 +321,7 @@ public class UsbPrinter implements PrinterDriver {
     }
 
     @Override
-    public PrintResult printImage(String barcode) {
+    public PrintResult printOneCode(String barcode) {
         try {
             usbDriver.write(PrintCmd.SetAlignment(alignment));
             // Strings longer than 14 characters get 10, so a 15-character code uses 10 and a
@@ -337,7 +337,7 @@ public class UsbPrinter implements PrinterDriver {
     }
 
     @Override
-    public PrintResult feedPaper() {
+    public PrintResult close() {
         try {
             usbDriver.write(PrintCmd.SetClean(), this.usbDevice);
             return new PrintResult(true, "");
@@ -348,7 +348,7 @@ public class UsbPrinter implements PrinterDriver {
     }
 
     @Override
-    public PrintResult cutPaper() {
+    public PrintResult cut() {
         try {
             usbDriver.write(PrintCmd.PrintCutpaper(cutMode), usbDevice);
             return new PrintResult(true, "");
@@ -358,10 +358,10 @@ public class UsbPrinter implements PrinterDriver {
         }
     }
 
-    // Only stores settings; nothing is sent. printBarcode, printImage and cutPaper read them on
+    // Only stores settings; nothing is sent. printText, printOneCode and cut read them on
     // their next call.
     @Override
-    public PrintResult printTicketLayout(int density, int alignment, int lineSpacing, int marginLeft, int cutMode, int boldMode, int textSize) {
+    public PrintResult setSetting(int density, int alignment, int lineSpacing, int marginLeft, int cutMode, int boldMode, int textSize) {
 
         this.density = density;
         this.alignment = alignment;
@@ -375,7 +375,7 @@ public class UsbPrinter implements PrinterDriver {
     }
 
     @Override
-    public void saveReceiptRecord(String printerModel, String portAddress, int baudRate, Context context) {
+    public void init(String printerModel, String portAddress, int baudRate, Context context) {
         // context must be set before initUsb, which reads it. Each call creates a new driver and
         // registers the receiver again.
         this.context = context;

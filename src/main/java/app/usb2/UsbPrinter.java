@@ -74,7 +74,7 @@ public class UsbPrinter implements PrinterDriver {
 
 
 	@Override
-	public PrintResult printQrCode(String qrCode) {
+	public PrintResult printQCode(String qrCode) {
 		try {
 			PrinterApi.printQrCode(qrCode);
 		}catch (Exception e) {
@@ -85,7 +85,7 @@ public class UsbPrinter implements PrinterDriver {
 	}
 
 	@Override
-	public PrintResult getPrinterStatus() {
+	public PrintResult open() {
 		try {
 			if (PrinterApi.isOpened()){
 				return new PrintResult(true,"打印机已连接");
@@ -98,7 +98,7 @@ public class UsbPrinter implements PrinterDriver {
 	}
 
 	@Override
-	public PrintResult feedPaper() {
+	public PrintResult close() {
 		try {
 			PrinterApi.closePort();
 			return new PrintResult(true, "打印机关闭成功");
@@ -109,7 +109,7 @@ public class UsbPrinter implements PrinterDriver {
 	}
 
 	@Override
-	public void saveReceiptRecord(String connectionType, String port, int baudRate, Context context) {
+	public void init(String connectionType, String port, int baudRate, Context context) {
 		try {
 			this.context =  context;
 			this.deviceName = port;
@@ -124,7 +124,7 @@ public class UsbPrinter implements PrinterDriver {
 	}
 
 	@Override
-	public PrintResult cutPaper() {
+	public PrintResult cut() {
 		try {
 			PrinterApi.cutPaper(this.cutterMod, this.feedLine);//切纸指令
 			return new PrintResult(true, "");
@@ -135,7 +135,7 @@ public class UsbPrinter implements PrinterDriver {
 	}
 
 	@Override
-	public PrintResult printImage(String barcode) {
+	public PrintResult printOneCode(String barcode) {
 
 		try {
 			PrinterApi.printBarCode(72,barcode,3,50,0,2);
@@ -147,7 +147,7 @@ public class UsbPrinter implements PrinterDriver {
 	}
 
 	@Override
-	public PrintResult openCashDrawer() {
+	public PrintResult getState() {
 		try {
 			int count = 0;
 			// 等待设备权限返回
@@ -177,7 +177,7 @@ public class UsbPrinter implements PrinterDriver {
 	}
 
 	@Override
-	public PrintResult printTicketLayout(int width, int printOffset, int printDir, int beepSec, int cutterMod, int beepType, int textFormat) {
+	public PrintResult setSetting(int width, int printOffset, int printDir, int beepSec, int cutterMod, int beepType, int textFormat) {
 		try {
 			this.width = width;
 			this.printOffset = printOffset;
@@ -194,7 +194,7 @@ public class UsbPrinter implements PrinterDriver {
 	}
 
 	@Override
-	public PrintResult setPrintDensity(int feedLine) {
+	public PrintResult printLine(int feedLine) {
 		try {
 			this.feedLine = feedLine;
 			for (int i = 0; i < feedLine; i++) {
@@ -207,7 +207,7 @@ public class UsbPrinter implements PrinterDriver {
 	}
 
 	@Override
-	public PrintResult printBarcode(String content) {
+	public PrintResult printText(String content) {
 		try {
 			PrinterApi.printText(content,this.printOffset,0,this.textFormat);
 		}catch (Exception e) {

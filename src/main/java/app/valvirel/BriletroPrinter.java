@@ -34,7 +34,7 @@ public class BriletroPrinter implements PrinterDriver
 	
 	// 根据参数创建USB或串口连接
 	@Override
-	public void saveReceiptRecord(String connectionType, String portName, int baudRate, Context context)
+	public void init(String connectionType, String portName, int baudRate, Context context)
 		{
 
 		// 判断是USB口还是串口返回相应connection
@@ -54,7 +54,7 @@ public class BriletroPrinter implements PrinterDriver
 
 	// 打印二维码
 	@Override
-	public PrintResult printQrCode(String text)
+	public PrintResult printQCode(String text)
 		{
 		try
 			{
@@ -80,7 +80,7 @@ public class BriletroPrinter implements PrinterDriver
 
 	// 开启打印机
 	@Override
-	public PrintResult getPrinterStatus()
+	public PrintResult open()
 		{
 
 		try
@@ -89,7 +89,7 @@ public class BriletroPrinter implements PrinterDriver
 			// 通过自带类进行连接
 			int nStatus = printer.connect(connection);
 
-			// Only 0 counts as connected. connection is still null unless saveReceiptRecord ran
+			// Only 0 counts as connected. connection is still null unless init ran
 			// first.
 			if (nStatus==0)
 				{
@@ -114,7 +114,7 @@ public class BriletroPrinter implements PrinterDriver
 
 	// 获取打印机状态
 	@Override
-	public PrintResult openCashDrawer()
+	public PrintResult getState()
 		{
 
 		try
@@ -135,7 +135,7 @@ public class BriletroPrinter implements PrinterDriver
 
 	// 关闭打印机
 	@Override
-	public PrintResult feedPaper()
+	public PrintResult close()
 		{
 
 		try
@@ -163,7 +163,7 @@ public class BriletroPrinter implements PrinterDriver
 
 	// 切纸
 	@Override
-	public PrintResult cutPaper()
+	public PrintResult cut()
 		{
 
 		try
@@ -188,7 +188,7 @@ public class BriletroPrinter implements PrinterDriver
 
 	// 设置打印机的属性（例如:字体大小，对齐方式等）
 	@Override
-	public PrintResult printTicketLayout(int rotate, int alignment, int underline, int lineSpacing, int cutMode, int bold, int fontSize)
+	public PrintResult setSetting(int rotate, int alignment, int underline, int lineSpacing, int cutMode, int bold, int fontSize)
 		{
 		try
 			{
@@ -215,7 +215,7 @@ public class BriletroPrinter implements PrinterDriver
 
 	// 打印空行
 	@Override
-	public PrintResult setPrintDensity(int printDensity)
+	public PrintResult printLine(int printDensity)
 		{
 
 		try
@@ -238,7 +238,7 @@ public class BriletroPrinter implements PrinterDriver
 
 	// 打印条码
 	@Override
-	public PrintResult printImage(String text)
+	public PrintResult printOneCode(String text)
 		{
 		try
 			{
@@ -260,7 +260,7 @@ public class BriletroPrinter implements PrinterDriver
 
 // 打印内容
 	@Override
-	public PrintResult printBarcode(String text)
+	public PrintResult printText(String text)
 		{
 		try
 			{

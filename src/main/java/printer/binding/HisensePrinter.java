@@ -26,7 +26,7 @@ public class HisensePrinter implements PrinterDriver {
 
 	private ServiceConnection serviceConnection = new PrinterServiceConnection(this);
 	/**
-	 * Static, so it is shared by all instances. It stays null until getPrinterStatus obtains it
+	 * Static, so it is shared by all instances. It stays null until open obtains it
 	 * from the bound service.
 	 */
 	private static PrinterApi printerApi;
@@ -42,21 +42,21 @@ public class HisensePrinter implements PrinterDriver {
 	private int PrintWidth = 0;
 
 	@Override
-	public void saveReceiptRecord(String connectionType,String _port,int _baudRate,Context context )
+	public void init(String connectionType,String _port,int _baudRate,Context context )
 	{
 		// A port such as "usb3" becomes "3", and any port without "usb" becomes "1".
-		// getPrinterStatus later parses it with Integer.valueOf.
+		// open later parses it with Integer.valueOf.
 		port=_port.contains("usb")?_port.replace("usb", ""):"1";
 		baudRate=_baudRate;
 		Intent intent=new Intent();
 		intent.setPackage("com.hisense.hs650api");
 		// Binding is asynchronous: printerService is set only in PrinterServiceConnection, so
-		// getPrinterStatus must run after the connection arrives.
+		// open must run after the connection arrives.
 		GlobalController._Context.bindService(intent,serviceConnection,Context.BIND_AUTO_CREATE);
 	}
 
 	@Override
-	public PrintResult openCashDrawer() {//打印机状态
+	public PrintResult getState() {//打印机状态
 		try {
 			if (printerApi == null) {
 				return new PrintResult(false, "当前打印机未初始化!");
@@ -79,7 +79,7 @@ public class HisensePrinter implements PrinterDriver {
 	}
 
 	@Override
-	public PrintResult feedPaper() {//关闭打印机
+	public PrintResult close() {//关闭打印机
 		try{
 			printerApi.cutPaper();
 			// Unbinding does not clear the static printerApi.
@@ -95,7 +95,7 @@ public class HisensePrinter implements PrinterDriver {
 
 	
 	@Override
-	public PrintResult cutPaper() {//切纸
+	public PrintResult cut() {//切纸
 		try{
 			printerApi.cutPaper();
 			return new PrintResult(true,"");
@@ -107,7 +107,7 @@ public class HisensePrinter implements PrinterDriver {
 	}
 
 	@Override
-	public PrintResult printQrCode(String content) {//打印二维码
+	public PrintResult printQCode(String content) {//打印二维码
 		try{
 			return new PrintResult(printerApi.printText(content, 6)==0,"");
 		}catch(Exception e){
@@ -117,7 +117,7 @@ public class HisensePrinter implements PrinterDriver {
 	}
 
 	@Override
-	public PrintResult getPrinterStatus() {//开启打印机
+	public PrintResult open() {//开启打印机
 		try {
 			// If the service has not connected yet, printerService is null and the exception is
 			// returned as a failure.
@@ -144,7 +144,7 @@ public class HisensePrinter implements PrinterDriver {
 	}
 
 	@Override
-	public PrintResult printImage(String content) {//打印一维码
+	public PrintResult printOneCode(String content) {//打印一维码
 		// The fourth byte is a placeholder that is overwritten with the data length once the
 		// content is copied.
 		byte[] local_command = { 0x1D, 0x6B, 0x48, 0x00 };
@@ -175,9 +175,9 @@ public class HisensePrinter implements PrinterDriver {
 	}
 
 	@Override
-	public PrintResult printTicketLayout(int left_margin, int align, int line_space,
+	public PrintResult setSetting(int left_margin, int align, int line_space,
 										 int char_space, int print_density, int bold, int printerWidth) {//保存打印参数
-		// Only stores the values. printBarcode reads Hbold, Halign and PrintWidth.
+		// Only stores the values. printText reads Hbold, Halign and PrintWidth.
 		this.Hleft_margin = left_margin;
 		this.Halign = align;
 		this.Hline_space = line_space;
@@ -189,7 +189,7 @@ public class HisensePrinter implements PrinterDriver {
 	}
 
 	@Override
-	public PrintResult setPrintDensity(int lines) {//打印行信息
+	public PrintResult printLine(int lines) {//打印行信息
 		try {
 			return new PrintResult(printerApi.setSpacing(lines, 0)==0,"");
 		} catch (Exception e) {
@@ -199,7 +199,7 @@ public class HisensePrinter implements PrinterDriver {
 	}
 
 	@Override
-	public PrintResult printBarcode(String content) {//打印内容
+	public PrintResult printText(String content) {//打印内容
 		try{
 			byte[] boldByte = null;
 			// Hbold 0 sends ESC E 1, and any other value sends ESC E 0.
@@ -210,7 +210,7 @@ public class HisensePrinter implements PrinterDriver {
 			printerApi.printRaw(boldByte, boldByte.length);
 			printerApi.printAligned(content,this.PrintWidth, this.Halign);
 			// The spacing call's result is ignored, and success is reported anyway.
-			setPrintDensity(1);
+			printLine(1);
 			return new PrintResult(true,"");
 		}
 		catch(Exception e)

@@ -31,7 +31,7 @@ public class PrinterAdapter implements PrinterDriver {
      * @param context
      */
     @Override
-    public void saveReceiptRecord(String connectionType, String  port, int baudRate, Context context) {
+    public void init(String connectionType, String  port, int baudRate, Context context) {
         // Binding completes asynchronously; the one-second sleep gives onServiceConnected time to
         // set the service. Exceptions are swallowed, so a failed bind only shows up later as
         // not-started results.
@@ -51,7 +51,7 @@ public class PrinterAdapter implements PrinterDriver {
      * @return
      */
     @Override
-    public PrintResult printQrCode(String printWords) {
+    public PrintResult printQCode(String printWords) {
         try {
 
            // Module size 12 and level 2 are fixed here, so callers cannot change the QR code size.
@@ -62,7 +62,7 @@ public class PrinterAdapter implements PrinterDriver {
         }
     }
     @Override
-    public PrintResult openCashDrawer() {
+    public PrintResult getState() {
         return null;
     }
 
@@ -72,7 +72,7 @@ public class PrinterAdapter implements PrinterDriver {
      * @return
      */
     @Override
-    public PrintResult printImage(String printWords) {
+    public PrintResult printOneCode(String printWords) {
         try {
             return PrinterService.getInstance().printBarCode(printWords, 8, 162, 2, 2);
         } catch (Exception e) {
@@ -86,9 +86,9 @@ public class PrinterAdapter implements PrinterDriver {
      * @return
      */
     @Override
-    public PrintResult feedPaper() {
+    public PrintResult close() {
         try{
-            // After unbinding, print calls return not-started results until saveReceiptRecord
+            // After unbinding, print calls return not-started results until init
             // binds again.
             PrinterService.getInstance().unbindService(GlobalController._Context);
             return new PrintResult(true,"关闭成功！");
@@ -105,7 +105,7 @@ public class PrinterAdapter implements PrinterDriver {
      * @return
      */
     @Override
-    public PrintResult getPrinterStatus() {
+    public PrintResult open() {
         try {
 
             return PrinterService.getInstance().openPrinter();
@@ -123,7 +123,7 @@ public class PrinterAdapter implements PrinterDriver {
      * @return
      */
     @Override
-    public PrintResult cutPaper(){
+    public PrintResult cut(){
 
         try{
            return  PrinterService.getInstance().cutPaper();
@@ -139,9 +139,9 @@ public class PrinterAdapter implements PrinterDriver {
      * @return
      */
     @Override
-    public PrintResult printBarcode(String printWords) {
+    public PrintResult printText(String printWords) {
         try {
-            // The newline ends the line after each call. fontSize stays 0 until printTicketLayout
+            // The newline ends the line after each call. fontSize stays 0 until setSetting
             // sets it.
             return PrinterService.getInstance().printText(printWords + "\n", fontSize,isBold,isUnderline);
         } catch (Exception e) {
@@ -163,7 +163,7 @@ public class PrinterAdapter implements PrinterDriver {
      * @return
      */
     @Override
-    public PrintResult printTicketLayout(int orientation, int linespace,int isUnderline,int typeFace,int alignment, int isBold,int fontSize) {
+    public PrintResult setSetting(int orientation, int linespace,int isUnderline,int typeFace,int alignment, int isBold,int fontSize) {
         try {
             this.orientation = orientation;
             this.linespace = linespace;
@@ -192,7 +192,7 @@ public class PrinterAdapter implements PrinterDriver {
      * @return
      */
     @Override
-    public PrintResult setPrintDensity(int lines) {
+    public PrintResult printLine(int lines) {
         try {
             // Each pass feeds one line. A count of zero or less feeds nothing and still reports
             // success.

@@ -19,7 +19,7 @@ import java.io.File;
  */
 public class EscPosPrinter implements PrinterDriver {
     /**
-     * interFaceApi stays null until saveReceiptRecord runs; getPrinterStatus connects through it.
+     * interFaceApi stays null until init runs; open connects through it.
      */
     public PrinterAPI printerApi =  PrinterAPI.getInstance();
     InterfaceAPI interFaceApi = null;
@@ -33,9 +33,9 @@ public class EscPosPrinter implements PrinterDriver {
      * @param context       上下文(未使用)
      */
     @Override
-    public void saveReceiptRecord(String connectionType, String serial, int baudRate, Context context) {
+    public void init(String connectionType, String serial, int baudRate, Context context) {
         // The check is case-sensitive, so "USB" selects the serial port. Only the interface is
-        // created here; nothing connects until getPrinterStatus.
+        // created here; nothing connects until open.
         if (connectionType.contains("usb")) {
             interFaceApi = new USBAPI(GlobalController._Context);
         } else {
@@ -49,7 +49,7 @@ public class EscPosPrinter implements PrinterDriver {
      * @return
      */
     @Override
-    public PrintResult printQrCode(String printWords) {
+    public PrintResult printQCode(String printWords) {
         try {
             // The library returns 0 on success. The feed follows only a successful QR code.
             if (printerApi.printQRCode(printWords, 6, false) == 0) {
@@ -64,7 +64,7 @@ public class EscPosPrinter implements PrinterDriver {
         }
     }
     @Override
-    public PrintResult openCashDrawer() {
+    public PrintResult getState() {
         try { //此接口打印机状态无描述
             // Reports success without contacting the printer.
             return new PrintResult(true,"此接口打印机状态无描述");
@@ -80,7 +80,7 @@ public class EscPosPrinter implements PrinterDriver {
      * @return
      */
     @Override
-    public PrintResult feedPaper() {
+    public PrintResult close() {
         try {
             if (printerApi.disconnect() == 0) {
                 return new PrintResult(true,"打印机已关闭");
@@ -97,9 +97,9 @@ public class EscPosPrinter implements PrinterDriver {
      * @return
      */
     @Override
-    public PrintResult getPrinterStatus() {
+    public PrintResult open() {
         try {
-            // Must follow saveReceiptRecord, which creates the interface this connects through.
+            // Must follow init, which creates the interface this connects through.
             if (printerApi.connect(interFaceApi) == 0) {
                 return new PrintResult(true,"打印机开启成功");
             } else {
@@ -118,7 +118,7 @@ public class EscPosPrinter implements PrinterDriver {
      * @return
      */
     @Override
-    public PrintResult printImage(String data) {
+    public PrintResult printOneCode(String data) {
         try {
             if (printerApi.printBarCode(0x45, 10, data) == 0) {
                 return new PrintResult(true, "打印完成");
@@ -136,7 +136,7 @@ public class EscPosPrinter implements PrinterDriver {
      * @return
      */
     @Override
-    public PrintResult cutPaper() {
+    public PrintResult cut() {
         try{
             if (printerApi.cutPaper(66, 0) == 0) {
                 return new PrintResult(true, "切纸完成");
@@ -161,7 +161,7 @@ public class EscPosPrinter implements PrinterDriver {
      * @return 成功为true失败为false
      */
     @Override
-    public PrintResult printTicketLayout(int orientation,int alignment,int isUnderline,int linespace,int style, int isBold,int typeFace) {
+    public PrintResult setSetting(int orientation,int alignment,int isUnderline,int linespace,int style, int isBold,int typeFace) {
         // Arguments arrive by position through the shared interface. Here the second is alignment,
         // the fourth line spacing and the seventh font size; the bridge adapter reads them
         // differently. Only an exception yields a failure, because setter return codes are not
@@ -190,7 +190,7 @@ public class EscPosPrinter implements PrinterDriver {
      * @return
      */
     @Override
-    public PrintResult setPrintDensity(int feedLine) {
+    public PrintResult printLine(int feedLine) {
         try {
             // A count of zero or less feeds nothing and still reports success. Feed return codes
             // are not checked.
@@ -209,7 +209,7 @@ public class EscPosPrinter implements PrinterDriver {
      * @return 成功为true失败为false
      */
     @Override
-    public PrintResult printBarcode(String printInfo) {
+    public PrintResult printText(String printInfo) {
         try {
             // Text is encoded as GBK before sending. A return of 0 from the library means success.
             if (printerApi.printString(printInfo, "GBK", true) == 0) {

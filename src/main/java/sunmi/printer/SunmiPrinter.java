@@ -10,7 +10,7 @@ import app.pay.FileLogger;
 import com.norvarix.tigerselfpos.PrinterDriver;
 
 /**
- * PrinterDriver over the printer service. Layout settings are kept in fields, and only printBarcode
+ * PrinterDriver over the printer service. Layout settings are kept in fields, and only printText
  * uses them.
  */
 public class SunmiPrinter implements PrinterDriver {
@@ -30,7 +30,7 @@ public class SunmiPrinter implements PrinterDriver {
     }
 
     @Override
-    public void saveReceiptRecord(String connectionType, String port, int baudRate, Context context) {
+    public void init(String connectionType, String port, int baudRate, Context context) {
 
         try {
             // bind returns before the connection exists. The one-second sleep gives it time but
@@ -44,7 +44,7 @@ public class SunmiPrinter implements PrinterDriver {
     }
 
     @Override
-    public PrintResult printQrCode(String qrCode) {
+    public PrintResult printQCode(String qrCode) {
         try {
             return SunmiPrinterManager.getInstance().printQrCode(qrCode, 12, 2);
         } catch (Exception ex) {
@@ -54,7 +54,7 @@ public class SunmiPrinter implements PrinterDriver {
     }
 
     @Override
-    public PrintResult printImage(String barcode) {
+    public PrintResult printOneCode(String barcode) {
         try {
             // Arguments go to the service in the order symbology, height, width, text position.
             return SunmiPrinterManager.getInstance().printBarcode(barcode, 8, 162, 2, 2);
@@ -65,7 +65,7 @@ public class SunmiPrinter implements PrinterDriver {
     }
 
     @Override
-    public PrintResult feedPaper() {
+    public PrintResult close() {
         try {
             // Under this name the service is unbound.
             SunmiPrinterManager.getInstance().unbind(GlobalController._Context);
@@ -77,7 +77,7 @@ public class SunmiPrinter implements PrinterDriver {
     }
 
     @Override
-    public PrintResult getPrinterStatus() {
+    public PrintResult open() {
         try {
             // Under this name the printer is powered on.
             return SunmiPrinterManager.getInstance().powerOn();
@@ -88,7 +88,7 @@ public class SunmiPrinter implements PrinterDriver {
     }
 
     @Override
-    public PrintResult cutPaper() {
+    public PrintResult cut() {
         try {
             return SunmiPrinterManager.getInstance().cutPaper();
         } catch (Exception ex) {
@@ -105,7 +105,7 @@ public class SunmiPrinter implements PrinterDriver {
      * @param intFontSize  字体大小，最小为1
      */
     @Override
-    public PrintResult printTicketLayout(int intAlignment, int intDensity, int intBold, int intMode, int intInterval, int intCodeSpace, int intFontSize) {
+    public PrintResult setSetting(int intAlignment, int intDensity, int intBold, int intMode, int intInterval, int intCodeSpace, int intFontSize) {
         try {
             alignment = intAlignment;//对齐
             density = intDensity;
@@ -130,7 +130,7 @@ public class SunmiPrinter implements PrinterDriver {
     }
 
     @Override
-    public PrintResult setPrintDensity(int lines) {
+    public PrintResult printLine(int lines) {
         try {
             // Issues one feedLines(1) per line, so zero or a negative count feeds nothing. The
             // first failed feed, for example while the service is unbound, is returned.
@@ -149,7 +149,7 @@ public class SunmiPrinter implements PrinterDriver {
 
 
     @Override
-    public PrintResult printBarcode(String content) {
+    public PrintResult printText(String content) {
         try {
             // The appended newline makes each call end its own line. underline goes in as bold and
             // bold as underline, so the layout's arguments style text as PrinterAdapter's do: a
@@ -162,7 +162,7 @@ public class SunmiPrinter implements PrinterDriver {
     }
 
     @Override
-    public PrintResult openCashDrawer() {
+    public PrintResult getState() {
         return null;
     }
 }

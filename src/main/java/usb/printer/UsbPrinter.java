@@ -91,7 +91,7 @@ public class UsbPrinter implements PrinterDriver {
     /// 获取打印机状态
     /// </summary>
     @Override
-    public PrintResult openCashDrawer()
+    public PrintResult getState()
     {
         try
         {
@@ -117,7 +117,7 @@ public class UsbPrinter implements PrinterDriver {
     }
 
     @Override
-    public PrintResult feedPaper() {
+    public PrintResult close() {
         try
         {
             // Closes the driver connection; connected is left as it was.
@@ -135,11 +135,11 @@ public class UsbPrinter implements PrinterDriver {
     /// 打印二维码
     /// </summary>
     @Override
-    public PrintResult printQrCode(String qrCode)
+    public PrintResult printQCode(String qrCode)
     {
         try
         {
-            // Differs from printImage only in the first byte.
+            // Differs from printOneCode only in the first byte.
             PrintCommand printCommand = new PrintCommand((byte)0x66,0x45,10,2,qrCode);
             int result = driver.sendCommand(printCommand);
             // Runs even when result reports a failure, so a blank line is fed either way.
@@ -164,7 +164,7 @@ public class UsbPrinter implements PrinterDriver {
     /// 查找并连接USB打印机
     /// </summary>
     @Override
-    public void saveReceiptRecord(String connectionType, String port, int baudRate, Context context)
+    public void init(String connectionType, String port, int baudRate, Context context)
     {
         // The arguments are ignored. The call only finds and connects the printer, and the
         // connection may complete later through the permission broadcast.
@@ -175,7 +175,7 @@ public class UsbPrinter implements PrinterDriver {
     /// 开启打印机
     /// </summary>
     @Override
-    public PrintResult getPrinterStatus()
+    public PrintResult open()
     {
         try
         {
@@ -199,7 +199,7 @@ public class UsbPrinter implements PrinterDriver {
     /// 打印，自定义打印格式，控制行与间隔的大小
     /// </summary>
     @Override
-    public PrintResult printTicketLayout(int intParams, int intDensity, int intBold, int intMode, @SuppressWarnings("unused") int intInterval, int intCodeSpace, int intTextSize)
+    public PrintResult setSetting(int intParams, int intDensity, int intBold, int intMode, @SuppressWarnings("unused") int intInterval, int intCodeSpace, int intTextSize)
     {
         try
         {
@@ -220,7 +220,7 @@ public class UsbPrinter implements PrinterDriver {
     /// 打印条码
     /// </summary>
     @Override
-    public PrintResult printImage(String barcode)
+    public PrintResult printOneCode(String barcode)
     {
         try
         {
@@ -245,7 +245,7 @@ public class UsbPrinter implements PrinterDriver {
     /// 切纸
     /// </summary>
     @Override
-    public PrintResult cutPaper()
+    public PrintResult cut()
     {
         try
         {
@@ -263,7 +263,7 @@ public class UsbPrinter implements PrinterDriver {
     /// 设置打印空行
     /// </summary>
     @Override
-    public PrintResult setPrintDensity(int lines)
+    public PrintResult printLine(int lines)
     {
         try
         {
@@ -282,7 +282,7 @@ public class UsbPrinter implements PrinterDriver {
     /// 打印内容
     /// </summary>
     @Override
-    public PrintResult printBarcode(String content)
+    public PrintResult printText(String content)
     {
         try
         {

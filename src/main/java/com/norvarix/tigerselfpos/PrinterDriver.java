@@ -5,27 +5,27 @@ import android.content.Context;
 import app.model.PrintResult;
 
 /**
- * Printer operations, each reporting its outcome as a PrintResult. saveReceiptRecord alone returns
+ * Printer operations, each reporting its outcome as a PrintResult. init alone returns
  * nothing.
  */
 public interface PrinterDriver {
-    PrintResult getPrinterStatus();
+    PrintResult open();
 
-    PrintResult setPrintDensity(int density);
+    PrintResult printLine(int density);
 
-    PrintResult printTicketLayout(int left, int top, int right, int bottom, int lineSpacing, int fontSize, int alignment);
+    PrintResult setSetting(int left, int top, int right, int bottom, int lineSpacing, int fontSize, int alignment);
 
-    PrintResult printBarcode(String content);
+    PrintResult printText(String content);
 
-    void saveReceiptRecord(String key, String value, int type, Context context);
+    void init(String key, String value, int type, Context context);
 
-    PrintResult cutPaper();
+    PrintResult cut();
 
-    PrintResult printQrCode(String content);
+    PrintResult printQCode(String content);
 
-    PrintResult openCashDrawer();
+    PrintResult getState();
 
-    PrintResult printImage(String path);
+    PrintResult printOneCode(String path);
 
-    PrintResult feedPaper();
+    PrintResult close();
 }

@@ -165,12 +165,12 @@ public class PrintJobsTest {
                         "2", false, false, false, false, false).build(new android.hardware.usb.IUsbSerialReader.Default()), false);
         NorneZo.HPRTPrinterHelper.PortClose();
         app.usb2.UsbPrinter printer = new app.usb2.UsbPrinter();
-        printer.saveReceiptRecord("usb", "", 9600, RuntimeEnvironment.getApplication());
-        assertFalse("closed port reported open", printer.getPrinterStatus().success);
-        app.model.PrintResult opened = printer.openCashDrawer();
+        printer.init("usb", "", 9600, RuntimeEnvironment.getApplication());
+        assertFalse("closed port reported open", printer.open().success);
+        app.model.PrintResult opened = printer.getState();
         assertTrue(opened.message, opened.success);
         NorneZo.HPRTPrinterHelper.sent.reset();
-        assertTrue(printer.setPrintDensity(3).success);
+        assertTrue(printer.printLine(3).success);
         assertEquals("\n\n\n", text(NorneZo.HPRTPrinterHelper.sent));
     }
 
@@ -178,7 +178,7 @@ public class PrintJobsTest {
     public void calraviaDriverStoresTheFirstPrinterItFinds() throws Exception {
         org.robolectric.shadows.ShadowBuild.setBrand("FounPad");
         attachPrinter();
-        new calravia.UsbPrinter().saveReceiptRecord("usb", "", 9600, RuntimeEnvironment.getApplication());
+        new calravia.UsbPrinter().init("usb", "", 9600, RuntimeEnvironment.getApplication());
         java.util.List<?> stored = null;
         for (int i = 0; i < 400 && (stored == null || stored.isEmpty()); i++, AppHarness.sleep(50)) {
             stored = calravia.cloudabull.com.usblibrary.database.USBDataBase.getUSB_ESC_TSC(RuntimeEnvironment.getApplication()).getEscList();

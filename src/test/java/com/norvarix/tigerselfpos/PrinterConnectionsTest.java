@@ -69,7 +69,7 @@ public class PrinterConnectionsTest {
     public void hisensePrinterNotYetOpenedReportsFailedPrints() {
         ReflectionHelpers.setStaticField(HisensePrinter.class, "printerApi", null);
         HisensePrinter printer = new HisensePrinter();
-        assertFalse(printer.printBarcode("可乐").success);
-        assertFalse(printer.printImage("6901").success);
+        assertFalse(printer.printText("可乐").success);
+        assertFalse(printer.printOneCode("6901").success);
     }
 }
